@@ -1,0 +1,183 @@
+package com.eltarex.youle.adapter;
+
+import a.b_2;
+import a.d;
+import a.l;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.ArrayMap;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.google.gson.Gson;
+import com.eltarex.youle.R;
+import com.eltarex.youle.bean.CommentsEntity;
+import com.eltarex.youle.bean.UserBehaviorCriteria;
+import com.eltarex.youle.bean.UserBehaviorResponse;
+import com.eltarex.youle.net.api.ApiService;
+import com.eltarex.youle.net.api.RetrofitClient;
+import com.eltarex.youle.net.crypto.CryptoUtil;
+import com.eltarex.youle.util.DateUtil;
+import com.eltarex.youle.util.NumberUtil;
+import com.eltarex.youle.util.StringUtil;
+import com.eltarex.youle.util.TimeUtil;
+import com.eltarex.youle.util.ToastUtil;
+import com.eltarex.youle.util.UserUtil;
+import com.wx.goodview.GoodView;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Adapter for top-level comment rows: type 1 (hot) shows a reply count, type 2 (normal) does not.
+ * Likes are counted into the item itself, with isAdd guarding against adding twice.
+ */
+public class CommentAdapter extends BaseMultiItemQuickAdapter implements BaseQuickAdapter.OnItemChildClickListener, BaseQuickAdapter
+        .OnItemClickListener {
+
+    GoodView goodView;
+
+    public CommentAdapter(Context context, List<CommentsEntity> data) {
+        super(data);
+        goodView = new GoodView(context);
+        goodView.setTextInfo("+1", Color.parseColor("#FFA015"), 12);
+        addItemType(1, R.layout.item_comment_hot);
+        addItemType(2, R.layout.item_comment_normal);
+        setOnItemClickListener(this);
+        setOnItemChildClickListener(this);
+    }
+
+    /**
+     * Reports an action on a comment: the criteria are serialized to JSON, encrypted, and sent as
+     * the single "data" form field.
+     */
+    private void sendUserBehavior(CommentsEntity entity, final String action) {
+        ApiService service = RetrofitClient.createService(ApiService.class);
+        UserBehaviorCriteria userBehaviorCriteria = new UserBehaviorCriteria();
+        userBehaviorCriteria.setUserid(UserUtil.getUserId());
+        userBehaviorCriteria.setContentId(entity.getCid());
+        userBehaviorCriteria.setContentType("comment");
+        userBehaviorCriteria.setAction(action);
+        userBehaviorCriteria.setCtime(TimeUtil.getCurrentTime());
+        Map<String, String> map = new ArrayMap<>();
+        Gson gson = new Gson();
+        String dataJson = gson.toJson(userBehaviorCriteria);
+        try {
+            dataJson = CryptoUtil.encrypt(dataJson);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        map.put("data", dataJson);
+        service.getUserBehavior(map).a(new d<UserBehaviorResponse>() {
+            @Override
+            public void a(b_2<UserBehaviorResponse> call, l<UserBehaviorResponse> response) {
+                UserBehaviorResponse body = response.a();
+                // A toast appears only for a non-null body with status 0. Other statuses and
+                // request failures show nothing.
+                if (body != null && body.status == 0) {
+                    ToastUtil.show(body.msg);
+                }
+            }
+
+            @Override
+            public void a(b_2<UserBehaviorResponse> call, Throwable t) {}
+        });
+    }
+
+    /**
+     * Every element in the data list must be a CommentsEntity; any other type fails this cast.
+     */
+    @Override
+    protected void convert(final BaseViewHolder helper, Object item) {
+        bindComment(helper, (CommentsEntity) item);
+    }
+
+    protected void bindComment(final BaseViewHolder holder, final CommentsEntity item) {
+        ImageView imageView = holder.getView(R.id.iv_header);
+        Glide.with(mContext)
+                .load(item.getImgUrl())
+                .a().a(R.drawable.default_round_head)
+                .a(new Transformation[]{new jp.wasabeef.glide.transformations.b(mContext)})
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(imageView);
+        holder.setText(R.id.tv_comment, item.getComment());
+        holder.setText(R.id.tv_name, item.getNickName());
+        holder.setText(R.id.tv_date, DateUtil.format(item.getCommentTime()));
+        holder.addOnClickListener(R.id.iv_share);
+        holder.addOnClickListener(R.id.good_layout);
+        holder.addOnClickListener(R.id.lly_name);
+        holder.addOnClickListener(R.id.iv_header);
+        // Unlike the child-comment adapter, the whole row (item_view) is also registered as a
+        // child-click target here.
+        holder.addOnClickListener(R.id.item_view);
+        final ImageView goodImage = holder.getView(R.id.good);
+        final TextView goodText = holder.getView(R.id.tv_good);
+        final LinearLayout goodLayout = holder.getView(R.id.good_layout);
+
+        if ("1".equals(item.getIsGreat())) {
+            goodImage.setSelected(true);
+            // isAdd marks that the user's own like is already counted, so rebinding does not add it again
+            if(item.isAdd()){
+                // The count was already raised on an earlier bind or tap, so it is kept as is. A
+                // missing count becomes "1".
+                item.setGreatCnt(StringUtil.isEmpty(item.getGreatCnt()) ? "1" : item.getGreatCnt());
+            }else{
+                // This is the first bind of a comment the server marked as liked, so one is added
+                // for the user's own like, once. Example: "4" is stored as "5", and later binds
+                // keep "5".
+                item.setAdd(true);
+                item.setGreatCnt(StringUtil.isEmpty(item.getGreatCnt()) ? "1" : NumberUtil.plusOne(item
+                        .getGreatCnt()));
+            }
+        } else {
+            goodImage.setSelected(false);
+        }
+        // A missing count shows as "1" here, not "0" as in the child adapter.
+        holder.setText(R.id.tv_good, StringUtil.isEmpty(item.getGreatCnt()) ? "1" : item.getGreatCnt());
+        goodLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The item's flag is checked rather than the view state, so a recycled view cannot
+                // allow a second like.
+                if("1".equals(item.getIsGreat())){
+                    ToastUtil.showWarning(mContext.getString(R.string.operated_great));
+                }else {
+                    item.setIsGreat("1");
+                    goodImage.setSelected(true);
+                    goodView.show(goodText);
+                    // isAdd is set before incrementing so the next bind keeps the stored count.
+                    // Example: "5" becomes "6" on tap, and a rebind still shows "6".
+                    item.setAdd(true);
+                    item.setGreatCnt(NumberUtil.plusOne(item.getGreatCnt()));
+                    goodText.setText(item.getGreatCnt());
+                    sendUserBehavior(item, "great");
+                }
+
+            }
+        });
+        // Only type 1 rows get the reply-count text, and no click is registered on it here.
+        switch (holder.getItemViewType()) {
+            case 1:
+                holder.setText(R.id.tv_comment_count, String.format(mContext.getString(R.string.view_reply),
+                        item.getCnt()));
+                break;
+            case 2:
+                break;
+        }
+    }
+
+    @Override
+    public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {}
+
+    @Override
+    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {}
+}

@@ -1,0 +1,81 @@
+package com.eltarex.youle.adapter;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.eltarex.youle.R;
+import com.eltarex.youle.bean.GoodListEntity;
+import com.eltarex.youle.util.SdkInitializer;
+import com.eltarex.youle.util.UserUtil;
+
+import java.util.List;
+
+/**
+ * Adapter for rows of users who liked something, using view type 0. The constructor does not
+ * register this adapter as a listener, so the callbacks below are not wired up here.
+ */
+public class GreateAdapter extends BaseMultiItemQuickAdapter implements BaseQuickAdapter.OnItemChildClickListener, BaseQuickAdapter
+        .OnItemClickListener{
+
+    public GreateAdapter(List data) {
+        super(data);
+        addItemType(0, R.layout.item_header_view);
+    }
+
+    protected void bindGoodItem(BaseViewHolder holder, GoodListEntity item) {
+        switch (holder.getItemViewType()) {
+            case 0:
+                final ImageView imageView = holder.getView(R.id.iv_header);
+                Glide.with(mContext)
+                        .load(item.getImg())
+                        .a(R.drawable.default_round_head).a()
+                        .a(new Transformation[]{new jp.wasabeef.glide.transformations.b(mContext)})
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .into(imageView);
+                holder.setText(R.id.tv_name, item.getNickName());
+                TextView textView = holder.getView(R.id.tv_attention);
+                // getUserid() must not be null, or this call throws. For the current user's own
+                // row, the follow toggle is hidden.
+                if(item.getUserid().equals(UserUtil.getUserId())){
+                    textView.setVisibility(View.GONE);
+                }
+                // Only "1" shows the followed label. Any other value, including null, shows the
+                // unfollowed label.
+                if ("1".equals(item.getAttention())) {
+                    textView.setText(R.string.attentioned);
+                } else {
+                    textView.setText(R.string.unattention);
+                }
+                holder.addOnClickListener(R.id.tv_attention);
+                holder.addOnClickListener(R.id.item_view);
+                break;
+        }
+    }
+
+
+    /**
+     * Every element must be a GoodListEntity; any other type fails this cast.
+     */
+    @Override
+    protected void convert(BaseViewHolder helper, Object item) {
+        bindGoodItem(helper, (GoodListEntity) item);
+    }
+
+    @Override
+    public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
+        Toast.makeText(SdkInitializer.getContext(), "childView click", Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+
+    }
+}
