@@ -93,7 +93,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
         BindAccountCriteria baCriteria = new BindAccountCriteria();
         baCriteria.setType(bindType);
         baCriteria.setUserid(userId);
-        baCriteria.setCtime(TimeUtil.currentTime());
+        baCriteria.setCtime(TimeUtil.getCurrentTime());
         baCriteria.setNickName(nickName);
         baCriteria.setImg(avatarUrl);
 
@@ -125,7 +125,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onFailure(Call<BindAccountResponse> call, Throwable t) {
-                com.orhanobut.logger.d.a((Object) "");
+                com.orhanobut.logger.Logger.d((Object) "");
             }
         });
     }

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import cn.jzvd.JZVideoPlayer;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.Gson;
@@ -56,7 +56,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import jp.wasabeef.glide.transformations.b;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 /**
  * Shows one comment as a header above its paged child replies, with like, share and reply actions.
@@ -83,14 +83,14 @@ public class CommentDetailActivity extends SwipeBackActivity implements View.OnC
         View view = getLayoutInflater().inflate(R.layout.comment_header_layout, (ViewGroup) recyclerView.getParent(), false);
 
         if (type == 1) {
-            JZVideoPlayer.a();
+            JZVideoPlayer.releaseAllVideos();
            final ImageView iv = (ImageView) view.findViewById(R.id.iv_header);
-            i.a(CommentDetailActivity.this).a(comment.getImgUrl())
-                    .a()
-                    .a(new b(CommentDetailActivity.this))
-                    .a(R.drawable.default_round_head)
-                    .a(DiskCacheStrategy.ALL)
-                    .a(iv);
+            Glide.with(CommentDetailActivity.this).load(comment.getImgUrl())
+                    .centerCrop()
+                    .bitmapTransform(new CropCircleTransformation(Glide.get(CommentDetailActivity.this).getBitmapPool()))
+                    .placeholder(R.drawable.default_round_head)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(iv);
             ImageView shareImageView = (ImageView) view.findViewById(R.id.iv_share);
             shareImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -124,13 +124,13 @@ public class CommentDetailActivity extends SwipeBackActivity implements View.OnC
                     // The selected state allows only one like per screen. Count and state change
                     // locally at once, and the server result does not change them.
                     if (goodImageView.isSelected()) {
-                        ToastUtil.showTip(getString(R.string.operated_great));
+                        ToastUtil.show(getString(R.string.operated_great));
                     } else {
                         recordAction("great");
                         // comment is the instance held in the DataCache list, so these changes
                         // show wherever that list is read.
                         comment.setIsGreat("1");
-                        comment.setGreatCnt(NumberUtil.increase(comment.getGreatCnt()));
+                        comment.setGreatCnt(NumberUtil.plusOne(comment.getGreatCnt()));
                         goodImageView.setSelected(true);
                         comment.setAdd(true);
                         CommentDetailActivity.this.goodView.show(greatCntView);
@@ -166,7 +166,7 @@ public class CommentDetailActivity extends SwipeBackActivity implements View.OnC
         CommentsCriteria commentsCriteria = new CommentsCriteria();
         commentsCriteria.setContentId(contentId);
         commentsCriteria.setCommentId(comment.getCid());
-        commentsCriteria.setCtime(TimeUtil.currentTime());
+        commentsCriteria.setCtime(TimeUtil.getCurrentTime());
         commentsCriteria.setUserid(UserUtil.getUserId());
         // The cursor is the commentTime of the last loaded item. If 10 are loaded, it is the 10th
         // item's time. An empty list sends "", the same as a reload, but does not clear.
@@ -185,7 +185,7 @@ public class CommentDetailActivity extends SwipeBackActivity implements View.OnC
             e.printStackTrace();
         }
         body.put("data", json);
-        Call<CommentsResponse> call = apiService.getComments(body);
+        Call<CommentsResponse> call = apiService.getCommentList(body);
         call.enqueue(new Callback<CommentsResponse>() {
             @Override
             public void onResponse(Call<CommentsResponse> call, Response<CommentsResponse> response) {
@@ -228,7 +228,7 @@ public class CommentDetailActivity extends SwipeBackActivity implements View.OnC
         ubCriteria.setContentId(comment.getCid());
         ubCriteria.setContentType("comment");
         ubCriteria.setAction(action);
-        ubCriteria.setCtime(TimeUtil.currentTime());
+        ubCriteria.setCtime(TimeUtil.getCurrentTime());
 
         Map<String, String> body = new ArrayMap<String, String>();
 
@@ -239,7 +239,7 @@ public class CommentDetailActivity extends SwipeBackActivity implements View.OnC
             e.printStackTrace();
         }
         body.put("data", json);
-        Call<UserBehaviorResponse> call = apiService.userBehavior(body);
+        Call<UserBehaviorResponse> call = apiService.getUserBehavior(body);
         call.enqueue(new Callback<UserBehaviorResponse>() {
             @Override
             public void onResponse(Call<UserBehaviorResponse> call, Response<UserBehaviorResponse> response) {
@@ -316,12 +316,12 @@ public class CommentDetailActivity extends SwipeBackActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_comment_detail);
-        StatusBarUtil.a(this, getResources().getColor(R.color.gray));
+        StatusBarUtil.setColor(this, getResources().getColor(R.color.gray));
         // This value is replaced by the cached entry two lines below, so the DataCache list at
         // position is the source. A missing position reads index 0.
         comment = (CommentsEntity) getIntent().getSerializableExtra("entity");
         position = getIntent().getIntExtra("position", 0);
-        comment = DataCache.getInstance().getComments().get(position);
+        comment = DataCache.getInstance().getCommentList().get(position);
         contentEntity = (DataListEntity) getIntent().getSerializableExtra("contententity");
         contentId = getIntent().getStringExtra("contentid");
         recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
@@ -395,11 +395,11 @@ public class CommentDetailActivity extends SwipeBackActivity implements View.OnC
      * nothing is sent.
      */
     private void sendComment() {
-        if (NetworkUtil.isAvailable()) {
+        if (NetworkUtil.isNetworkAvailable()) {
             ApiService apiService = RetrofitClient.createService(ApiService.class);
             AddCommentCriteria acCriteria = new AddCommentCriteria();
             acCriteria.setPcid(comment.getCid());
-            acCriteria.setCtime(TimeUtil.currentTime());
+            acCriteria.setCtime(TimeUtil.getCurrentTime());
             acCriteria.setContentId(contentId);
             acCriteria.setUserid(UserUtil.getUserId());
             acCriteria.setComment(commentInput.getText().toString());
@@ -413,7 +413,7 @@ public class CommentDetailActivity extends SwipeBackActivity implements View.OnC
                 e.printStackTrace();
             }
             body.put("data", json);
-            Call<AddCommentResponse> call = apiService.addComment(body);
+            Call<AddCommentResponse> call = apiService.commitComment(body);
             call.enqueue(new Callback<AddCommentResponse>() {
                 @Override
                 public void onResponse(Call<AddCommentResponse> call, Response<AddCommentResponse> response) {
@@ -421,14 +421,14 @@ public class CommentDetailActivity extends SwipeBackActivity implements View.OnC
                     if (result != null) {
                         // On a response body, the reply count goes up by one and the list is
                         // replaced with the data returned.
-                        comment.setCnt(NumberUtil.increase(comment.getCnt()));
+                        comment.setCnt(NumberUtil.plusOne(comment.getCnt()));
                         List<CommentsEntity> result2 = response.body().getData();
                         comments.clear();
                         comments.addAll(result2);
                         adapter.notifyDataSetChanged();
                         // The input is cleared, so afterTextChanged disables send again.
                         commentInput.setText("");
-                        com.yinglan.keyboard.a_2.b(CommentDetailActivity.this);
+                        com.yinglan.keyboard.HideUtil.hideSoftKeyboard(CommentDetailActivity.this);
                     }
                 }
 
@@ -439,7 +439,7 @@ public class CommentDetailActivity extends SwipeBackActivity implements View.OnC
                 }
             });
         } else {
-            NetworkUtil.showUnavailable();
+            NetworkUtil.showNetworkError();
         }
     }
 

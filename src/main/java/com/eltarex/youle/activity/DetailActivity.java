@@ -1,8 +1,8 @@
 package com.eltarex.youle.activity;
 
-import a.b_2;
-import a.d;
-import a.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -16,12 +16,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.jzvd.JZVideoPlayer;
-import cn.jzvd.e;
+import cn.jzvd.JZUtils;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.f;
+import com.bumptech.glide.load.Transformation;
 import com.google.gson.Gson;
 import com.eltarex.youle.R;
 import com.eltarex.youle.cache.DataCache;
@@ -81,7 +81,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             // Only user-started actions show the no-network message; the status query runs on
             // every bind and stays silent.
             if (!action.equals("queryAttention")) {
-                NetworkUtil.showNoNetwork();
+                NetworkUtil.showNetworkError();
             }
 
         } else {
@@ -89,7 +89,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             AttentionCriteria criteria = new AttentionCriteria();
             criteria.setAction(action);
             criteria.setAttentionId(entity.getAuthorId());
-            criteria.setCtime(TimeUtil.currentTime());
+            criteria.setCtime(TimeUtil.getCurrentTime());
             criteria.setUserid(UserUtil.getUserId());
 
             Map<String, String> map = new ArrayMap<>();
@@ -103,12 +103,12 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             }
             map.put("data", dataJson);
 
-            apiService.getPersonalAttention(map).a(new d<AttentionResponse>() {
+            apiService.getPersonalAttention(map).enqueue(new Callback<AttentionResponse>() {
                 @Override
-                public void a(b_2<AttentionResponse> call, l<AttentionResponse> resp) {
+                public void onResponse(Call<AttentionResponse> call, Response<AttentionResponse> resp) {
 
-                    AttentionResponse response = resp.a();
-                    final AttentionResponse fResp = resp.a();
+                    AttentionResponse response = resp.body();
+                    final AttentionResponse fResp = resp.body();
 
                     if (response != null) {
                         // Status 0 counts as failure: the server message is shown and neither the
@@ -128,7 +128,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                                 // between following and the cancel dialog.
                                 entity.setIsAttention("1");
                                 attentionView.setText(R.string.attentioned);
-                                ToastUtil.makeText("关注成功").show();
+                                ToastUtil.makeToast("关注成功").show();
                                 // 取消成功
                             } else if (action.equals("cancelAttention")) {
                                 entity.setIsAttention("0");
@@ -151,7 +151,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 }
 
                 @Override
-                public void a(b_2<AttentionResponse> call, Throwable t) {
+                public void onFailure(Call<AttentionResponse> call, Throwable t) {
                 }
             });
         }
@@ -166,7 +166,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         criteria.setType("fansAndContent");
         // The query is about the author of the entry, not the logged-in user.
         criteria.setUserid(entity.getAuthorId());
-        criteria.setCtime(TimeUtil.currentTime());
+        criteria.setCtime(TimeUtil.getCurrentTime());
 
         Map<String, String> map = new ArrayMap<>();
         String dataJson = new Gson().toJson(criteria);
@@ -179,10 +179,10 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         }
         map.put("data", dataJson);
 
-        apiService.getPersonalCount(map).a(new d<QueryPersonalCountResponse>() {
+        apiService.getPersonalCount(map).enqueue(new Callback<QueryPersonalCountResponse>() {
             @Override
-            public void a(b_2<QueryPersonalCountResponse> call, l<QueryPersonalCountResponse> resp) {
-                final QueryPersonalCountResponse response = resp.a();
+            public void onResponse(Call<QueryPersonalCountResponse> call, Response<QueryPersonalCountResponse> resp) {
+                final QueryPersonalCountResponse response = resp.body();
                 if (response != null) {
 
                     QueryPersonalCountEntity entity1 = response.getData();
@@ -194,7 +194,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void a(b_2<QueryPersonalCountResponse> call, Throwable t) {
+            public void onFailure(Call<QueryPersonalCountResponse> call, Throwable t) {
             }
         });
     }
@@ -256,7 +256,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 DetailActivity.this.position = position;
                 // Every page change re-queries follow status and counts for that page's author.
                 bindEntity(list.get(position));
-                JZVideoPlayer.a();
+                JZVideoPlayer.releaseAllVideos();
                 Log.d(DetailActivity.class.getSimpleName(), position + "");
             }
         });
@@ -296,13 +296,13 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
             nameView.setText(entity.getNickName());
 
-            com.bumptech.glide.i.a(this)
-                    .a(entity.getAuthorIcon())
-                    .a(DiskCacheStrategy.ALL)
-                    .a()
-                    .a(new f[]{new jp.wasabeef.glide.transformations.b(this)})
-                    .a(R.drawable.default_round_head)
-                    .a(headerImage);
+            com.bumptech.glide.Glide.with(this)
+                    .load(entity.getAuthorIcon())
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .centerCrop()
+                    .bitmapTransform(new Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(com.bumptech.glide.Glide.get(this).getBitmapPool())})
+                    .placeholder(R.drawable.default_round_head)
+                    .into(headerImage);
 
             // This replaces the listener set in onCreate. It captures this entity, so each bind
             // points the button at the current author.
@@ -310,19 +310,19 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 @Override
                 public void onClick(View view) {
                     if ("1".equals(entity.getIsAttention())) {
-                        new MaterialDialog.a_2(DetailActivity.this)
-                                .a(R.string.cancel_attention , true)
-                                .b(R.string.confirm)
-                                .c(R.string.cancel)
-                                .a(new MaterialDialog.h() {
+                        new MaterialDialog.Builder(DetailActivity.this)
+                                .content(R.string.cancel_attention , true)
+                                .positiveText(R.string.confirm)
+                                .negativeText(R.string.cancel)
+                                .onPositive(new MaterialDialog.SingleButtonCallback() {
                                     @Override
-                                    public void a(MaterialDialog dialog, DialogAction which) {
+                                    public void onClick(MaterialDialog dialog, DialogAction which) {
                                         // 进行取消关注的用户的提交
                                         updateAttention(entity , "cancelAttention");
 
                                     }
                                 })
-                        .c();
+                        .show();
                     } else {
                         // 进行关注的提交
                         updateAttention(entity , "attention");
@@ -337,19 +337,19 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onBackPressed() {
         // The activity only closes if these player checks do not return early.
-        if (cn.jzvd.f.a() != null && e.a(cn.jzvd.f.a().A, cn.jzvd.b.b())) {
-            JZVideoPlayer player = cn.jzvd.f.b();
+        if (cn.jzvd.JZVideoPlayerManager.getFirstFloor() != null && JZUtils.dataSourceObjectsContainsUri(cn.jzvd.JZVideoPlayerManager.getFirstFloor().dataSourceObjects, cn.jzvd.JZMediaManager.getCurrentDataSource())) {
+            JZVideoPlayer player = cn.jzvd.JZVideoPlayerManager.getSecondFloor();
             if (player != null) {
-                if (player.n != 3) {
-                    player.a(8);
-                    cn.jzvd.f.a().B();
+                if (player.currentScreen != 3) {
+                    player.onEvent(8);
+                    cn.jzvd.JZVideoPlayerManager.getFirstFloor().playOnThisJzvd();
                     return;
                 }
-                player.a(10);
-                cn.jzvd.f.a().B();
+                player.onEvent(10);
+                cn.jzvd.JZVideoPlayerManager.getFirstFloor().playOnThisJzvd();
             }
         }
-        if(!JZVideoPlayer.b()){
+        if(!JZVideoPlayer.backPress()){
             // 1002 is the same result the back button sets, so callers see one result for either
             // exit.
             setResult(1002);
@@ -379,11 +379,11 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         setContentView(R.layout.activity_video);
 
         // 沉浸状态栏
-        com.jaeger.library.a_2.a(this, getResources().getColor(R.color.white), 0);
+        com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
         WindowUtil.setStatusBar(this);
 
         // 键盘控制器
-        com.yinglan.keyboard.a_2.a(this);
+        com.yinglan.keyboard.HideUtil.init(this);
 
         from = getIntent().getStringExtra("from");
         // There is no fallback for -1; callers must pass the index of the tapped entry in the
@@ -418,7 +418,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         moreButton.setOnClickListener(this);
 
         // 键盘
-        com.yinglan.keyboard.a_2.a(this, viewPager);
+        com.yinglan.keyboard.HideUtil.init(this, viewPager);
 
         // initViewPager must run first: it may call finish() on a null list, and bindEntity reads
         // list.get(position).
@@ -433,7 +433,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         super.onPause();
         // This is the same player call made on every page change, so playback does not carry on
         // while paused.
-        JZVideoPlayer.a();
+        JZVideoPlayer.releaseAllVideos();
     }
 
 }

@@ -1,8 +1,8 @@
 package com.eltarex.youle.activity;
 
-import a.b_2;
-import a.d;
-import a.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import android.os.Bundle;
 import android.util.ArrayMap;
@@ -73,28 +73,28 @@ public class GenderActivity extends BaseActivity implements View.OnClickListener
         // The prompt appears only after a tap in this screen. A gender that was only pre-checked
         // exits without asking.
         if (selectedGender != null) {
-            new MaterialDialog.a_2(GenderActivity.this)
-                    .a(R.string.tip)
-                    .b("需要将您的性别保存为" + selectedGender.getName() + "么？")
-                    .b(R.string.confirm)
-                    .c(R.string.cancel)
-                    .a(new MaterialDialog.h() {
+            new MaterialDialog.Builder(GenderActivity.this)
+                    .title(R.string.tip)
+                    .content("需要将您的性别保存为" + selectedGender.getName() + "么？")
+                    .positiveText(R.string.confirm)
+                    .negativeText(R.string.cancel)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(MaterialDialog dialog, DialogAction which) {
+                        public void onClick(MaterialDialog dialog, DialogAction which) {
 
                             // 保存性别
                             saveGender();
                         }
                     })
-                    .b(new MaterialDialog.h() {
+                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(MaterialDialog dialog, DialogAction which) {
+                        public void onClick(MaterialDialog dialog, DialogAction which) {
                             // Declining discards the tapped choice and leaves without sending
                             // anything.
                             GenderActivity.this.finish();
                         }
                     })
-                    .c();
+                    .show();
         } else {
             finish();
         }
@@ -107,7 +107,7 @@ public class GenderActivity extends BaseActivity implements View.OnClickListener
 
         ApiService apiService = RetrofitClient.createService(ApiService.class);
         ModifyUserinfoCriteria criteria = new ModifyUserinfoCriteria();
-        criteria.setCtime(TimeUtil.currentTime());
+        criteria.setCtime(TimeUtil.getCurrentTime());
         // When nothing was tapped, the stored sex is sent again, so Save still works for a user
         // who already has one.
         criteria.setSex(selectedGender == null ? userInfo.getSex() : selectedGender.getName());
@@ -127,9 +127,9 @@ public class GenderActivity extends BaseActivity implements View.OnClickListener
 
         map.put("data", dataJson);
 
-        apiService.savePersonalInfo(map).a(new d<ModifyUserinfoResponse>() {
+        apiService.savePersonalInfo(map).enqueue(new Callback<ModifyUserinfoResponse>() {
             @Override
-            public void a(b_2<ModifyUserinfoResponse> call, l<ModifyUserinfoResponse> response) {
+            public void onResponse(Call<ModifyUserinfoResponse> call, Response<ModifyUserinfoResponse> response) {
                 // Result 101 is set and the screen closes for any response, whatever the body
                 // holds.
                 GenderActivity.this.setResult(101);
@@ -137,7 +137,7 @@ public class GenderActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void a(b_2<ModifyUserinfoResponse> call, Throwable t) {
+            public void onFailure(Call<ModifyUserinfoResponse> call, Throwable t) {
             }
         });
     }

@@ -1,8 +1,8 @@
 package com.eltarex.youle.activity;
 
-import a.b_2;
-import a.d;
-import a.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -61,7 +61,7 @@ public class GreateActivity extends BaseActivity {
         AttentionCriteria criteria = new AttentionCriteria();
         criteria.setAction(action);
         criteria.setAttentionId(goodList.get(position).getUserid());
-        criteria.setCtime(TimeUtil.currentTime());
+        criteria.setCtime(TimeUtil.getCurrentTime());
         criteria.setUserid(UserUtil.getUserId());
         Map<String, String> args = new ArrayMap<>();
 
@@ -75,11 +75,11 @@ public class GreateActivity extends BaseActivity {
         }
         args.put("data", mlayerUserData);
 
-        apiService.getPersonalAttention(args).a(new d<AttentionResponse>() {
+        apiService.getPersonalAttention(args).enqueue(new Callback<AttentionResponse>() {
             @Override
-            public void a(b_2<AttentionResponse> call, l<AttentionResponse> response) {
+            public void onResponse(Call<AttentionResponse> call, Response<AttentionResponse> response) {
 
-                AttentionResponse data = response.a();
+                AttentionResponse data = response.body();
                 // A status of 0 carries a message to show and leaves the row unchanged.
                 if (data != null && data.status == 0) {
                     ToastUtil.show(data.msg);
@@ -97,7 +97,7 @@ public class GreateActivity extends BaseActivity {
             }
 
             @Override
-            public void a(b_2<AttentionResponse> call, Throwable t) {
+            public void onFailure(Call<AttentionResponse> call, Throwable t) {
 
             }
         });
@@ -112,7 +112,7 @@ public class GreateActivity extends BaseActivity {
         GoodListCriteria criteria = new GoodListCriteria();
         criteria.setContentId(dataEntity.getContenId());
         criteria.setContentType(dataEntity.getContentType());
-        criteria.setCtime(TimeUtil.currentTime());
+        criteria.setCtime(TimeUtil.getCurrentTime());
         criteria.setUserid(UserUtil.getUserId());
         criteria.setType("onLine");
         Map<String, String> args = new ArrayMap<>();
@@ -125,18 +125,18 @@ public class GreateActivity extends BaseActivity {
         }
         args.put("data", mlayerUserData);
 
-        apiService.getGreatList(args).a(new d<GoodListResponse>() {
+        apiService.getGreatList(args).enqueue(new Callback<GoodListResponse>() {
             @Override
-            public void a(b_2<GoodListResponse> call, l<GoodListResponse> response) {
+            public void onResponse(Call<GoodListResponse> call, Response<GoodListResponse> response) {
 
                 // goodList is reassigned before setNewData, so click positions point at the rows
                 // now on screen.
-                goodList = response.a().getData();
+                goodList = response.body().getData();
                 adapter.setNewData(goodList);
             }
 
             @Override
-            public void a(b_2<GoodListResponse> call, Throwable t) {
+            public void onFailure(Call<GoodListResponse> call, Throwable t) {
 
             }
         });
@@ -156,7 +156,7 @@ public class GreateActivity extends BaseActivity {
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.good_recyclervierw);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         // vertical orientation
-        linearLayoutManager.b(1);
+        linearLayoutManager.setOrientation(1);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setHasFixedSize(true);
         // Starts empty. The rows arrive from loadGoodList.
@@ -176,17 +176,17 @@ public class GreateActivity extends BaseActivity {
                         // "1" means already followed. Unfollowing asks for confirmation first;
                         // following happens at once.
                         if ("1".equals(goodList.get(position).getAttention())) {
-                            new MaterialDialog.a_2(GreateActivity.this)
-                                    .a(R.string.cancel_attention, true)
-                                    .b(R.string.confirm)
-                                    .c(R.string.cancel)
-                                    .a(new MaterialDialog.h() {
+                            new MaterialDialog.Builder(GreateActivity.this)
+                                    .content(R.string.cancel_attention, true)
+                                    .positiveText(R.string.confirm)
+                                    .negativeText(R.string.cancel)
+                                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                                         @Override
-                                        public void a(MaterialDialog dialog, DialogAction which) {
+                                        public void onClick(MaterialDialog dialog, DialogAction which) {
                                             requestAttention("cancelAttention", position);
                                         }
                                     })
-                                    .c();
+                                    .show();
                         } else
                             requestAttention("attention", position);
                         break;

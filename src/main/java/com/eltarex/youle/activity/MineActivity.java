@@ -1,8 +1,8 @@
 package com.eltarex.youle.activity;
 
-import a.b_2;
-import a.d;
-import a.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -22,13 +22,13 @@ import cn.sharesdk.wechat.friends.Wechat;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.f;
+import com.bumptech.glide.load.Transformation;
 import com.google.gson.Gson;
 import com.jph.takephoto.app.TakePhotoActivity;
 import com.jph.takephoto.model.TImage;
-import com.jph.takephoto.model.e;
+import com.jph.takephoto.model.TResult;
 import com.eltarex.youle.R;
 import com.eltarex.youle.bean.BindAccountCriteria;
 import com.eltarex.youle.bean.BindAccountResponse;
@@ -118,8 +118,8 @@ public class MineActivity extends TakePhotoActivity implements View.OnClickListe
         UploadHeadCriteria criteria = new UploadHeadCriteria();
         criteria.setHeadImg(imgStr);
         criteria.setType(imgType);
-        criteria.setCtime(TimeUtil.currentTime());
-        criteria.setUserid(UserUtil.getSpString("spInfo", "userID"));
+        criteria.setCtime(TimeUtil.getCurrentTime());
+        criteria.setUserid(UserUtil.getUserId());
         Map<String, String> args = new ArrayMap<>();
 
         String mlayerUserData = new Gson().toJson(criteria);
@@ -130,9 +130,9 @@ public class MineActivity extends TakePhotoActivity implements View.OnClickListe
         }
         args.put("data", mlayerUserData);
 
-        apiService.uploadHeadImg(args).a(new d<UploadHeadResponse>() {
+        apiService.uploadHeadImg(args).enqueue(new Callback<UploadHeadResponse>() {
             @Override
-            public void a(b_2<UploadHeadResponse> call, l<UploadHeadResponse> response) {
+            public void onResponse(Call<UploadHeadResponse> call, Response<UploadHeadResponse> response) {
 
                 // Shown for any response that reaches this callback. The reload that follows
                 // displays the new avatar.
@@ -141,7 +141,7 @@ public class MineActivity extends TakePhotoActivity implements View.OnClickListe
             }
 
             @Override
-            public void a(b_2<UploadHeadResponse> call, Throwable t) {
+            public void onFailure(Call<UploadHeadResponse> call, Throwable t) {
 
             }
         });
@@ -149,25 +149,25 @@ public class MineActivity extends TakePhotoActivity implements View.OnClickListe
     }
 
     @Override
-    public void a() {
+    public void takeCancel() {
 
-        super.a();
+        super.takeCancel();
     }
 
     /**
      * Runs the superclass handling first, then uploads the list it yields.
      */
     @Override
-    public void a(e result) {
+    public void takeSuccess(TResult result) {
 
-        super.a(result);
-        uploadPhoto(result.a());
+        super.takeSuccess(result);
+        uploadPhoto(result.getImages());
     }
 
     @Override
-    public void a(e result, String msg) {
+    public void takeFail(TResult result, String msg) {
 
-        super.a(result, msg);
+        super.takeFail(result, msg);
     }
 
     /**
@@ -178,7 +178,7 @@ public class MineActivity extends TakePhotoActivity implements View.OnClickListe
         if (images == null || images.size() == 0) {
             return;
         }
-        String path = images.get(0).b();
+        String path = images.get(0).getOriginalPath();
         // The type is the text after the last dot, e.g. "/x/photo.jpg" gives "jpg". A path with no
         // dot gives the whole path.
         String imgType = path.substring(path.lastIndexOf(".") + 1);
@@ -223,7 +223,7 @@ public class MineActivity extends TakePhotoActivity implements View.OnClickListe
 
         ApiService apiService = RetrofitClient.createService(ApiService.class);
         UserInfoCriteria criteria = new UserInfoCriteria();
-        criteria.setCtime(TimeUtil.currentTime());
+        criteria.setCtime(TimeUtil.getCurrentTime());
         criteria.setType("userInfo");
         criteria.setUserid(UserUtil.getUserId());
         Map<String, String> args = new ArrayMap<>();
@@ -236,11 +236,11 @@ public class MineActivity extends TakePhotoActivity implements View.OnClickListe
         }
         args.put("data", mlayerUserData);
 
-        apiService.getUserInfo(args).a(new d<UserInfoResponse>() {
+        apiService.getUserInfo(args).enqueue(new Callback<UserInfoResponse>() {
             @Override
-            public void a(b_2<UserInfoResponse> call, l<UserInfoResponse> response) {
+            public void onResponse(Call<UserInfoResponse> call, Response<UserInfoResponse> response) {
 
-                userInfo = response.a().getUser();
+                userInfo = response.body().getUser();
                 if (!StringUtil.isEmpty(userInfo.getNickName()))
                     nameText.setText(userInfo.getNickName());
                 if (!StringUtil.isEmpty(userInfo.getSex())) {
@@ -273,7 +273,7 @@ public class MineActivity extends TakePhotoActivity implements View.OnClickListe
                 if(!StringUtil.isEmpty(userInfo.getPhoneNumber())){
                     // Caches the number in "spInfo" under "phonenum". An empty number leaves any
                     // earlier cached value in place.
-                    UserUtil.putSpString("spInfo", "phonenum", userInfo.getPhoneNumber());
+                    UserUtil.put("spInfo", "phonenum", userInfo.getPhoneNumber());
                     phoneBindText.setText("解除绑定");
                     phoneBindText.setTextColor(getResources().getColor(R.color.color_515151));
                 }else{
@@ -281,11 +281,11 @@ public class MineActivity extends TakePhotoActivity implements View.OnClickListe
                     phoneBindText.setTextColor(getResources().getColor(R.color.color_FFA015));
                 }
 
-                i.a(MineActivity.this).a(userInfo.getImg()).a(R.drawable.default_round_head).a(DiskCacheStrategy.ALL).a(new f[]{new jp.wasabeef.glide.transformations.b(MineActivity.this)}).a(headImage);
+                Glide.with(MineActivity.this).load(userInfo.getImg()).placeholder(R.drawable.default_round_head).diskCacheStrategy(DiskCacheStrategy.ALL).bitmapTransform(new Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(Glide.get(MineActivity.this).getBitmapPool())}).into(headImage);
             }
 
             @Override
-            public void a(b_2<UserInfoResponse> call, Throwable t) {
+            public void onFailure(Call<UserInfoResponse> call, Throwable t) {
 
             }
         });
@@ -302,7 +302,7 @@ public class MineActivity extends TakePhotoActivity implements View.OnClickListe
         BindAccountCriteria criteria = new BindAccountCriteria();
         criteria.setType(loginType);
         criteria.setLoginId(openId);
-        criteria.setCtime(TimeUtil.currentTime());
+        criteria.setCtime(TimeUtil.getCurrentTime());
         criteria.setNickName(nickName);
         criteria.setImg(avatarUrl);
         UuidEntity uuid = new UuidEntity();
@@ -319,11 +319,11 @@ public class MineActivity extends TakePhotoActivity implements View.OnClickListe
         }
         args.put("data", mlayerUserData);
 
-        apiService.bindAccount(args).a(new d<BindAccountResponse>() {
+        apiService.bindAccount(args).enqueue(new Callback<BindAccountResponse>() {
             @Override
-            public void a(b_2<BindAccountResponse> call, l<BindAccountResponse> response) {
+            public void onResponse(Call<BindAccountResponse> call, Response<BindAccountResponse> response) {
 
-                BindAccountResponse response2 = response.a();
+                BindAccountResponse response2 = response.body();
                 // Status 0 means the server refused and sent a message. Otherwise the screen
                 // reloads to show the new binding.
                 if (response2 != null && response2.status == 0) {
@@ -334,7 +334,7 @@ public class MineActivity extends TakePhotoActivity implements View.OnClickListe
             }
 
             @Override
-            public void a(b_2<BindAccountResponse> call, Throwable t) {
+            public void onFailure(Call<BindAccountResponse> call, Throwable t) {
 
             }
         });
@@ -347,7 +347,7 @@ public class MineActivity extends TakePhotoActivity implements View.OnClickListe
 
         ApiService apiService = RetrofitClient.createService(ApiService.class);
         UnBindAccountCriteria criteria = new UnBindAccountCriteria();
-        criteria.setCtime(TimeUtil.currentTime());
+        criteria.setCtime(TimeUtil.getCurrentTime());
         criteria.setType(loginType);
         UuidEntity uuid = new UuidEntity();
         uuid.setUserid(userInfo.getUserid());
@@ -363,20 +363,20 @@ public class MineActivity extends TakePhotoActivity implements View.OnClickListe
         }
         args.put("data", mlayerUserData);
 
-        apiService.unbindAccount(args).a(new d<BaseRetData>() {
+        apiService.unbindAccount(args).enqueue(new Callback<BaseRetData>() {
             @Override
-            public void a(b_2<BaseRetData> call, l<BaseRetData> response) {
+            public void onResponse(Call<BaseRetData> call, Response<BaseRetData> response) {
 
                 // Reloads before checking the status, so the labels refresh whatever the outcome.
                 loadUserInfo();
-                BaseRetData data = response.a();
+                BaseRetData data = response.body();
                 if (data != null && data.status == 0) {
                     ToastUtil.show(data.msg);
                 }
             }
 
             @Override
-            public void a(b_2<BaseRetData> call, Throwable t) {
+            public void onFailure(Call<BaseRetData> call, Throwable t) {
 
             }
         });
@@ -437,13 +437,13 @@ public class MineActivity extends TakePhotoActivity implements View.OnClickListe
         dialog.addSheetItem("拍照", ActionSheetDialog.SheetItemColor.Yellow, new ActionSheetDialog.OnSheetItemClickListener() {
             @Override
             public void onClick(int which) {
-                photoManager.takePhoto(b());
+                photoManager.takePhoto(getTakePhoto());
             }
         });
         dialog.addSheetItem("从相册上传", ActionSheetDialog.SheetItemColor.Yellow, new ActionSheetDialog.OnSheetItemClickListener() {
             @Override
             public void onClick(int which) {
-                photoManager.pickFromAlbum(b());
+                photoManager.pickFromAlbum(getTakePhoto());
             }
         });
         dialog.setCancelTextColor(getResources().getColor(R.color.gray));
@@ -458,7 +458,7 @@ public class MineActivity extends TakePhotoActivity implements View.OnClickListe
         setContentView(R.layout.activity_mime);
 
         // white status bar
-        com.jaeger.library.a_2.a(this, getResources().getColor(R.color.white), 0);
+        com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
         WindowUtil.setStatusBar(this);
         // Shared instance. showPhotoDialog relies on it being set here.
         photoManager = PhotoPicker.getInstance();
@@ -503,17 +503,17 @@ public class MineActivity extends TakePhotoActivity implements View.OnClickListe
                 loginType="QQ";
                 if (userInfo != null) {
                     if(!StringUtil.isEmpty(userInfo.getBindQQ()) && "1".equals(userInfo.getBindQQ())){
-                        new MaterialDialog.a_2(this)
-                                .a(R.string.unbind_qq, true)
-                                .b(R.string.confirm)
-                                .c(R.string.cancel)
-                                .a(new MaterialDialog.h() {
+                        new MaterialDialog.Builder(this)
+                                .content(R.string.unbind_qq, true)
+                                .positiveText(R.string.confirm)
+                                .negativeText(R.string.cancel)
+                                .onPositive(new MaterialDialog.SingleButtonCallback() {
                                     @Override
-                                    public void a(MaterialDialog dialog, DialogAction which) {
+                                    public void onClick(MaterialDialog dialog, DialogAction which) {
                                         unbindAccount();
                                     }
                                 })
-                                .c();
+                                .show();
                     }else{
                         authorize(QQ.NAME);
                     }
@@ -523,17 +523,17 @@ public class MineActivity extends TakePhotoActivity implements View.OnClickListe
                 loginType="Weixin";
                 if (userInfo != null){
                     if(!StringUtil.isEmpty(userInfo.getBindWeixin()) && "1".equals(userInfo.getBindWeixin())){
-                        new MaterialDialog.a_2(this)
-                                .a(R.string.unbind_wx, true)
-                                .b(R.string.confirm)
-                                .c(R.string.cancel)
-                                .a(new MaterialDialog.h() {
+                        new MaterialDialog.Builder(this)
+                                .content(R.string.unbind_wx, true)
+                                .positiveText(R.string.confirm)
+                                .negativeText(R.string.cancel)
+                                .onPositive(new MaterialDialog.SingleButtonCallback() {
                                     @Override
-                                    public void a(MaterialDialog dialog, DialogAction which) {
+                                    public void onClick(MaterialDialog dialog, DialogAction which) {
                                         unbindAccount();
                                     }
                                 })
-                                .c();
+                                .show();
                     }else{
                         authorize(Wechat.NAME);
                     }
@@ -552,28 +552,28 @@ public class MineActivity extends TakePhotoActivity implements View.OnClickListe
                     intent.putExtra("user",userInfo);
                     startActivityForResult(intent, 100);
                 }else{
-                    new MaterialDialog.a_2(this)
-                            .a(R.string.unbind_phone, true)
-                            .b(R.string.confirm)
-                            .c(R.string.cancel)
-                            .a(new MaterialDialog.h() {
+                    new MaterialDialog.Builder(this)
+                            .content(R.string.unbind_phone, true)
+                            .positiveText(R.string.confirm)
+                            .negativeText(R.string.cancel)
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
-                                public void a(MaterialDialog dialog, DialogAction which) {
+                                public void onClick(MaterialDialog dialog, DialogAction which) {
                                     unbindAccount();
                                 }
                             })
-                            .c();
+                            .show();
                 }
                 break;
             case R.id.logout_layout:
-                new MaterialDialog.a_2(this)
-                        .a(R.string.logout_confirm)
-                        .a(R.string.logout_account, true)
-                        .b(R.string.confirm_logout)
-                        .c(R.string.cancel)
-                        .a(new MaterialDialog.h() {
+                new MaterialDialog.Builder(this)
+                        .title(R.string.logout_confirm)
+                        .content(R.string.logout_account, true)
+                        .positiveText(R.string.confirm_logout)
+                        .negativeText(R.string.cancel)
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void a(MaterialDialog dialog, DialogAction which) {
+                            public void onClick(MaterialDialog dialog, DialogAction which) {
                                 // Clears stored user data, then returns 101 so the caller can tell
                                 // a logout from a plain back press.
                                 UserUtil.clear();
@@ -581,7 +581,7 @@ public class MineActivity extends TakePhotoActivity implements View.OnClickListe
                                 finish();
                             }
                         })
-                        .c();
+                        .show();
                 break;
         }
     }

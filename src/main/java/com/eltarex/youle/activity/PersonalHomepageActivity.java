@@ -1,8 +1,8 @@
 package com.eltarex.youle.activity;
 
-import a.b_2;
-import a.d;
-import a.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import android.content.Context;
 import android.content.Intent;
@@ -22,7 +22,7 @@ import cn.jzvd.JZVideoPlayer;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.f;
+import com.bumptech.glide.load.Transformation;
 import com.google.gson.Gson;
 import com.eltarex.youle.R;
 import com.eltarex.youle.adapter.FragAdapter;
@@ -51,7 +51,7 @@ import java.util.Map;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
-import net.lucode.hackware.magicindicator.buildins.commonnavigator.a.c;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.WrapPagerIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView;
 
@@ -98,12 +98,12 @@ public class PersonalHomepageActivity extends BaseActivity implements View.OnCli
         // When offline the profile shows as not followed so the button stays usable. The
         // disconnected tip is shown only for user clicks, not for the silent query made from
         // onCreate.
-        if (!NetworkUtil.isConnected()) {
+        if (!NetworkUtil.isNetworkAvailable()) {
             attentionState = "0";
             attentionButton.setText(R.string.unattention);
             attentionButton.setVisibility(View.VISIBLE);
             if (!action.equals("queryAttention")) {
-                NetworkUtil.showDisconnectedTip();
+                NetworkUtil.showNetworkError();
             }
         } else {
             // On the user's own profile nothing is sent and the button keeps its layout state.
@@ -125,15 +125,15 @@ public class PersonalHomepageActivity extends BaseActivity implements View.OnCli
                 }
                 // The whole criteria travels as encrypted JSON in the single "data" field.
                 map.put("data", param);
-                b_2<AttentionResponse> call = apiService.getPersonalAttention(map);
-                call.a(new d<AttentionResponse>() {
+                Call<AttentionResponse> call = apiService.getPersonalAttention(map);
+                call.enqueue(new Callback<AttentionResponse>() {
                     @Override
-                    public void a(b_2<AttentionResponse> call, l<AttentionResponse> response) {
-                        AttentionResponse attentionResponse = response.a();
+                    public void onResponse(Call<AttentionResponse> call, Response<AttentionResponse> response) {
+                        AttentionResponse attentionResponse = response.body();
                         // Status 0 is a rejection: the server msg is shown and the follow state is
                         // left unchanged.
                         if (attentionResponse != null && attentionResponse.status == 0) {
-                            ToastUtil.showToast(attentionResponse.msg);
+                            ToastUtil.show(attentionResponse.msg);
                             return;
                         }
                         if (action.equals("attention")) {
@@ -162,8 +162,8 @@ public class PersonalHomepageActivity extends BaseActivity implements View.OnCli
                     }
 
                     @Override
-                    public void a(b_2<AttentionResponse> call, Throwable t) {
-                        com.orhanobut.logger.d.a((Object) "");
+                    public void onFailure(Call<AttentionResponse> call, Throwable t) {
+                        com.orhanobut.logger.Logger.d((Object) "");
                     }
                 });
             }
@@ -217,7 +217,7 @@ public class PersonalHomepageActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void onPageSelected(int position) {
-                JZVideoPlayer.a();
+                JZVideoPlayer.releaseAllVideos();
                 // Kept in step with the pager so a tab click can tell a repeat tap from a switch.
                 currentPage=position;
                 Log.d(HomeFragment.class.getSimpleName(),""+position);
@@ -234,15 +234,15 @@ public class PersonalHomepageActivity extends BaseActivity implements View.OnCli
         CommonNavigator commonNavigator = new CommonNavigator(this);
         commonNavigator.setScrollPivotX(0.25f);
         commonNavigator.setAdjustMode(true);
-        commonNavigator.setAdapter(new net.lucode.hackware.magicindicator.buildins.commonnavigator.a.a_2() {
+        commonNavigator.setAdapter(new net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter() {
             @Override
-            public int a() {
+            public int getCount() {
                 // tabList is the fixed three-entry list built from tabTitles, so this returns 3.
                 return tabList == null ? 0 : tabList.size();
             }
 
             @Override
-            public c a(Context context) {
+            public IPagerIndicator getIndicator(Context context) {
                 WrapPagerIndicator WrapPagerIndicator = new WrapPagerIndicator(context);
                 WrapPagerIndicator.setRoundRadius(2.0f);
                 WrapPagerIndicator.setFillColor(Color.parseColor("#ffffff"));
@@ -250,7 +250,7 @@ public class PersonalHomepageActivity extends BaseActivity implements View.OnCli
             }
 
             @Override
-            public net.lucode.hackware.magicindicator.buildins.commonnavigator.a.d a(Context context, final int index) {
+            public net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView getTitleView(Context context, final int index) {
                 SimplePagerTitleView simplePagerTitleView = new SimplePagerTitleView(context);
                 simplePagerTitleView.setText(tabList.get(index));
                 simplePagerTitleView.setNormalColor(getResources().getColor(R.color.color_515151));
@@ -283,12 +283,12 @@ public class PersonalHomepageActivity extends BaseActivity implements View.OnCli
             }
 
             @Override
-            public float b(Context context, int index) {
+            public float getTitleWeight(Context context, int index) {
                 return 1.0f;
             }
         });
         magicIndicator.setNavigator(commonNavigator);
-        net.lucode.hackware.magicindicator.c.a(magicIndicator, viewPager);
+        net.lucode.hackware.magicindicator.ViewPagerHelper.bind(magicIndicator, viewPager);
     }
     private ViewPager viewPager;
     MagicIndicator magicIndicator;
@@ -312,11 +312,11 @@ public class PersonalHomepageActivity extends BaseActivity implements View.OnCli
             e.printStackTrace();
         }
         map.put("data",param);
-        b_2<UserInfoResponse>call=apiService.getUserInfo(map);
-        call.a(new d<UserInfoResponse>() {
+        Call<UserInfoResponse>call=apiService.getUserInfo(map);
+        call.enqueue(new Callback<UserInfoResponse>() {
             @Override
-            public void a(b_2<UserInfoResponse> call, l<UserInfoResponse> response) {
-                UserInfoResponse userInfoResponse=response.a();
+            public void onResponse(Call<UserInfoResponse> call, Response<UserInfoResponse> response) {
+                UserInfoResponse userInfoResponse=response.body();
                 if(userInfoResponse!=null) {
                     UserInfoEntity userInfoEntity=userInfoResponse.getUser();
                     // An empty city hides its view. Other empty fields just keep their previous
@@ -350,12 +350,12 @@ public class PersonalHomepageActivity extends BaseActivity implements View.OnCli
                         genderImage.setVisibility(View.VISIBLE);
                         genderImage.setImageResource(R.drawable.icon_female);
                     }
-                    com.bumptech.glide.i.a(PersonalHomepageActivity.this)
-                            .a(userInfoEntity.getImg())
-                            .a(R.drawable.default_round_head)
-                            .a(DiskCacheStrategy.ALL)
-                            .a(new f[]{new jp.wasabeef.glide.transformations.b(PersonalHomepageActivity.this)})
-                            .a(headerImage);
+                    com.bumptech.glide.Glide.with(PersonalHomepageActivity.this)
+                            .load(userInfoEntity.getImg())
+                            .placeholder(R.drawable.default_round_head)
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .bitmapTransform(new Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(com.bumptech.glide.Glide.get(PersonalHomepageActivity.this).getBitmapPool())})
+                            .into(headerImage);
                     // Counts are stored under "spInfo" before the pager and its fragments are
                     // created.
                     UserUtil.put("spInfo","collectcnt",userInfoEntity.getCollectCnt());
@@ -365,7 +365,7 @@ public class PersonalHomepageActivity extends BaseActivity implements View.OnCli
                 }
             }
             @Override
-            public void a(b_2<UserInfoResponse> call, Throwable t) {
+            public void onFailure(Call<UserInfoResponse> call, Throwable t) {
 
             }
         });
@@ -394,17 +394,17 @@ public class PersonalHomepageActivity extends BaseActivity implements View.OnCli
                     requestAttention("attention");
                     return;
                 }
-                new MaterialDialog.a_2(this)
-                        .a(R.string.cancel_attention, true)
-                        .b(R.string.confirm)
-                        .c(R.string.cancel)
-                        .a(new MaterialDialog.h() {
+                new MaterialDialog.Builder(this)
+                        .content(R.string.cancel_attention, true)
+                        .positiveText(R.string.confirm)
+                        .negativeText(R.string.cancel)
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void a(MaterialDialog dialog, DialogAction which) {
+                            public void onClick(MaterialDialog dialog, DialogAction which) {
                                 requestAttention("cancelAttention");
                             }
                         })
-                        .c();
+                        .show();
                 break;
         }
     }

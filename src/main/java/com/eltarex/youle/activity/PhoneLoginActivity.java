@@ -1,8 +1,8 @@
 package com.eltarex.youle.activity;
 
-import a.b_2;
-import a.d;
-import a.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -79,16 +79,16 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
             e.printStackTrace();
         }
         map.put("data", param);
-        b_2<LoginResponse> call = apiService.loginYoule(map);
-        call.a(new d<LoginResponse>() {
+        Call<LoginResponse> call = apiService.loginYoule(map);
+        call.enqueue(new Callback<LoginResponse>() {
             @Override
-            public void a(b_2<LoginResponse> call, l<LoginResponse> response) {
+            public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
                 // A null body ends the callback here with no message.
-                if (response.a() != null) {
-                    LoginResponse loginResponse1 = response.a();
+                if (response.body() != null) {
+                    LoginResponse loginResponse1 = response.body();
                     // Status 0 is a rejection: the server msg is shown and the page stays open.
                     if (loginResponse1 != null && loginResponse1.status == 0) {
-                        ToastUtil.showToast(loginResponse1.msg);
+                        ToastUtil.show(loginResponse1.msg);
                         return;
                     } else {
                         LoginEntity loginEntity = loginResponse1.getUser();
@@ -114,8 +114,8 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
                 }
             }
             @Override
-            public void a(b_2<LoginResponse> call, Throwable t) {
-                ToastUtil.showToast("登陆失败");
+            public void onFailure(Call<LoginResponse> call, Throwable t) {
+                ToastUtil.show("登陆失败");
             }
         });
     }
@@ -127,7 +127,7 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
         verificationCodeCriteria.setCtime(TimeUtil.getCurrentTime());
         // The stored imei and userID under "spInfo" go along with the phone number.
         verificationCodeCriteria.setImie(UserUtil.getString("spInfo","imei"));
-        verificationCodeCriteria.setUserid(UserUtil.getString("spInfo","userID"));
+        verificationCodeCriteria.setUserid(UserUtil.getUserId());
         Map<String, String> map = new ArrayMap<>();
         Gson gson = new Gson();
         String param = gson.toJson(verificationCodeCriteria);
@@ -137,19 +137,19 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
             e.printStackTrace();
         }
         map.put("data", param);
-        b_2<VerificationCodeResponse> call = apiService.getVerificationCode(map);
-        call.a(new d<VerificationCodeResponse>() {
+        Call<VerificationCodeResponse> call = apiService.getVerificationCode(map);
+        call.enqueue(new Callback<VerificationCodeResponse>() {
             @Override
-            public void a(b_2<VerificationCodeResponse> call, l<VerificationCodeResponse> response) {
-                if (response.a() != null) {
-                    VerificationCodeResponse verificationCodeResponse = response.a();
+            public void onResponse(Call<VerificationCodeResponse> call, Response<VerificationCodeResponse> response) {
+                if (response.body() != null) {
+                    VerificationCodeResponse verificationCodeResponse = response.body();
                     // Status 0 is a rejection. The countdown starts only for an accepted request,
                     // so the user can ask again after a rejection or a network failure.
                     if (verificationCodeResponse != null && verificationCodeResponse.status == 0) {
-                        ToastUtil.showToast(verificationCodeResponse.msg);
+                        ToastUtil.show(verificationCodeResponse.msg);
                         return;
                     } else {
-                        ToastUtil.showToast("验证码已发送，请注意查收");
+                        ToastUtil.show("验证码已发送，请注意查收");
                         countDownButton.startCountDown();
                     }
                     return;
@@ -157,8 +157,8 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void a(b_2<VerificationCodeResponse> call, Throwable t) {
-                com.orhanobut.logger.d.a((Object) "获取验证码失败");
+            public void onFailure(Call<VerificationCodeResponse> call, Throwable t) {
+                com.orhanobut.logger.Logger.d((Object) "获取验证码失败");
             }
         });
     }
@@ -189,16 +189,16 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
             e.printStackTrace();
         }
         map.put("data", param);
-        b_2<BindAccountResponse> call=apiService.bindAccount(map);
-        call.a(new d<BindAccountResponse>() {
+        Call<BindAccountResponse> call=apiService.bindAccount(map);
+        call.enqueue(new Callback<BindAccountResponse>() {
             @Override
-            public void a(b_2<BindAccountResponse> call, l<BindAccountResponse> response) {
-                BindAccountResponse bindAccountResponse=response.a();
+            public void onResponse(Call<BindAccountResponse> call, Response<BindAccountResponse> response) {
+                BindAccountResponse bindAccountResponse=response.body();
                 if(bindAccountResponse!=null && bindAccountResponse.status==0){
-                    ToastUtil.showToast(bindAccountResponse.msg);
+                    ToastUtil.show(bindAccountResponse.msg);
                     return;
                 }else{
-                    com.orhanobut.logger.d.a((Object) "");
+                    com.orhanobut.logger.Logger.d((Object) "");
                     // Returns result 101, the same as a successful login, so the caller handles
                     // both alike.
                     setResult(101);
@@ -206,8 +206,8 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
                 }
             }
             @Override
-            public void a(b_2<BindAccountResponse> call, Throwable t) {
-                com.orhanobut.logger.d.a((Object) "");
+            public void onFailure(Call<BindAccountResponse> call, Throwable t) {
+                com.orhanobut.logger.Logger.d((Object) "");
             }
         });
     }
@@ -218,10 +218,10 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
                 phoneNumber = phoneEdit.getText().toString();
                 // Empty and malformed numbers get the same hint, and no request is sent.
                 if (StringUtil.isEmpty(phoneNumber)) {
-                    ToastUtil.showToastRes(R.string.right_phone_num);
+                    ToastUtil.show(R.string.right_phone_num);
                     return;
                 } else if (!PhoneUtil.isPhoneNumber(phoneNumber)) {
-                    ToastUtil.showToastRes(R.string.right_phone_num);
+                    ToastUtil.show(R.string.right_phone_num);
                     return;
                 } else {
                     requestVerificationCode();
@@ -235,10 +235,10 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
                 // The code must be non-empty and at least 4 characters long; longer codes pass
                 // unchanged. For example "123" is rejected and "1234" is accepted.
                 if (StringUtil.isEmpty(code)) {
-                    ToastUtil.showToastRes(R.string.right_code_num);
+                    ToastUtil.show(R.string.right_code_num);
                     return;
                 } else if (code.length() < 4) {
-                    ToastUtil.showToastRes(R.string.right_code_num);
+                    ToastUtil.show(R.string.right_code_num);
                     return;
                 }else if("bind".equals(loginType)){
                     bindAccount();

@@ -89,7 +89,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         }
         params.put("data", json);
 
-        api.report(params).enqueue(new Callback<ReportResponse>() {
+        api.reportInfo(params).enqueue(new Callback<ReportResponse>() {
             @Override
             public void onResponse(Call<ReportResponse> call, Response<ReportResponse> response) {
                 ReportResponse res = response.body();
@@ -98,7 +98,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                 if (res!=null && res.status==0) {
                     ToastUtil.show(res.msg);
                 }else {
-                    ToastUtil.make("举报成功").show();
+                    ToastUtil.makeToast("举报成功").show();
                     finish();
                 }
             }

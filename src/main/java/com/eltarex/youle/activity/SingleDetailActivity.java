@@ -20,7 +20,7 @@ import cn.jzvd.JZVideoPlayer;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.f;
+import com.bumptech.glide.load.Transformation;
 import com.google.gson.Gson;
 import com.orhanobut.logger.Logger;
 import com.eltarex.youle.R;
@@ -99,7 +99,7 @@ public class SingleDetailActivity extends BaseActivity implements View.OnClickLi
             }
             params.put("data", json);
 
-            api.attention(params).enqueue(new Callback<AttentionResponse>() {
+            api.getPersonalAttention(params).enqueue(new Callback<AttentionResponse>() {
                 @Override
                 public void onResponse(Call<AttentionResponse> call, Response<AttentionResponse> response) {
                     AttentionResponse res = response.body();
@@ -115,7 +115,7 @@ public class SingleDetailActivity extends BaseActivity implements View.OnClickLi
                             if (action.equals("attention")) {
                                 entity.setIsAttention("1");
                                 attentionView.setText(R.string.attentioned);
-                                ToastUtil.make("关注成功").show();
+                                ToastUtil.makeToast("关注成功").show();
                             } else if (action.equals("cancelAttention")) {
                                 entity.setIsAttention("0");
                                 attentionView.setText(R.string.unattention);
@@ -161,7 +161,7 @@ public class SingleDetailActivity extends BaseActivity implements View.OnClickLi
         }
         params.put("data", json);
 
-        api.queryPersonalCount(params).enqueue(new Callback<QueryPersonalCountResponse>() {
+        api.getPersonalCount(params).enqueue(new Callback<QueryPersonalCountResponse>() {
             @Override
             public void onResponse(Call<QueryPersonalCountResponse> call, Response<QueryPersonalCountResponse> response) {
                 QueryPersonalCountResponse res = response.body();
@@ -209,7 +209,7 @@ public class SingleDetailActivity extends BaseActivity implements View.OnClickLi
                 // Rebinding also resends the attention query and count requests for non-ad items,
                 // because bindEntity sends them.
                 bindEntity(entity);
-                JZVideoPlayer.a();
+                JZVideoPlayer.releaseAllVideos();
                 Log.d(SingleDetailActivity.class.getSimpleName(), position + "");
             }
         });
@@ -235,7 +235,7 @@ public class SingleDetailActivity extends BaseActivity implements View.OnClickLi
         }
         params.put("data", json);
 
-        api.dataDetail(params).enqueue(new Callback<DataDetailResponse>() {
+        api.getContentDetail(params).enqueue(new Callback<DataDetailResponse>() {
             @Override
             public void onResponse(Call<DataDetailResponse> call, Response<DataDetailResponse> response) {
                 // Order matters: entity must be assigned before the pager and header use it. For
@@ -281,7 +281,7 @@ public class SingleDetailActivity extends BaseActivity implements View.OnClickLi
             nameView.setText(entity.getNickName());
 
             // The default round head drawable is shown for the avatar.
-            com.bumptech.glide.i.a(this).a(entity.getAuthorIcon()).a(DiskCacheStrategy.ALL).a().a(new f[]{new jp.wasabeef.glide.transformations.b(this)}).a(R.drawable.default_round_head).a(headerImage);
+            com.bumptech.glide.Glide.with(this).load(entity.getAuthorIcon()).diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().bitmapTransform(new Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(com.bumptech.glide.Glide.get(this).getBitmapPool())}).placeholder(R.drawable.default_round_head).into(headerImage);
 
             // This replaces the activity-wide listener set in onCreate. onClick has no case for
             // tv_attention anyway.
@@ -291,17 +291,17 @@ public class SingleDetailActivity extends BaseActivity implements View.OnClickLi
                     // A followed author needs confirmation in a dialog before unfollowing. An
                     // unfollowed author is followed at once.
                     if ("1".equals(entity.getIsAttention())) {
-                        new MaterialDialog.a_2(SingleDetailActivity.this)
-                                .a(R.string.cancel_attention, true)
-                                .b(R.string.confirm)
-                                .c(R.string.cancel)
-                                .a(new MaterialDialog.h() {
+                        new MaterialDialog.Builder(SingleDetailActivity.this)
+                                .content(R.string.cancel_attention, true)
+                                .positiveText(R.string.confirm)
+                                .negativeText(R.string.cancel)
+                                .onPositive(new MaterialDialog.SingleButtonCallback() {
                                     @Override
-                                    public void a(MaterialDialog dialog, DialogAction which) {
+                                    public void onClick(MaterialDialog dialog, DialogAction which) {
                                         updateAttention(entity, "cancelAttention");
                                     }
                                 })
-                                .c();
+                                .show();
                     } else {
                         updateAttention(entity, "attention");
                     }
@@ -314,7 +314,7 @@ public class SingleDetailActivity extends BaseActivity implements View.OnClickLi
     public void onBackPressed() {
         // super.onBackPressed runs only when b() returns false. Otherwise the back press is
         // consumed here.
-        if (!JZVideoPlayer.b()) {
+        if (!JZVideoPlayer.backPress()) {
             super.onBackPressed();
         }
     }
@@ -340,9 +340,9 @@ public class SingleDetailActivity extends BaseActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_single_detail);
-        com.jaeger.library.a_2.a(this, getResources().getColor(R.color.white), 0);
-        WindowUtil.setStatusBarTransparent(this);
-        com.yinglan.keyboard.a_2.a(this);
+        com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
+        WindowUtil.setStatusBar(this);
+        com.yinglan.keyboard.HideUtil.init(this);
         // Extra key is "contentId", unlike the "contentid" key ReportActivity reads.
         contentId = getIntent().getStringExtra("contentId");
         findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
@@ -366,7 +366,7 @@ public class SingleDetailActivity extends BaseActivity implements View.OnClickLi
         attentionView.setOnClickListener(this);
         moreButton.setOnClickListener(this);
 
-        com.yinglan.keyboard.a_2.a(this, viewPager);
+        com.yinglan.keyboard.HideUtil.init(this, viewPager);
 
         // Every header field and the pager are filled only from this request's response. Until it
         // arrives, entity stays null.
@@ -376,6 +376,6 @@ public class SingleDetailActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onPause() {
         super.onPause();
-        JZVideoPlayer.a();
+        JZVideoPlayer.releaseAllVideos();
     }
 }

@@ -49,17 +49,17 @@ public class UserNameActivity extends BaseActivity implements View.OnClickListen
         nickname = nameEdit.getText().toString();
         // With an empty stored nickname, an edited name is dropped on exit without a prompt.
         if (!StringUtil.isEmpty(userInfo.getNickName()) && !userInfo.getNickName().equals(nickname)) {
-            new MaterialDialog.a_2(this).a(R.string.tip).b("需要将您的用户名保存为'" + nickname + "'么？").b(R.string.confirm).c(R.string.cancel).a(new MaterialDialog.h() {
+            new MaterialDialog.Builder(this).title(R.string.tip).content("需要将您的用户名保存为'" + nickname + "'么？").positiveText(R.string.confirm).negativeText(R.string.cancel).onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void a(MaterialDialog dialog, DialogAction which) {
+                public void onClick(MaterialDialog dialog, DialogAction which) {
                     saveNickname();
                 }
-            }).b(new MaterialDialog.h() {
+            }).onNegative(new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void a(MaterialDialog dialog, DialogAction which) {
+                public void onClick(MaterialDialog dialog, DialogAction which) {
                     finish();
                 }
-            }).c();
+            }).show();
         } else {
             finish();
         }
@@ -82,7 +82,7 @@ public class UserNameActivity extends BaseActivity implements View.OnClickListen
         }
         params.put("data", json);
 
-        api.modifyUserinfo(params).enqueue(new Callback<ModifyUserinfoResponse>() {
+        api.savePersonalInfo(params).enqueue(new Callback<ModifyUserinfoResponse>() {
             @Override
             public void onResponse(Call<ModifyUserinfoResponse> call, Response<ModifyUserinfoResponse> response) {
                 // The result and finish happen for any HTTP response, whatever the body holds. On

@@ -1,8 +1,8 @@
 package com.eltarex.youle.adapter;
 
-import a.b_2;
-import a.d;
-import a.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -78,10 +78,10 @@ public class ChildCommentAdapter extends BaseMultiItemQuickAdapter implements Ba
             e.printStackTrace();
         }
         map.put("data", dataJson);
-        service.getUserBehavior(map).a(new d<UserBehaviorResponse>() {
+        service.getUserBehavior(map).enqueue(new Callback<UserBehaviorResponse>() {
             @Override
-            public void a(b_2<UserBehaviorResponse> call, l<UserBehaviorResponse> response) {
-                UserBehaviorResponse body = response.a();
+            public void onResponse(Call<UserBehaviorResponse> call, Response<UserBehaviorResponse> response) {
+                UserBehaviorResponse body = response.body();
                 // A toast appears only for a non-null body with status 0. Any other status, and a
                 // request failure, show nothing.
                 if (body != null && body.status == 0) {
@@ -90,7 +90,7 @@ public class ChildCommentAdapter extends BaseMultiItemQuickAdapter implements Ba
             }
 
             @Override
-            public void a(b_2<UserBehaviorResponse> call, Throwable t) {}
+            public void onFailure(Call<UserBehaviorResponse> call, Throwable t) {}
         });
     }
 
@@ -106,8 +106,8 @@ public class ChildCommentAdapter extends BaseMultiItemQuickAdapter implements Ba
         ImageView imageView = holder.getView(R.id.iv_header);
         Glide.with(mContext)
                 .load(item.getImgUrl())
-                .a().a(R.drawable.default_round_head)
-                .a(new Transformation[]{new jp.wasabeef.glide.transformations.b(mContext)})
+                .centerCrop().placeholder(R.drawable.default_round_head)
+                .bitmapTransform(new Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(Glide.get(mContext).getBitmapPool())})
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(imageView);
         holder.setText(R.id.tv_comment, item.getComment());
@@ -138,7 +138,7 @@ public class ChildCommentAdapter extends BaseMultiItemQuickAdapter implements Ba
                 // The selected state set during binding decides whether a tap is refused, so a
                 // second tap on a liked row only shows a warning.
                 if (goodImage.isSelected()) {
-                    ToastUtil.showWarning(mContext.getString(R.string.operated_great));
+                    ToastUtil.show(mContext.getString(R.string.operated_great));
                 } else {
                     item.setIsGreat("1");
                     goodImage.setSelected(true);

@@ -1,8 +1,8 @@
 package com.eltarex.youle.adapter;
 
-import a.b_2;
-import a.d;
-import a.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -77,10 +77,10 @@ public class CommentAdapter extends BaseMultiItemQuickAdapter implements BaseQui
             e.printStackTrace();
         }
         map.put("data", dataJson);
-        service.getUserBehavior(map).a(new d<UserBehaviorResponse>() {
+        service.getUserBehavior(map).enqueue(new Callback<UserBehaviorResponse>() {
             @Override
-            public void a(b_2<UserBehaviorResponse> call, l<UserBehaviorResponse> response) {
-                UserBehaviorResponse body = response.a();
+            public void onResponse(Call<UserBehaviorResponse> call, Response<UserBehaviorResponse> response) {
+                UserBehaviorResponse body = response.body();
                 // A toast appears only for a non-null body with status 0. Other statuses and
                 // request failures show nothing.
                 if (body != null && body.status == 0) {
@@ -89,7 +89,7 @@ public class CommentAdapter extends BaseMultiItemQuickAdapter implements BaseQui
             }
 
             @Override
-            public void a(b_2<UserBehaviorResponse> call, Throwable t) {}
+            public void onFailure(Call<UserBehaviorResponse> call, Throwable t) {}
         });
     }
 
@@ -105,8 +105,8 @@ public class CommentAdapter extends BaseMultiItemQuickAdapter implements BaseQui
         ImageView imageView = holder.getView(R.id.iv_header);
         Glide.with(mContext)
                 .load(item.getImgUrl())
-                .a().a(R.drawable.default_round_head)
-                .a(new Transformation[]{new jp.wasabeef.glide.transformations.b(mContext)})
+                .centerCrop().placeholder(R.drawable.default_round_head)
+                .bitmapTransform(new Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(Glide.get(mContext).getBitmapPool())})
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(imageView);
         holder.setText(R.id.tv_comment, item.getComment());
@@ -149,7 +149,7 @@ public class CommentAdapter extends BaseMultiItemQuickAdapter implements BaseQui
                 // The item's flag is checked rather than the view state, so a recycled view cannot
                 // allow a second like.
                 if("1".equals(item.getIsGreat())){
-                    ToastUtil.showWarning(mContext.getString(R.string.operated_great));
+                    ToastUtil.show(mContext.getString(R.string.operated_great));
                 }else {
                     item.setIsGreat("1");
                     goodImage.setSelected(true);

@@ -36,8 +36,8 @@ public class FansAndFocusAdapter extends BaseMultiItemQuickAdapter implements Ba
                 final ImageView imageView = holder.getView(R.id.iv_header);
                 Glide.with(mContext)
                         .load(item.getImg())
-                        .a(R.drawable.default_round_head).a()
-                        .a(new Transformation[]{new jp.wasabeef.glide.transformations.b(mContext)})
+                        .placeholder(R.drawable.default_round_head).centerCrop()
+                        .bitmapTransform(new Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(Glide.get(mContext).getBitmapPool())})
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(imageView);
                 holder.setText(R.id.tv_name, item.getNickName());

@@ -33,8 +33,8 @@ public class GoodHeaderAdapter extends BaseMultiItemQuickAdapter {
                 final ImageView imageView = holder.getView(R.id.iv_header);
                 Glide.with(mContext)
                         .load(item.getImg())
-                        .a(R.drawable.default_round_head).a()
-                        .a(new Transformation[]{new jp.wasabeef.glide.transformations.b(mContext)})
+                        .placeholder(R.drawable.default_round_head).centerCrop()
+                        .bitmapTransform(new Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(Glide.get(mContext).getBitmapPool())})
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(imageView);
                 break;

@@ -38,8 +38,8 @@ public class MineCommentAdapter extends BaseMultiItemQuickAdapter implements Bas
         ImageView imageView = holder.getView(R.id.iv_header);
         Glide.with(mContext)
                 .load(item.getImgUrl())
-                .a().a(R.drawable.default_round_head)
-                .a(new Transformation[]{new jp.wasabeef.glide.transformations.b(mContext)})
+                .centerCrop().placeholder(R.drawable.default_round_head)
+                .bitmapTransform(new Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(Glide.get(mContext).getBitmapPool())})
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(imageView);
         holder.setText(R.id.tv_date, DateUtil.format(item.getCommentTime()));

@@ -1,8 +1,8 @@
 package com.eltarex.youle.adapter;
 
-import a.b_2;
-import a.d;
-import a.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -16,14 +16,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.request.b.j;
-import com.bumptech.glide.request.c;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.google.gson.Gson;
-import com.qmuiteam.qmui.b.f;
+import com.qmuiteam.qmui.util.QMUIResHelper;
 import com.qmuiteam.qmui.widget.textview.QMUISpanTouchFixTextView;
 import com.qq.e.ads.nativ.NativeExpressADView;
 import com.eltarex.youle.R;
@@ -71,11 +71,11 @@ public class MultipleItemQuickAdapter extends BaseMultiItemQuickAdapter<DataList
         addItemType(5, R.layout.item_gif);
         addItemType(7, R.layout.item_express_ad);
         goodView = new GoodView(context);
-        goodView.a("+1", Color.parseColor("#FFA015"), 12);
+        goodView.setTextInfo("+1", Color.parseColor("#FFA015"), 12);
         blueColor = ContextCompat.getColor(context, R.color.app_color_blue_2);
         bluePressedColor = ContextCompat.getColor(context, R.color.app_color_blue_2_pressed);
-        gray8Color = f.b(context, R.attr.qmui_config_color_gray_8);
-        gray6Color = f.b(context, R.attr.qmui_config_color_gray_6);
+        gray8Color = QMUIResHelper.getAttrColor(context, R.attr.qmui_config_color_gray_8);
+        gray6Color = QMUIResHelper.getAttrColor(context, R.attr.qmui_config_color_gray_6);
         // Read once. Every picture, gif and video row is sized to this width, so this adapter
         // instance never sees a later change in screen width.
         screenWidth = ScreenUtil.getScreenWidth();
@@ -111,11 +111,11 @@ public class MultipleItemQuickAdapter extends BaseMultiItemQuickAdapter<DataList
         // The criteria JSON travels in the single "data" entry of the request map.
         map.put("data", sMap);
 
-        b_2<UserBehaviorResponse> call = mService.getUserBehavior(map);
-        call.a(new d<UserBehaviorResponse>() {
+        Call<UserBehaviorResponse> call = mService.getUserBehavior(map);
+        call.enqueue(new Callback<UserBehaviorResponse>() {
             @Override
-            public void a(b_2<UserBehaviorResponse> call, l<UserBehaviorResponse> response) {
-                UserBehaviorResponse feedBackResponse = response.a();
+            public void onResponse(Call<UserBehaviorResponse> call, Response<UserBehaviorResponse> response) {
+                UserBehaviorResponse feedBackResponse = response.body();
                 // A message is shown only when a body arrives with status 0. Any other status, and
                 // the failure path, stay silent.
                 if (feedBackResponse != null && feedBackResponse.status == 0) {
@@ -124,7 +124,7 @@ public class MultipleItemQuickAdapter extends BaseMultiItemQuickAdapter<DataList
             }
 
             @Override
-            public void a(b_2<UserBehaviorResponse> call, Throwable t) {
+            public void onFailure(Call<UserBehaviorResponse> call, Throwable t) {
 
             }
         });
@@ -161,7 +161,7 @@ public class MultipleItemQuickAdapter extends BaseMultiItemQuickAdapter<DataList
      * Routed through releaseImages so the per-type cleanup runs whenever a holder is recycled.
      */
     @Override
-    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+    public void onViewRecycled(BaseViewHolder holder) {
         releaseImages((BaseViewHolder) holder);
     }
 
@@ -174,11 +174,11 @@ public class MultipleItemQuickAdapter extends BaseMultiItemQuickAdapter<DataList
         super.onViewRecycled(mHolder);
         switch (mHolder.getItemViewType()) {
             case 2:
-                i.a(mHolder.getView(R.id.iv_picture));
+                Glide.clear((View) mHolder.getView(R.id.iv_picture));
                 break;
             case 5:
-                i.a(mHolder.getView(R.id.iv_image));
-                i.a(mHolder.getView(R.id.iv_gif));
+                Glide.clear((View) mHolder.getView(R.id.iv_image));
+                Glide.clear((View) mHolder.getView(R.id.iv_gif));
                 break;
         }
     }
@@ -198,13 +198,13 @@ public class MultipleItemQuickAdapter extends BaseMultiItemQuickAdapter<DataList
             holder.addOnClickListener(R.id.header_layout);
             holder.addOnClickListener(R.id.iv_close);
             final ImageView headerView = holder.getView(R.id.iv_header);
-            i.b(mContext)
-                    .a(entity.getAuthorIcon())
-                    .a(R.drawable.default_round_head)
-                    .a()
-                    .a(new jp.wasabeef.glide.transformations.b(mContext))
-                    .a(DiskCacheStrategy.ALL)
-                    .a(headerView);
+            Glide.with(mContext)
+                    .load(entity.getAuthorIcon())
+                    .placeholder(R.drawable.default_round_head)
+                    .centerCrop()
+                    .bitmapTransform(new jp.wasabeef.glide.transformations.CropCircleTransformation(Glide.get(mContext).getBitmapPool()))
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(headerView);
             holder.setText(R.id.tv_name, entity.getNickName());
             holder.addOnClickListener(R.id.iv_header);
             holder.addOnClickListener(R.id.tv_name);
@@ -229,7 +229,7 @@ public class MultipleItemQuickAdapter extends BaseMultiItemQuickAdapter<DataList
                     entity.setGreatCnt(StringUtil.isEmpty(entity.getGreatCnt()) ? "1" : entity.getGreatCnt());
                 } else {
                     entity.setAdd(true);
-                    entity.setGreatCnt(StringUtil.isEmpty(entity.getGreatCnt()) ? "1" : NumberUtil.increment(entity.getGreatCnt()));
+                    entity.setGreatCnt(StringUtil.isEmpty(entity.getGreatCnt()) ? "1" : NumberUtil.plusOne(entity.getGreatCnt()));
                 }
             } else {
                 goodIcon.setSelected(false);
@@ -258,8 +258,8 @@ public class MultipleItemQuickAdapter extends BaseMultiItemQuickAdapter<DataList
                     sendBehavior(entity, "great");
                     entity.setIsGreat("1");
                     goodIcon.setSelected(true);
-                    goodView.a(goodCountView);
-                    entity.setGreatCnt(NumberUtil.increment(entity.getGreatCnt()));
+                    goodView.show(goodCountView);
+                    entity.setGreatCnt(NumberUtil.plusOne(entity.getGreatCnt()));
                     goodCountView.setText(entity.getGreatCnt());
                 }
             });
@@ -271,7 +271,7 @@ public class MultipleItemQuickAdapter extends BaseMultiItemQuickAdapter<DataList
                     entity.setUnlikeCnt(StringUtil.isEmpty(entity.getUnlikeCnt()) ? "1" : entity.getUnlikeCnt());
                 } else {
                     entity.setAdd(true);
-                    entity.setUnlikeCnt(StringUtil.isEmpty(entity.getUnlikeCnt()) ? "1" : NumberUtil.increment(entity.getUnlikeCnt()));
+                    entity.setUnlikeCnt(StringUtil.isEmpty(entity.getUnlikeCnt()) ? "1" : NumberUtil.plusOne(entity.getUnlikeCnt()));
                 }
             } else {
                 buryIcon.setSelected(false);
@@ -294,8 +294,8 @@ public class MultipleItemQuickAdapter extends BaseMultiItemQuickAdapter<DataList
                     sendBehavior(entity, "unlike");
                     entity.setUnlike("1");
                     buryIcon.setSelected(true);
-                    goodView.a(buryCountView);
-                    entity.setUnlikeCnt(NumberUtil.increment(entity.getUnlikeCnt()));
+                    goodView.show(buryCountView);
+                    entity.setUnlikeCnt(NumberUtil.plusOne(entity.getUnlikeCnt()));
                     buryCountView.setText(entity.getUnlikeCnt());
                 }
             });
@@ -345,28 +345,28 @@ public class MultipleItemQuickAdapter extends BaseMultiItemQuickAdapter<DataList
                 // Bitmap switches to FIT_XY, which the aspect-matched bounds keep undistorted. The
                 // overload receiving an Exception shows the failure drawable.
                 pictureView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-                i.b(mContext.getApplicationContext())
-                        .a(entity.getUrl())
-                        .j()
-                        .a(R.drawable.pic_loading_default)
-                        .c()
-                        .a(0.4F)
-                        .a(DiskCacheStrategy.ALL)
-                        .a(new c<String, Bitmap>() {
+                Glide.with(mContext.getApplicationContext())
+                        .load(entity.getUrl())
+                        .asBitmap()
+                        .placeholder(R.drawable.pic_loading_default)
+                        .dontAnimate()
+                        .thumbnail(0.4F)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .listener(new RequestListener<String, Bitmap>() {
                             @Override
-                            public boolean a(Bitmap resource, String model, j<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                            public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
                                 pictureView.setScaleType(ImageView.ScaleType.FIT_XY);
                                 return false;
                             }
 
                             @Override
-                            public boolean a(Exception e, String model, j<Bitmap> target, boolean isFirstResource) {
+                            public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
                                 pictureView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                                 pictureView.setImageResource(R.drawable.pic_loading_fail_default);
                                 return false;
                             }
                         })
-                        .a(pictureView);
+                        .into(pictureView);
                 holder.addOnClickListener(R.id.iv_picture);
                 break;
             case 4:
@@ -394,36 +394,36 @@ public class MultipleItemQuickAdapter extends BaseMultiItemQuickAdapter<DataList
                     videoPlayer.layoutHeight = (int) (ratioHeight);
                 }
                 videoPlayer.thumbImageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-                i.b(mContext.getApplicationContext())
-                        .a(entity.getImg())
-                        .j()
-                        .a(R.drawable.pic_loading_default)
-                        .a(0.1F)
-                        .a(DiskCacheStrategy.SOURCE)
-                        .a(new c<String, Bitmap>() {
+                Glide.with(mContext.getApplicationContext())
+                        .load(entity.getImg())
+                        .asBitmap()
+                        .placeholder(R.drawable.pic_loading_default)
+                        .thumbnail(0.1F)
+                        .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                        .listener(new RequestListener<String, Bitmap>() {
                             @Override
-                            public boolean a(Bitmap resource, String model, j<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                            public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
                                 videoPlayer.thumbImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                                 return false;
                             }
 
                             @Override
-                            public boolean a(Exception e, String model, j<Bitmap> target, boolean isFirstResource) {
+                            public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
                                 videoPlayer.thumbImageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                                 videoPlayer.thumbImageView.setImageResource(R.drawable.pic_loading_fail_default);
                                 videoPlayer.thumbImageView.setBackgroundColor(mContext.getResources().getColor(R.color.color_eeeeee));
                                 return false;
                             }
                         })
-                        .a(videoPlayer.thumbImageView);
+                        .into(videoPlayer.thumbImageView);
                 videoPlayer.blurImageView.setBackground(null);
-                i.b(mContext.getApplicationContext())
-                        .a(entity.getImg())
-                        .a(0.1F)
-                        .a(DiskCacheStrategy.SOURCE)
-                        .a(new jp.wasabeef.glide.transformations.a_2(mContext, 50, 2))
-                        .a(videoPlayer.blurImageView);
-                videoPlayer.setUp(BaseApplication.getProxy(mContext).a(entity.getUrl()), 1,
+                Glide.with(mContext.getApplicationContext())
+                        .load(entity.getImg())
+                        .thumbnail(0.1F)
+                        .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                        .bitmapTransform(new jp.wasabeef.glide.transformations.BlurTransformation(mContext, Glide.get(mContext).getBitmapPool(), 50))
+                        .into(videoPlayer.blurImageView);
+                videoPlayer.setUp(BaseApplication.getProxy(mContext).getProxyUrl(entity.getUrl()), 1,
                         entity.getPlayCnt(), entity.getPlayTime());
                 // Every onPlay call reports a "play" action, so each replay is reported again.
                 videoPlayer.setPlayViderListenser(new CustomVideoPlayer.VideoPlayListener() {
@@ -453,28 +453,28 @@ public class MultipleItemQuickAdapter extends BaseMultiItemQuickAdapter<DataList
                 // Same sizing and scale-type switching as the picture row.
                 gifImg.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 // static first frame until the user starts the gif
-                i.b(mContext.getApplicationContext())
-                        .a(entity.getUrl())
-                        .j()
-                        .c()
-                        .a(R.drawable.loading_icon_default)
-                        .a(0.1F)
-                        .a(DiskCacheStrategy.SOURCE)
-                        .a(new c<String, Bitmap>() {
+                Glide.with(mContext.getApplicationContext())
+                        .load(entity.getUrl())
+                        .asBitmap()
+                        .dontAnimate()
+                        .placeholder(R.drawable.loading_icon_default)
+                        .thumbnail(0.1F)
+                        .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                        .listener(new RequestListener<String, Bitmap>() {
                             @Override
-                            public boolean a(Bitmap resource, String model, j<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                            public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
                                 gifImg.setScaleType(ImageView.ScaleType.FIT_XY);
                                 return false;
                             }
 
                             @Override
-                            public boolean a(Exception e, String model, j<Bitmap> target, boolean isFirstResource) {
+                            public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
                                 gifImg.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                                 gifImg.setImageResource(R.drawable.pic_loading_fail_default);
                                 return false;
                             }
                         })
-                        .a(gifImg);
+                        .into(gifImg);
                 // The animated view is sized like the still image before loading. The start label
                 // hides only when the animated load hands back its resource. If the load fails,
                 // the label stays, so the user can tap again.
@@ -490,26 +490,26 @@ public class MultipleItemQuickAdapter extends BaseMultiItemQuickAdapter<DataList
                             layoutParams.width = screenWidth;
                             gifView.setLayoutParams(layoutParams);
                         }
-                        i.b(mContext.getApplicationContext())
-                                .a(entity.getUrl())
-                                .k()
-                                .a(DiskCacheStrategy.SOURCE)
-                                .a(0.5F)
-                                .a(new c<String, com.bumptech.glide.load.resource.c.b>() {
+                        Glide.with(mContext.getApplicationContext())
+                                .load(entity.getUrl())
+                                .asGif()
+                                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                                .thumbnail(0.5F)
+                                .listener(new RequestListener<String, com.bumptech.glide.load.resource.gif.GifDrawable>() {
                                     @Override
-                                    public boolean a(com.bumptech.glide.load.resource.c.b resource, String model,
-                                            j<com.bumptech.glide.load.resource.c.b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                                    public boolean onResourceReady(com.bumptech.glide.load.resource.gif.GifDrawable resource, String model,
+                                            Target<com.bumptech.glide.load.resource.gif.GifDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                                         startGifView.setVisibility(View.GONE);
                                         return false;
                                     }
 
                                     @Override
-                                    public boolean a(Exception e, String model,
-                                            j<com.bumptech.glide.load.resource.c.b> target, boolean isFirstResource) {
+                                    public boolean onException(Exception e, String model,
+                                            Target<com.bumptech.glide.load.resource.gif.GifDrawable> target, boolean isFirstResource) {
                                         return false;
                                     }
                                 })
-                                .a(gifView);
+                                .into(gifView);
                     }
                 });
                 holder.addOnClickListener(R.id.iv_gif);

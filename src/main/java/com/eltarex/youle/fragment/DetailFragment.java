@@ -1,8 +1,8 @@
 package com.eltarex.youle.fragment;
 
-import a.b_2;
-import a.d;
-import a.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import android.content.Context;
 import android.content.Intent;
@@ -28,10 +28,10 @@ import android.widget.Toast;
 
 import cn.jzvd.JZVideoPlayer;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.request.b.j;
-import com.bumptech.glide.request.c;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.Gson;
 import com.qmuiteam.qmui.widget.textview.QMUISpanTouchFixTextView;
@@ -142,7 +142,7 @@ public class DetailFragment extends BasePageFragment implements View.OnClickList
         });
         goodView = new GoodView(getContext());
         // One GoodView is configured here and reused for both the like and the unlike animation.
-        goodView.a("+1", Color.parseColor("#FFA015"), 12);
+        goodView.setTextInfo("+1", Color.parseColor("#FFA015"), 12);
         // Inflated with no parent so it can be added and removed as an adapter header.
         emptyView = getLayoutInflater().inflate(R.layout.comment_empty_view,null);
         setupCommentList();
@@ -176,10 +176,10 @@ public class DetailFragment extends BasePageFragment implements View.OnClickList
      */
     private void scrollToPosition(int position) {
         targetPosition = position;
-        int firstItem = layoutManager.m();
-        int lastItem = layoutManager.n();
+        int firstItem = layoutManager.findFirstVisibleItemPosition();
+        int lastItem = layoutManager.findLastVisibleItemPosition();
         if (position <= firstItem) {
-            commentList.a(position);
+            commentList.scrollToPosition(position);
         } else if (position <= lastItem) {
             // position minus firstItem turns the adapter position into a child index, which is
             // valid only while the target is among the laid-out children.
@@ -187,7 +187,7 @@ public class DetailFragment extends BasePageFragment implements View.OnClickList
             commentList.scrollBy(0, top);
         } else {
             // the target is not laid out yet; finish the scroll in onScrolled
-            commentList.a(position);
+            commentList.scrollToPosition(position);
             scrollPending = true;
         }
 
@@ -239,31 +239,31 @@ public class DetailFragment extends BasePageFragment implements View.OnClickList
             }
         });
 
-        commentList.a(new RecyclerView.l() {
+        commentList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 if (scrollPending) {
                     scrollPending = false;
                     // n is a child index: the target position minus m(). The range check skips the
                     // adjustment when the target is still not laid out, rather than reading a
                     // missing child.
-                    int n = targetPosition - layoutManager.m();
+                    int n = targetPosition - layoutManager.findFirstVisibleItemPosition();
                     if (n >= 0 && n < commentList.getChildCount()) {
                         int top = commentList.getChildAt(n).getTop();
                         commentList.scrollBy(0, top);
                     }
                 }
                 if(dy>0&&videoPlayer!=null) {
-                    RecyclerView.h layoutManager = recyclerView.getLayoutManager();
+                    RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                     if (layoutManager instanceof LinearLayoutManager) {
-                        int firstVisibleItemPosition = ((LinearLayoutManager) layoutManager).w();
-                        int lastVisibleItemPosition = ((LinearLayoutManager) layoutManager).G();
-                        int visibleItemPosition = ((LinearLayoutManager) layoutManager).m();
+                        int firstVisibleItemPosition = ((LinearLayoutManager) layoutManager).getChildCount();
+                        int lastVisibleItemPosition = ((LinearLayoutManager) layoutManager).getItemCount();
+                        int visibleItemPosition = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
                         // the video header scrolled out: shrink the player into a small window
                         if(visibleItemPosition==1&&videoAttached==false){
                             int width = com.eltarex.youle.util.ScreenUtil.getScreenWidth();
@@ -286,15 +286,15 @@ public class DetailFragment extends BasePageFragment implements View.OnClickList
                             // branch at position 0 clears it.
                             videoAttached = true;
                         }
-                        com.orhanobut.logger.d.a((Object) (firstVisibleItemPosition+"----- "+lastVisibleItemPosition+" ----"+visibleItemPosition));
+                        com.orhanobut.logger.Logger.d((Object) (firstVisibleItemPosition+"----- "+lastVisibleItemPosition+" ----"+visibleItemPosition));
                     }
 
                 }else if(dy<0&&videoPlayer!=null){
-                    RecyclerView.h layoutManager = recyclerView.getLayoutManager();
+                    RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                     if (layoutManager instanceof LinearLayoutManager) {
-                        int firstVisibleItemPosition = ((LinearLayoutManager) layoutManager).w();
-                        int lastVisibleItemPosition = ((LinearLayoutManager) layoutManager).G();
-                        int visibleItemPosition = ((LinearLayoutManager) layoutManager).m();
+                        int firstVisibleItemPosition = ((LinearLayoutManager) layoutManager).getChildCount();
+                        int lastVisibleItemPosition = ((LinearLayoutManager) layoutManager).getItemCount();
+                        int visibleItemPosition = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
                         // the video header is back on top: leave the small window
                         if(visibleItemPosition==0&&videoAttached==true){
                             // The flag is cleared before the call, so a failing quitSmallWindow is
@@ -306,7 +306,7 @@ public class DetailFragment extends BasePageFragment implements View.OnClickList
 
                             }
                         }
-                        com.orhanobut.logger.d.a((Object) (firstVisibleItemPosition+"----- "+lastVisibleItemPosition+" ----"+visibleItemPosition));
+                        com.orhanobut.logger.Logger.d((Object) (firstVisibleItemPosition+"----- "+lastVisibleItemPosition+" ----"+visibleItemPosition));
                     }
 
 
@@ -359,10 +359,10 @@ public class DetailFragment extends BasePageFragment implements View.OnClickList
             e.printStackTrace();
         }
         map.put("data", data);
-        apiService.getCommentList(map).a(new d<CommentsResponse>() {
+        apiService.getCommentList(map).enqueue(new Callback<CommentsResponse>() {
             @Override
-            public void a(b_2<CommentsResponse> call, l<CommentsResponse> response) {
-                List<CommentsEntity> data = response.a().getData();
+            public void onResponse(Call<CommentsResponse> call, Response<CommentsResponse> response) {
+                List<CommentsEntity> data = response.body().getData();
                 if(type==1) {
                     comments.clear();
                     // The empty-view header is added at most once, tracked by emptyHeaderShown.
@@ -396,8 +396,8 @@ public class DetailFragment extends BasePageFragment implements View.OnClickList
             }
 
             @Override
-            public void a(b_2<CommentsResponse> call, Throwable t) {
-                com.orhanobut.logger.d.a((Object) "");
+            public void onFailure(Call<CommentsResponse> call, Throwable t) {
+                com.orhanobut.logger.Logger.d((Object) "");
                 // Marks the load as failed, so the adapter offers load-more again.
                 commentAdapter.loadMoreFail();
             }
@@ -409,7 +409,7 @@ public class DetailFragment extends BasePageFragment implements View.OnClickList
      * hidden until loadGoodList returns at least one entry.
      */
     private void setupHeaderViews(View headerView) {
-        JZVideoPlayer.a();
+        JZVideoPlayer.releaseAllVideos();
         adContainer = ((ViewGroup) headerView.findViewById(R.id.express_ad_container));
         QMUISpanTouchFixTextView textView = (QMUISpanTouchFixTextView)headerView.findViewById(R.id.tv_piece);
         textView.setMovementMethodDefault();
@@ -437,7 +437,7 @@ public class DetailFragment extends BasePageFragment implements View.OnClickList
 
         LinearLayoutManager goodLayoutManager = new LinearLayoutManager(getActivity());
         // horizontal orientation
-        goodLayoutManager.b(0);
+        goodLayoutManager.setOrientation(0);
         goodRecyclerView.setLayoutManager(goodLayoutManager);
         goodRecyclerView.setHasFixedSize(true);
         // Returning false leaves the touch to the RecyclerView, so the strip still scrolls while
@@ -479,10 +479,10 @@ public class DetailFragment extends BasePageFragment implements View.OnClickList
                 // Like and unlike exclude each other. Once either is set, both buttons only show a
                 // tip.
                 if ("1".equals(entity.getIsGreat())) {
-                    ToastUtil.showTip(getString(R.string.operated_great));
+                    ToastUtil.show(getString(R.string.operated_great));
                     return;
                 } else if ("1".equals(entity.getUnlike())) {
-                    ToastUtil.showTip(getString(R.string.operated_unlike));
+                    ToastUtil.show(getString(R.string.operated_unlike));
                     return;
                 } else {
                     // The request is sent first, then the flag, icon and count change at once
@@ -490,7 +490,7 @@ public class DetailFragment extends BasePageFragment implements View.OnClickList
                     reportUserBehavior("great");
                     entity.setIsGreat("1");
                     goodImage.setSelected(true);
-                    goodView.a(goodCountText);
+                    goodView.show(goodCountText);
                     entity.setGreatCnt(NumberUtil.plusOne(entity.getGreatCnt()));
                     goodCountText.setText(entity.getGreatCnt());
                 }
@@ -510,16 +510,16 @@ public class DetailFragment extends BasePageFragment implements View.OnClickList
             @Override
             public void onClick(View view) {
                 if ("1".equals(entity.getIsGreat())) {
-                    ToastUtil.showTip(getString(R.string.operated_great));
+                    ToastUtil.show(getString(R.string.operated_great));
                     return;
                 } else if ("1".equals(entity.getUnlike())) {
-                    ToastUtil.showTip(getString(R.string.operated_unlike));
+                    ToastUtil.show(getString(R.string.operated_unlike));
                     return;
                 } else {
                     reportUserBehavior("unlike");
                     entity.setUnlike("1");
                     buryImage.setSelected(true);
-                    goodView.a(buryCountText);
+                    goodView.show(buryCountText);
                     entity.setUnlikeCnt(NumberUtil.plusOne(entity.getUnlikeCnt()));
                     buryCountText.setText(entity.getUnlikeCnt());
                 }
@@ -553,17 +553,17 @@ public class DetailFragment extends BasePageFragment implements View.OnClickList
      * time are passed to setUp as extra objects, and each start of playback is reported as "play".
      */
     private View createVideoHeader() {
-        JZVideoPlayer.a();
+        JZVideoPlayer.releaseAllVideos();
         View headerView = getLayoutInflater().inflate(R.layout.video_header, (ViewGroup) commentList.getParent(), false);
         videoPlayer = (CustomVideoPlayer) headerView.findViewById(R.id.videoplayer);
         int width = entity.getWidth();
         int height = entity.getHeight();
         videoPlayer.videoWidth = entity.getWidth();
         videoPlayer.videoHeight = entity.getHeight();
-        videoPlayer.y = width;
-        videoPlayer.z = height;
-        i.b(getContext()).a(entity.getImg()).j().a(0.5f).a(DiskCacheStrategy.ALL).a(videoPlayer.ac);
-        String url = BaseApplication.getProxy(getContext()).a(entity.getUrl());
+        videoPlayer.widthRatio = width;
+        videoPlayer.heightRatio = height;
+        Glide.with(getContext()).load(entity.getImg()).asBitmap().thumbnail(0.5f).diskCacheStrategy(DiskCacheStrategy.ALL).into(videoPlayer.thumbImageView);
+        String url = BaseApplication.getProxy(getContext()).getProxyUrl(entity.getUrl());
         videoPlayer.setUp(url, 1
                 , (Object[]) new String[]{entity.getPlayCnt(), entity.getPlayTime()});
         videoPlayer.setPlayViderListenser(new CustomVideoPlayer.VideoPlayListener() {
@@ -597,30 +597,30 @@ public class DetailFragment extends BasePageFragment implements View.OnClickList
         // Sizing is skipped when either dimension is 0, and the layout params stay as inflated.
         // With channel 1080 and an 800x600 image, the height becomes 600/800*1080 = 810.
         if (entity.getHeight() != 0 && entity.getWidth() != 0) {
-            float factor = BaseApplication.getInstance().channel;
+            float factor = ScreenUtil.getScreenWidth();
             float height = (float) entity.getHeight() / (float) entity.getWidth() * factor;
             ViewGroup.LayoutParams params = imageView.getLayoutParams();
             params.height = (int) height;
-            params.width = BaseApplication.getInstance().channel;
+            params.width = ScreenUtil.getScreenWidth();
 
         }
 
             // Both listener methods return false, so Glide still handles the result. They only
             // switch the scale type and, on failure, set the fail drawable.
-            i.a(this).a(entity.getUrl()).a(R.drawable.pic_loading_default).d().a(DiskCacheStrategy.ALL).a(new c<String, com.bumptech.glide.load.resource.a.b>() {
+            Glide.with(this).load(entity.getUrl()).placeholder(R.drawable.pic_loading_default).dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL).listener(new RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                 @Override
-                public boolean a(com.bumptech.glide.load.resource.a.b resource, String model, j<com.bumptech.glide.load.resource.a.b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                     imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                     return false;
                 }
 
                 @Override
-                public boolean a(Exception e, String model, j<com.bumptech.glide.load.resource.a.b> target, boolean isFirstResource) {
+                public boolean onException(Exception e, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
                     imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                     imageView.setImageResource(R.drawable.pic_loading_fail_default);
                     return false;
                 }
-            }).a(imageView);
+            }).into(imageView);
 
 
         imageView.setOnClickListener(new View.OnClickListener() {
@@ -645,8 +645,8 @@ public class DetailFragment extends BasePageFragment implements View.OnClickList
      * empty header is toggled as in loadComments. A failed request leaves the typed text in place.
      */
     private void sendComment() {
-        if (!NetworkUtil.isConnected()) {
-            NetworkUtil.showDisconnected();
+        if (!NetworkUtil.isNetworkAvailable()) {
+            NetworkUtil.showNetworkError();
         } else {
             ApiService apiService = RetrofitClient.createService(ApiService.class);
             AddCommentCriteria criteria = new AddCommentCriteria();
@@ -664,14 +664,14 @@ public class DetailFragment extends BasePageFragment implements View.OnClickList
                 e.printStackTrace();
             }
             map.put("data", data);
-            apiService.commitComment(map).a(new d<AddCommentResponse>() {
+            apiService.commitComment(map).enqueue(new Callback<AddCommentResponse>() {
                 @Override
-                public void a(b_2<AddCommentResponse> call, l<AddCommentResponse> response) {
-                    AddCommentResponse r = response.a();
+                public void onResponse(Call<AddCommentResponse> call, Response<AddCommentResponse> response) {
+                    AddCommentResponse r = response.body();
                     if(r!=null) {
 
                         // The response data is assumed non-null whenever the body is present.
-                        List<CommentsEntity> data = response.a().getData();
+                        List<CommentsEntity> data = response.body().getData();
                         comments.clear();
                         if (data.size() == 0 && !emptyHeaderShown) {
                             emptyHeaderShown = true;
@@ -684,7 +684,7 @@ public class DetailFragment extends BasePageFragment implements View.OnClickList
                         comments.addAll(data);
                         commentAdapter.notifyDataSetChanged();
                         commentInput.setText("");
-                        com.yinglan.keyboard.a_2.b(getActivity());
+                        com.yinglan.keyboard.HideUtil.hideSoftKeyboard(getActivity());
 
                     }
 
@@ -692,7 +692,7 @@ public class DetailFragment extends BasePageFragment implements View.OnClickList
                 }
 
                 @Override
-                public void a(b_2<AddCommentResponse> call, Throwable t) {
+                public void onFailure(Call<AddCommentResponse> call, Throwable t) {
                 }
             });
 
@@ -729,10 +729,10 @@ public class DetailFragment extends BasePageFragment implements View.OnClickList
         Gson gson = new Gson();
         String data = gson.toJson(criteria);
         map.put("data", data);
-        apiService.getGreatList(map).a(new d<GoodListResponse>() {
+        apiService.getGreatList(map).enqueue(new Callback<GoodListResponse>() {
             @Override
-            public void a(b_2<GoodListResponse> call, l<GoodListResponse> response) {
-                List<GoodListEntity> entitys = response.a().getData();
+            public void onResponse(Call<GoodListResponse> call, Response<GoodListResponse> response) {
+                List<GoodListEntity> entitys = response.body().getData();
                 if (entitys != null && entitys.size() != 0) {
                     greatLayout.setVisibility(View.VISIBLE);
                     GoodHeaderAdapter headerAdapter = new GoodHeaderAdapter(entitys);
@@ -741,7 +741,7 @@ public class DetailFragment extends BasePageFragment implements View.OnClickList
             }
 
             @Override
-            public void a(b_2<GoodListResponse> call, Throwable t) {
+            public void onFailure(Call<GoodListResponse> call, Throwable t) {
 
             }
         });
@@ -782,28 +782,28 @@ public class DetailFragment extends BasePageFragment implements View.OnClickList
             e.printStackTrace();
         }
         map.put("data", data);
-        apiService.getUserBehavior(map).a(new d<UserBehaviorResponse>() {
+        apiService.getUserBehavior(map).enqueue(new Callback<UserBehaviorResponse>() {
             @Override
-            public void a(b_2<UserBehaviorResponse> call, l<UserBehaviorResponse> response) {
-                UserBehaviorResponse resp = response.a();
+            public void onResponse(Call<UserBehaviorResponse> call, Response<UserBehaviorResponse> response) {
+                UserBehaviorResponse resp = response.body();
                 if (resp != null && resp.status == 0) {
 
-                    ToastUtil.showToast(resp.msg);
+                    ToastUtil.show(resp.msg);
                 } else {
                     if (action.equals("unlike")) {
                         entity.setUnlike("1");
                         buryImage.setSelected(true);
-                        goodView.a(buryCountText);
+                        goodView.show(buryCountText);
                     } else if (action.equals("great")) {
                         entity.setIsGreat("1");
                         goodImage.setSelected(true);
-                        goodView.a(goodCountText);
+                        goodView.show(goodCountText);
                     }
                 }
             }
 
             @Override
-            public void a(b_2<UserBehaviorResponse> call, Throwable t) {
+            public void onFailure(Call<UserBehaviorResponse> call, Throwable t) {
 
             }
         });
@@ -870,9 +870,9 @@ loadAd();
     @Override
     public void onInvisible() {
         // 3 is the player's playing state
-        if (videoPlayer != null&&videoPlayer.m!=3) {
-            JZVideoPlayer.a();
-            videoPlayer.d();
+        if (videoPlayer != null&&videoPlayer.currentState!=3) {
+            JZVideoPlayer.releaseAllVideos();
+            videoPlayer.onStateNormal();
         }
     }
     private ADSize createAdSize() {

@@ -1,6 +1,6 @@
 package com.eltarex.youle.fragment;
 
-import a.b_2;
+import retrofit2.Call;
 
 import android.content.Context;
 import android.content.Intent;
@@ -21,7 +21,7 @@ import android.widget.TextView;
 import cn.jzvd.JZVideoPlayer;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.f;
+import com.bumptech.glide.load.Transformation;
 import com.google.gson.Gson;
 import com.eltarex.youle.R;
 import com.eltarex.youle.activity.FocusAndFansActivity;
@@ -48,9 +48,9 @@ import java.util.Map;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
-import net.lucode.hackware.magicindicator.buildins.commonnavigator.a.a_2;
-import net.lucode.hackware.magicindicator.buildins.commonnavigator.a.c;
-import net.lucode.hackware.magicindicator.buildins.commonnavigator.a.d;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.WrapPagerIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView;
 
@@ -225,7 +225,7 @@ public class MineFragment extends BasePageFragment implements View.OnClickListen
 
             @Override
             public void onPageSelected(int arg0) {
-                JZVideoPlayer.a();
+                JZVideoPlayer.releaseAllVideos();
                 // Keeping currentPage in step here lets a second tap on the showing tab refresh it
                 // instead of switching.
                 currentPage = arg0;
@@ -239,14 +239,14 @@ public class MineFragment extends BasePageFragment implements View.OnClickListen
         CommonNavigator commonNavigator = new CommonNavigator(getActivity());
         commonNavigator.setScrollPivotX(0.25f);
         commonNavigator.setAdjustMode(true);
-        commonNavigator.setAdapter(new a_2() {
+        commonNavigator.setAdapter(new CommonNavigatorAdapter() {
             @Override
-            public int a() {
+            public int getCount() {
                 return titles == null ? 0 : titles.size();
             }
 
             @Override
-            public c a(Context context) {
+            public IPagerIndicator getIndicator(Context context) {
                 WrapPagerIndicator indicator = new WrapPagerIndicator(context);
                 indicator.setRoundRadius(2);
                 indicator.setFillColor(Color.parseColor("#ffffff"));
@@ -254,7 +254,7 @@ public class MineFragment extends BasePageFragment implements View.OnClickListen
             }
 
             @Override
-            public d a(Context context, final int index) {
+            public IPagerTitleView getTitleView(Context context, final int index) {
                 SimplePagerTitleView titleView = new SimplePagerTitleView(context);
                 titleView.setText(titles.get(index));
                 titleView.setNormalColor(getResources().getColor(R.color.color_515151));
@@ -285,12 +285,12 @@ public class MineFragment extends BasePageFragment implements View.OnClickListen
             }
 
             @Override
-            public float b(Context context, int index) {
+            public float getTitleWeight(Context context, int index) {
                 return 1.0f;
             }
         });
         magicIndicator.setNavigator(commonNavigator);
-        net.lucode.hackware.magicindicator.c.a(magicIndicator, viewPager);
+        net.lucode.hackware.magicindicator.ViewPagerHelper.bind(magicIndicator, viewPager);
     }
 
     /**
@@ -313,13 +313,13 @@ public class MineFragment extends BasePageFragment implements View.OnClickListen
             e.printStackTrace();
         }
         paramtmap.put("data", gsonStr);
-        b_2<UserInfoResponse> call = apiService.getUserInfo(paramtmap);
-        call.a(new a.d<UserInfoResponse>() {
+        Call<UserInfoResponse> call = apiService.getUserInfo(paramtmap);
+        call.enqueue(new retrofit2.Callback<UserInfoResponse>() {
             @Override
-            public void a(b_2<UserInfoResponse> call, a.l<UserInfoResponse> response) {
+            public void onResponse(Call<UserInfoResponse> call, retrofit2.Response<UserInfoResponse> response) {
                 // With no body, every view keeps what it showed before.
-                if (response.a() != null) {
-                    userInfo = response.a().getUser();
+                if (response.body() != null) {
+                    userInfo = response.body().getUser();
                     // Each text is set only when the value is non-empty. An empty value leaves the
                     // earlier text in place, such as the "0" set by showGuestInfo.
                     if (!StringUtil.isEmpty(userInfo.getNickName())) {
@@ -346,22 +346,22 @@ public class MineFragment extends BasePageFragment implements View.OnClickListen
                     if (!StringUtil.isEmpty(userInfo.getPhoneNumber())) {
                         // The phone number is stored under "spInfo"/"phonenum" only when it is
                         // non-empty, so an empty reply keeps any stored number.
-                        UserUtil.putString("spInfo", "phonenum", userInfo.getPhoneNumber());
+                        UserUtil.put("spInfo", "phonenum", userInfo.getPhoneNumber());
                     }
-                    com.bumptech.glide.i.a(getActivity()).a(userInfo.getImg())
-                            .a(R.drawable.default_round_head)
-                            .a(DiskCacheStrategy.ALL)
-                            .a(new f[]{new jp.wasabeef.glide.transformations.b(getActivity())})
-                            .a(headerImage);
-                    com.orhanobut.logger.d.a((Object) "");
+                    com.bumptech.glide.Glide.with(getActivity()).load(userInfo.getImg())
+                            .placeholder(R.drawable.default_round_head)
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .bitmapTransform(new Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(com.bumptech.glide.Glide.get(getActivity()).getBitmapPool())})
+                            .into(headerImage);
+                    com.orhanobut.logger.Logger.d((Object) "");
 
                 }
             }
 
             // On failure nothing on screen changes.
             @Override
-            public void a(b_2<UserInfoResponse> call, Throwable t) {
-                com.orhanobut.logger.d.a((Object) "");
+            public void onFailure(Call<UserInfoResponse> call, Throwable t) {
+                com.orhanobut.logger.Logger.d((Object) "");
             }
         });
 
@@ -373,11 +373,11 @@ public class MineFragment extends BasePageFragment implements View.OnClickListen
      * This resets the counts to "0" and hides the location. nameText is left as it was.
      */
     private void showGuestInfo() {
-        com.bumptech.glide.i.a(getActivity()).a(Integer.valueOf(R.drawable.default_round_head))
-                .a(R.drawable.default_round_head)
-                .a(DiskCacheStrategy.ALL)
-                .a(new f[]{new jp.wasabeef.glide.transformations.b(getActivity())})
-                .a(headerImage);
+        com.bumptech.glide.Glide.with(getActivity()).load(Integer.valueOf(R.drawable.default_round_head))
+                .placeholder(R.drawable.default_round_head)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .bitmapTransform(new Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(com.bumptech.glide.Glide.get(getActivity()).getBitmapPool())})
+                .into(headerImage);
         greatCountText.setText("0");
         fansCountText.setText("0");
         focusCountText.setText("0");

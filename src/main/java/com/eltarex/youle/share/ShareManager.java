@@ -26,6 +26,7 @@ import com.eltarex.youle.net.crypto.CryptoUtil;
 import com.eltarex.youle.util.NetworkUtil;
 import com.eltarex.youle.util.UserUtil;
 import com.eltarex.youle.util.TimeUtil;
+import com.eltarex.youle.util.ShareUtil;
 import com.eltarex.youle.util.ToastUtil;
 
 import retrofit2.Call;
@@ -66,12 +67,12 @@ public class ShareManager  implements Handler.Callback,PlatformActionListener {
 			return;
 		}
 		params.put("data",json);
-		apiService.getUserBehavior(params).a(new Callback<UserBehaviorResponse>() {
+		apiService.getUserBehavior(params).enqueue(new Callback<UserBehaviorResponse>() {
 			@Override
 			public void onResponse(Call<UserBehaviorResponse> call, Response<UserBehaviorResponse> response) {
-				UserBehaviorResponse userBehaviorResponse=response.a();
+				UserBehaviorResponse userBehaviorResponse=response.body();
 				if (userBehaviorResponse!=null&&userBehaviorResponse.status==0){
-					ToastUtil.showToast(userBehaviorResponse.msg);
+					ToastUtil.show(userBehaviorResponse.msg);
 				}else if (userBehaviorResponse!=null) {
 					ShareEntity shareEntity=userBehaviorResponse.getData();
 					if ("copy".equals(type)){
@@ -126,8 +127,8 @@ public class ShareManager  implements Handler.Callback,PlatformActionListener {
                 }else if (iconAndTextMap.get("shareitem_text").equals("复制链接")){
                     recordBehavior("transmit", "copy");
                 }else if (iconAndTextMap.get("shareitem_text").equals("收藏")){
-                    if (!NetworkUtil.isAvailable()) {
-                        NetworkUtil.showUnavailableTip();
+                    if (!NetworkUtil.isNetworkAvailable()) {
+                        NetworkUtil.showNetworkError();
                         return;
                     } else {
                         recordAction("collect");

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.qq.e.ads.nativ.NativeExpressADView;
 import com.eltarex.youle.R;
-import com.eltarex.youle.data.DataCache;
+import com.eltarex.youle.cache.DataCache;
 import com.eltarex.youle.base.BasePageFragment;
 import com.eltarex.youle.bean.DataListEntity;
 
@@ -22,7 +22,7 @@ public class AdDetailFragment extends BasePageFragment {
     private int position;
 
     @Override
-    public void loadInitialData() {
+    public void fetchData() {
         NativeExpressADView adView = entity.getAdEntity();
         // 容器中已是当前广告时不再重复添加
         if (adContainer.getChildCount() <= 0 || adContainer.getChildAt(0) != adView) {

@@ -1,8 +1,8 @@
 package com.eltarex.youle.fragment.home;
 
-import a.b_2;
-import a.d;
-import a.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import android.content.Intent;
 import android.graphics.Color;
@@ -22,7 +22,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
 import cn.jzvd.JZVideoPlayer;
-import cn.jzvd.e;
+import cn.jzvd.JZUtils;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.Gson;
@@ -34,7 +34,7 @@ import com.eltarex.youle.MainActivity;
 import com.eltarex.youle.R;
 import com.eltarex.youle.cache.DataCache;
 import com.eltarex.youle.activity.DetailActivity;
-import com.eltarex.youle.activity.LoginActivity;
+import com.eltarex.youle.activity.PhoneLoginActivity;
 import com.eltarex.youle.activity.PersonalHomepageActivity;
 import com.eltarex.youle.activity.SimpleSampleActivity;
 import com.eltarex.youle.adapter.MultipleItemQuickAdapter;
@@ -49,7 +49,6 @@ import com.eltarex.youle.net.api.RetrofitClient;
 import com.eltarex.youle.util.WrapContentLinearLayoutManager;
 import com.eltarex.youle.util.JsonUtil;
 import com.eltarex.youle.util.NetworkUtil;
-import com.eltarex.youle.util.NetworkUtil2;
 import com.eltarex.youle.util.ShareUtil;
 import com.eltarex.youle.util.StringUtil;
 import com.eltarex.youle.util.TimeUtil;
@@ -97,11 +96,11 @@ public class HomeRecommendFragment extends BasePageFragment implements NativeExp
      */
     private void scrollToPosition(int itemIndex) {
         scrollTarget = itemIndex;
-        int firstItem = layoutManager.m();
-        int lastItem = layoutManager.n();
+        int firstItem = layoutManager.findFirstVisibleItemPosition();
+        int lastItem = layoutManager.findLastVisibleItemPosition();
 
         if (itemIndex <= firstItem) {
-            recyclerView.a(itemIndex);
+            recyclerView.scrollToPosition(itemIndex);
 
         } else if (itemIndex <= lastItem) {
             // Child views are counted from the first visible row. For example, item 7 with
@@ -110,7 +109,7 @@ public class HomeRecommendFragment extends BasePageFragment implements NativeExp
             recyclerView.scrollBy(0, itemTop);
 
         } else {
-            recyclerView.a(itemIndex);
+            recyclerView.scrollToPosition(itemIndex);
             scrollPending = true;
         }
     }
@@ -155,25 +154,25 @@ public class HomeRecommendFragment extends BasePageFragment implements NativeExp
             e.printStackTrace();
         }
         params.put("data", json);
-        final b_2<DataListResponse> call = apiService.getContentList(params);
-        call.a(new d<DataListResponse>() {
+        final Call<DataListResponse> call = apiService.getContentList(params);
+        call.enqueue(new Callback<DataListResponse>() {
             @Override
-            public void a(b_2<DataListResponse> call, l<DataListResponse> response) {
+            public void onResponse(Call<DataListResponse> call, Response<DataListResponse> response) {
                 refreshLayout.setRefreshing(false);
-                if (response.a() == null) {
+                if (response.body() == null) {
                     if (dataList != null && dataList.size() != 0) {
                         adapter.notifyDataSetChanged();
                     } else {
                         View emptyView = LayoutInflater.from(getContext()).inflate(R.layout.load_fail_view, null);
                         adapter.setEmptyView(emptyView);
                     }
-                } else if (response.a().status == 0) {
+                } else if (response.body().status == 0) {
                     if (dataList != null && dataList.size() != 0) {
                         adapter.setNewData(dataList);
                     }
-                    ToastUtil.show(response.a().msg);
+                    ToastUtil.show(response.body().msg);
                 } else {
-                    List<DataListEntity> data = response.a().getData();
+                    List<DataListEntity> data = response.body().getData();
                     if (freshType.equals("down")) {
                         refreshLayout.setRefreshing(false);
                         if (contentType.equals("attention")) {
@@ -228,7 +227,7 @@ public class HomeRecommendFragment extends BasePageFragment implements NativeExp
             }
 
             @Override
-            public void a(b_2<DataListResponse> call, Throwable t) {
+            public void onFailure(Call<DataListResponse> call, Throwable t) {
                 refreshLayout.setRefreshing(false);
                 // A failed refresh only re-enables load-more. A failed load-more marks the footer
                 // as failed.
@@ -273,10 +272,10 @@ public class HomeRecommendFragment extends BasePageFragment implements NativeExp
     }
 
     private void setupScrollListener() {
-        recyclerView.a(new RecyclerView.l() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     // The GIF only autoplays if the list stays idle for the full second. Any later
                     // state change or scroll clears autoPlayPending first.
@@ -302,7 +301,7 @@ public class HomeRecommendFragment extends BasePageFragment implements NativeExp
                             // getContext() is null once the fragment is detached, and this
                             // callback can still arrive then.
                             if (getContext() != null) {
-                                com.bumptech.glide.i.b(getContext()).c();
+                                com.bumptech.glide.Glide.with(getContext()).resumeRequests();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -311,7 +310,7 @@ public class HomeRecommendFragment extends BasePageFragment implements NativeExp
                     case RecyclerView.SCROLL_STATE_DRAGGING:
                         try {
                             if (getContext() != null) {
-                                com.bumptech.glide.i.b(getContext()).b();
+                                com.bumptech.glide.Glide.with(getContext()).pauseRequests();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -320,7 +319,7 @@ public class HomeRecommendFragment extends BasePageFragment implements NativeExp
                     case RecyclerView.SCROLL_STATE_SETTLING:
                         try {
                             if (getContext() != null) {
-                                com.bumptech.glide.i.b(getContext()).b();
+                                com.bumptech.glide.Glide.with(getContext()).pauseRequests();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -331,13 +330,13 @@ public class HomeRecommendFragment extends BasePageFragment implements NativeExp
             }
 
             @Override
-            public void a(RecyclerView view, int dx, int dy) {
-                super.a(view, dx, dy);
-                RecyclerView.h layoutManager = view.getLayoutManager();
+            public void onScrolled(RecyclerView view, int dx, int dy) {
+                super.onScrolled(view, dx, dy);
+                RecyclerView.LayoutManager layoutManager = view.getLayoutManager();
                 if (layoutManager instanceof LinearLayoutManager) {
                     LinearLayoutManager lm = (LinearLayoutManager) layoutManager;
-                    int firstVisibleItem = lm.m();
-                    int lastVisibleItem = lm.n();
+                    int firstVisibleItem = lm.findFirstVisibleItemPosition();
+                    int lastVisibleItem = lm.findLastVisibleItemPosition();
                     // Picks the first visible row of item type 5 as the autoplay target. If none
                     // is visible, gifPosition keeps its previous value.
                     for (int i = firstVisibleItem; i <= lastVisibleItem; i++) {
@@ -473,7 +472,7 @@ public class HomeRecommendFragment extends BasePageFragment implements NativeExp
             }
             switch (msg.what) {
                 case 1:
-                    com.orhanobut.logger.d.a((Object) "----------play");
+                    com.orhanobut.logger.Logger.d((Object) "----------play");
                     break;
                 default:
                     super.handleMessage(msg);
@@ -561,7 +560,7 @@ public class HomeRecommendFragment extends BasePageFragment implements NativeExp
      * Without a connection, the footer is marked failed at once and no request is made.
      */
     private void loadMore() {
-        if (!NetworkUtil2.isConnected()) {
+        if (!NetworkUtil.isNetworkAvailable()) {
             adapter.loadMoreFail();
         } else {
             loadData("up");
@@ -591,41 +590,41 @@ public class HomeRecommendFragment extends BasePageFragment implements NativeExp
         if (menu.equals("index")) {
             if (contentType.equals("attention")) {
                 UserUtil.remove("spInfo", "home_attention");
-                UserUtil.putString("spInfo", "home_attention", JsonUtil.toJson(list));
+                UserUtil.put("spInfo", "home_attention", JsonUtil.toJson(list));
             } else if (contentType.equals("recommend")) {
                 UserUtil.remove("spInfo", "home_recommend");
-                UserUtil.putString("spInfo", "home_recommend", JsonUtil.toJson(list));
+                UserUtil.put("spInfo", "home_recommend", JsonUtil.toJson(list));
             } else if (contentType.equals("vedio")) {
                 UserUtil.remove("spInfo", "home_video");
-                UserUtil.putString("spInfo", "home_video", JsonUtil.toJson(list));
+                UserUtil.put("spInfo", "home_video", JsonUtil.toJson(list));
             } else if (contentType.equals("image")) {
                 UserUtil.remove("spInfo", "home_picture");
-                UserUtil.putString("spInfo", "home_picture", JsonUtil.toJson(list));
+                UserUtil.put("spInfo", "home_picture", JsonUtil.toJson(list));
             } else if (contentType.equals("funnyText")) {
                 UserUtil.remove("spInfo", "home_piece");
-                UserUtil.putString("spInfo", "home_piece", JsonUtil.toJson(list));
+                UserUtil.put("spInfo", "home_piece", JsonUtil.toJson(list));
             } else if (contentType.equals("prettyGirl")) {
                 UserUtil.remove("spInfo", "home_beauty");
-                UserUtil.putString("spInfo", "home_beauty", JsonUtil.toJson(list));
+                UserUtil.put("spInfo", "home_beauty", JsonUtil.toJson(list));
             }
         } else if (menu.equals("vedio")) {
             if (contentType.equals("attention")) {
                 UserUtil.remove("spInfo", "video_attention");
-                UserUtil.putString("spInfo", "video_attention", JsonUtil.toJson(list));
+                UserUtil.put("spInfo", "video_attention", JsonUtil.toJson(list));
             } else if (contentType.equals("recommend")) {
                 UserUtil.remove("spInfo", "video_recommend");
-                UserUtil.putString("spInfo", "video_recommend", JsonUtil.toJson(list));
+                UserUtil.put("spInfo", "video_recommend", JsonUtil.toJson(list));
             }
         } else if (menu.equals("prettyGirl")) {
             if (contentType.equals("recommend")) {
                 UserUtil.remove("spInfo", "beauty_recommend");
-                UserUtil.putString("spInfo", "beauty_recommend", JsonUtil.toJson(list));
+                UserUtil.put("spInfo", "beauty_recommend", JsonUtil.toJson(list));
             } else if (contentType.equals("vedio")) {
                 UserUtil.remove("spInfo", "beauty_video");
-                UserUtil.putString("spInfo", "beauty_video", JsonUtil.toJson(list));
+                UserUtil.put("spInfo", "beauty_video", JsonUtil.toJson(list));
             } else if (contentType.equals("image")) {
                 UserUtil.remove("spInfo", "beauty_picture");
-                UserUtil.putString("spInfo", "beauty_picture", JsonUtil.toJson(list));
+                UserUtil.put("spInfo", "beauty_picture", JsonUtil.toJson(list));
             }
         }
     }
@@ -716,7 +715,7 @@ public class HomeRecommendFragment extends BasePageFragment implements NativeExp
         adapter.setEnableLoadMore(false);
         // With no network, cached rows are shown if there are any, or else a network tip.
         // Load-more is re-enabled either way.
-        if (!NetworkUtil2.isNetworkAvailable(getContext())) {
+        if (!NetworkUtil.isNetworkAvailable()) {
             refreshLayout.setRefreshing(false);
             if (dataList != null && dataList.size() != 0) {
                 adapter.setNewData(dataList);
@@ -745,7 +744,7 @@ public class HomeRecommendFragment extends BasePageFragment implements NativeExp
                 tvAction.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent(getContext(), LoginActivity.class);
+                        Intent intent = new Intent(getContext(), PhoneLoginActivity.class);
                         startActivityForResult(intent, 1001);
                     }
                 });
@@ -793,16 +792,16 @@ public class HomeRecommendFragment extends BasePageFragment implements NativeExp
             // place.
             adStartIndex = 10 / adInterval;
         }
-        recyclerView.a(new RecyclerView.i() {
+        recyclerView.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
             @Override
-            public void a(View view) {
+            public void onChildViewAttachedToWindow(View view) {
             }
 
             @Override
-            public void b(View view) {//视频滑出屏幕释放
+            public void onChildViewDetachedFromWindow(View view) {//视频滑出屏幕释放
                 JZVideoPlayer jzvd = (JZVideoPlayer) view.findViewById(R.id.videoplayer);
-                if (jzvd != null && e.a(jzvd.A, cn.jzvd.b.b())) {
-                    JZVideoPlayer.a();
+                if (jzvd != null && JZUtils.dataSourceObjectsContainsUri(jzvd.dataSourceObjects, cn.jzvd.JZMediaManager.getCurrentDataSource())) {
+                    JZVideoPlayer.releaseAllVideos();
                 }
             }
         });
@@ -838,7 +837,7 @@ public class HomeRecommendFragment extends BasePageFragment implements NativeExp
                 tvAction.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent(getContext(), LoginActivity.class);
+                        Intent intent = new Intent(getContext(), PhoneLoginActivity.class);
                         startActivityForResult(intent, 1001);
                     }
                 });

@@ -1,8 +1,8 @@
 package com.eltarex.youle.fragment.mine;
 
-import a.b_2;
-import a.d;
-import a.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import android.content.Intent;
 import android.graphics.Color;
@@ -69,7 +69,7 @@ public class AttentionAndFansFragment extends BasePageFragment {
     private boolean isSelf = false;
 
     @Override
-    public void loadInitialData() {
+    public void fetchData() {
         refresh();
     }
 
@@ -131,13 +131,13 @@ public class AttentionAndFansFragment extends BasePageFragment {
         }
         map.put("data", data);
 
-        b_2<AttentionandFansListResponse> call = apiService.getAttentionAndFansList(map);
-        call.a(new d<AttentionandFansListResponse>() {
+        Call<AttentionandFansListResponse> call = apiService.getAttentionAndFansList(map);
+        call.enqueue(new Callback<AttentionandFansListResponse>() {
             @Override
-            public void a(b_2<AttentionandFansListResponse> call, l<AttentionandFansListResponse> response) {
+            public void onResponse(Call<AttentionandFansListResponse> call, Response<AttentionandFansListResponse> response) {
                 // This local list shadows the field, which is reached through
                 // AttentionAndFansFragment.this.
-                List<AttentionAndFansEntity> dataList = response.a().getData();
+                List<AttentionAndFansEntity> dataList = response.body().getData();
                 refreshLayout.setRefreshing(false);
                 if (mode == 1) {
                     // A refresh replaces the whole list, so old rows are dropped before the new
@@ -192,7 +192,7 @@ public class AttentionAndFansFragment extends BasePageFragment {
             }
 
             @Override
-            public void a(b_2<AttentionandFansListResponse> call, Throwable t) {
+            public void onFailure(Call<AttentionandFansListResponse> call, Throwable t) {
                 refreshLayout.setRefreshing(false);
             }
         });
@@ -221,11 +221,11 @@ public class AttentionAndFansFragment extends BasePageFragment {
         }
 
         map.put("data", data);
-        b_2<AttentionResponse> call = apiService.getPersonalAttention(map);
-        call.a(new d<AttentionResponse>() {
+        Call<AttentionResponse> call = apiService.getPersonalAttention(map);
+        call.enqueue(new Callback<AttentionResponse>() {
             @Override
-            public void a(b_2<AttentionResponse> call, l<AttentionResponse> response) {
-                AttentionResponse body = response.a();
+            public void onResponse(Call<AttentionResponse> call, Response<AttentionResponse> response) {
+                AttentionResponse body = response.body();
                 if (body == null || body.status != 0) {
                     //刷新
                     refresh();
@@ -235,12 +235,12 @@ public class AttentionAndFansFragment extends BasePageFragment {
                         ToastUtil.makeToast("关注成功").show();
                     }
                 } else {
-                    ToastUtil.showToast(body.msg);
+                    ToastUtil.show(body.msg);
                 }
             }
 
             @Override
-            public void a(b_2<AttentionResponse> call, Throwable t) {
+            public void onFailure(Call<AttentionResponse> call, Throwable t) {
                 Logger.d("");
             }
         });
@@ -273,14 +273,14 @@ public class AttentionAndFansFragment extends BasePageFragment {
                     // On the attention list a click always means unfollowing, and only after the
                     // user confirms.
                     new MaterialDialog.Builder(getContext())
-                            .content(R.string.cancel_attention, true).b(R.string.confirm)
-                            .c(R.string.cancel).a(new MaterialDialog.SingleButtonCallback() {
+                            .content(R.string.cancel_attention, true).positiveText(R.string.confirm)
+                            .negativeText(R.string.cancel).onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             //取消关注
                             changeAttention("cancelAttention", dataList.get(position).getUserid());
                         }
-                    }).c();
+                    }).show();
 
                 } else if ("fans".equals(action)) {
                     // On the fans list an attention flag of "1" means already followed;
@@ -288,13 +288,13 @@ public class AttentionAndFansFragment extends BasePageFragment {
                     if ("1".equals(dataList.get(position).getAttention())) {
                         //已经关注，取消关注
                         new MaterialDialog.Builder(getContext())
-                                .content(R.string.cancel_attention, true).b(R.string.confirm)
-                                .c(R.string.cancel).a(new MaterialDialog.SingleButtonCallback() {
+                                .content(R.string.cancel_attention, true).positiveText(R.string.confirm)
+                                .negativeText(R.string.cancel).onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 changeAttention("cancelAttention", dataList.get(position).getUserid());
                             }
-                        }).c();
+                        }).show();
                     } else {
                         //未关注，关注
                         changeAttention("attention", dataList.get(position).getUserid());

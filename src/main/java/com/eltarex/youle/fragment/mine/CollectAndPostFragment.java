@@ -1,8 +1,8 @@
 package com.eltarex.youle.fragment.mine;
 
-import a.b_2;
-import a.d;
-import a.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -96,23 +96,23 @@ public class CollectAndPostFragment extends BasePageFragment {
         emptyView = getLayoutInflater().inflate(R.layout.unlogin_view, (ViewGroup) recyclerView.getParent(), false);
         tipText = (TextView) emptyView.findViewById(R.id.tip_text);
 
-        this.recyclerView.a(new RecyclerView.i() {
+        this.recyclerView.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
             @Override
-            public void a(View view) {
+            public void onChildViewAttachedToWindow(View view) {
             }
 
             @Override
-            public void b(View view) {
+            public void onChildViewDetachedFromWindow(View view) {
                 // Rows without a videoplayer view are ignored.
                 JZVideoPlayerStandard videoPlayerStandard = (JZVideoPlayerStandard)view.findViewById(R.id.videoplayer);
                 if(videoPlayerStandard != null){
 
-                     com.orhanobut.logger.d.a("-------------",videoPlayerStandard.m+"");
-                    if (videoPlayerStandard.m == 3 || videoPlayerStandard.m == 7 || videoPlayerStandard.m == 6) {
+                     com.orhanobut.logger.Logger.d("-------------",videoPlayerStandard.currentState+"");
+                    if (videoPlayerStandard.currentState == 3 || videoPlayerStandard.currentState == 7 || videoPlayerStandard.currentState == 6) {
                         if (getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                             //竖屏
                             videoPlayerStandard.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-                            JZVideoPlayer.a();
+                            JZVideoPlayer.releaseAllVideos();
                         }
                     }
 
@@ -198,7 +198,7 @@ public class CollectAndPostFragment extends BasePageFragment {
         }, recyclerView);
 
          layoutManager = new WrapContentLinearLayoutManager(getActivity());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 
@@ -295,7 +295,7 @@ public class CollectAndPostFragment extends BasePageFragment {
         PersonalCenterPostListCriteria  criteria = new PersonalCenterPostListCriteria();
 
 
-        criteria.setCtime(TimeUtil.getTimestamp());
+        criteria.setCtime(TimeUtil.getCurrentTime());
         // userid is always the signed-in user, while authorId is the owner of the page being
         // viewed.
         criteria.setUserid(UserUtil.getUserId()); // 一定是自己的id
@@ -322,14 +322,14 @@ public class CollectAndPostFragment extends BasePageFragment {
 
         map.put("data",str);
 
-        b_2<DataListResponse> call = apiService.getPersonalPostList(map);
+        Call<DataListResponse> call = apiService.getPersonalInfoData(map);
 
-        call.a(new d<DataListResponse>() {
+        call.enqueue(new Callback<DataListResponse>() {
             @Override
-            public void a(b_2<DataListResponse> call, l<DataListResponse> response) {
+            public void onResponse(Call<DataListResponse> call, Response<DataListResponse> response) {
                 // The spinner stops on any response, including one with no body.
                 refreshLayout.setRefreshing(false);
-                DataListResponse dataListResponse = response.a();
+                DataListResponse dataListResponse = response.body();
                 // With no body, the failure view replaces the list only when nothing is loaded
                 // yet; rows already shown stay.
                 if(dataListResponse == null){
@@ -389,14 +389,14 @@ public class CollectAndPostFragment extends BasePageFragment {
                         adapter.loadMoreComplete();
                     }
 
-                    com.orhanobut.logger.d.a((Object) "");
+                    com.orhanobut.logger.Logger.d((Object) "");
                 }
 
             }
 
             @Override
-            public void a(b_2<DataListResponse> call, Throwable t) {
-                 com.orhanobut.logger.d.a((Object) "");
+            public void onFailure(Call<DataListResponse> call, Throwable t) {
+                 com.orhanobut.logger.Logger.d((Object) "");
                 // A failed first page stops the spinner and re-enables load more. A failed "up"
                 // page marks the footer as failed instead.
                 if(loadType.equals("down")){
@@ -435,17 +435,17 @@ public class CollectAndPostFragment extends BasePageFragment {
             criteria.setType("collectCount");
         }
         criteria.setUserid(userId);
-        criteria.setCtime(TimeUtil.getTimestamp());
+        criteria.setCtime(TimeUtil.getCurrentTime());
         Map<String, String> map = new ArrayMap<>();
         Gson gson = new Gson();
         String str = gson.toJson(criteria);
         map.put("data",str);
-        b_2<QueryPersonalCountResponse> call = apiService.queryPersonalCount(map);
-        call.a(new d<QueryPersonalCountResponse>() {
+        Call<QueryPersonalCountResponse> call = apiService.getPersonalCount(map);
+        call.enqueue(new Callback<QueryPersonalCountResponse>() {
             @Override
-            public void a(b_2<QueryPersonalCountResponse> call, l<QueryPersonalCountResponse> response) {
+            public void onResponse(Call<QueryPersonalCountResponse> call, Response<QueryPersonalCountResponse> response) {
 
-                QueryPersonalCountResponse dResponse = response.a();
+                QueryPersonalCountResponse dResponse = response.body();
                 // With no body or a failed call, the header keeps its previous text.
                 if(dResponse != null){
                     countView.setVisibility(View.VISIBLE);
@@ -459,7 +459,7 @@ public class CollectAndPostFragment extends BasePageFragment {
             }
 
             @Override
-            public void a(b_2<QueryPersonalCountResponse> call, Throwable t) {
+            public void onFailure(Call<QueryPersonalCountResponse> call, Throwable t) {
 
             }
         });

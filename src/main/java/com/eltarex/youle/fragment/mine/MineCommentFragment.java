@@ -1,8 +1,8 @@
 package com.eltarex.youle.fragment.mine;
 
-import a.b_2;
-import a.d;
-import a.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import android.graphics.Color;
 import android.os.Bundle;
@@ -147,7 +147,7 @@ public class MineCommentFragment extends BasePageFragment {
         }, recyclerView);
 
         WrapContentLinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(getActivity());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 
@@ -182,7 +182,7 @@ public class MineCommentFragment extends BasePageFragment {
 
         // 这里是加载个人的数据从个人中心 个人主页走
         CommentsCriteria criteria = new CommentsCriteria();
-        criteria.setCtime(TimeUtil.getTimestamp());
+        criteria.setCtime(TimeUtil.getCurrentTime());
         criteria.setUserid(UserUtil.getUserId());
         // With no "userid" argument, the query falls back to the signed-in user's own comments.
         if(!StringUtil.isEmpty(userId)){
@@ -210,14 +210,14 @@ public class MineCommentFragment extends BasePageFragment {
         }
         map.put("data",cstring);
 
-        b_2<PersonalCenterCommentListResponse> call = apiService.getPersonalCommentList(map);
+        Call<PersonalCenterCommentListResponse> call = apiService.getPersonalCommentList(map);
 
-        call.a(new d<PersonalCenterCommentListResponse>() {
+        call.enqueue(new Callback<PersonalCenterCommentListResponse>() {
             @Override
-            public void a(b_2<PersonalCenterCommentListResponse> call, l<PersonalCenterCommentListResponse> response) {
+            public void onResponse(Call<PersonalCenterCommentListResponse> call, Response<PersonalCenterCommentListResponse> response) {
                 // The spinner stops on any response, including one with no body.
                 refreshLayout.setRefreshing(false);
-                PersonalCenterCommentListResponse commentListResponse = response.a();
+                PersonalCenterCommentListResponse commentListResponse = response.body();
                 // With no body, the failure view is shown only when no comments are loaded yet.
                 if(commentListResponse == null){
                     if(commentList == null || commentList.size() ==0){
@@ -264,14 +264,14 @@ public class MineCommentFragment extends BasePageFragment {
                         }
 
                     }
-                    com.orhanobut.logger.d.a((Object) "");
+                    com.orhanobut.logger.Logger.d((Object) "");
                 }
 
             }
 
             @Override
-            public void a(b_2<PersonalCenterCommentListResponse> call, Throwable t) {
-                com.orhanobut.logger.d.a((Object) "");
+            public void onFailure(Call<PersonalCenterCommentListResponse> call, Throwable t) {
+                com.orhanobut.logger.Logger.d((Object) "");
                 // A failed first page stops the spinner and re-enables load more. A failed "up"
                 // page marks the footer as failed.
                 if(loadType.equals("down")){
@@ -291,7 +291,7 @@ public class MineCommentFragment extends BasePageFragment {
         // The count is for the page owner's userId, not the signed-in user.
         criteria.setType("commentCount");
         criteria.setUserid(userId);
-        criteria.setCtime(TimeUtil.getTimestamp());
+        criteria.setCtime(TimeUtil.getCurrentTime());
         Map<String, String> map = new ArrayMap<>();
         Gson gson = new Gson();
         String str = gson.toJson(criteria);
@@ -301,12 +301,12 @@ public class MineCommentFragment extends BasePageFragment {
             e.printStackTrace();
         }
         map.put("data",str);
-        b_2<QueryPersonalCountResponse> call = apiService.queryPersonalCount(map);
-        call.a(new d<QueryPersonalCountResponse>() {
+        Call<QueryPersonalCountResponse> call = apiService.getPersonalCount(map);
+        call.enqueue(new Callback<QueryPersonalCountResponse>() {
             @Override
-            public void a(b_2<QueryPersonalCountResponse> call, l<QueryPersonalCountResponse> response) {
+            public void onResponse(Call<QueryPersonalCountResponse> call, Response<QueryPersonalCountResponse> response) {
 
-                QueryPersonalCountResponse dResponse = response.a();
+                QueryPersonalCountResponse dResponse = response.body();
                 // With no body or a failed call, the header keeps its previous text.
                 if(dResponse != null){
                     countView.setVisibility(View.VISIBLE);
@@ -315,7 +315,7 @@ public class MineCommentFragment extends BasePageFragment {
             }
 
             @Override
-            public void a(b_2<QueryPersonalCountResponse> call, Throwable t) {
+            public void onFailure(Call<QueryPersonalCountResponse> call, Throwable t) {
 
             }
         });

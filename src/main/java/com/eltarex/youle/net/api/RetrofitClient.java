@@ -16,30 +16,30 @@ import okhttp3.logging.HttpLoggingInterceptor;
 public class RetrofitClient {
 
     private static OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
-    private static final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor().a(HttpLoggingInterceptor.Level.BODY);
-    private static Retrofit.Builder retrofitBuilder = new Retrofit.Builder().a("http://api.example/console/app/").a(a.a.a.a_2.a());
+    private static final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY);
+    private static Retrofit.Builder retrofitBuilder = new Retrofit.Builder().baseUrl(System.getProperty("youle.api.url", "http://api.example/console/app/")).addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
 
     public static <S> S createService(Class<S> serviceClass) {
-        clientBuilder.a(loggingInterceptor);//添加请求信息打印日志拦截器
-        clientBuilder.a(new Interceptor() {//统一设置请求头
+        clientBuilder.addInterceptor(loggingInterceptor);//添加请求信息打印日志拦截器
+        clientBuilder.addInterceptor(new Interceptor() {//统一设置请求头
 
             @Override
             public Response intercept(Chain chain) throws IOException {
-                Request original = chain.a();
-                Request.Builder requestBuilder = original.e()
-                        .a("Accept", "application/json")
-                        .a("Content-Type", "application/json; charset=UTF-8")
-                        .a("Cache-Control", "no-cache")
-                        .a("Accept-Charset", "UTF-8")
-                        .a(original.b(), original.d());
+                Request original = chain.request();
+                Request.Builder requestBuilder = original.newBuilder()
+                        .header("Accept", "application/json")
+                        .header("Content-Type", "application/json; charset=UTF-8")
+                        .header("Cache-Control", "no-cache")
+                        .header("Accept-Charset", "UTF-8")
+                        .method(original.method(), original.body());
 
-                Request encryptedRequest = requestBuilder.a();
-                return chain.a(encryptedRequest);
+                Request encryptedRequest = requestBuilder.build();
+                return chain.proceed(encryptedRequest);
             }
 
         });
-        OkHttpClient client = clientBuilder.a();
-        Retrofit retrofit = retrofitBuilder.a(client).a();
-        return retrofit.a(serviceClass);
+        OkHttpClient client = clientBuilder.build();
+        Retrofit retrofit = retrofitBuilder.client(client).build();
+        return retrofit.create(serviceClass);
     }
 }

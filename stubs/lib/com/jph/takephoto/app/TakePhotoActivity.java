@@ -1,0 +1,61 @@
+/*
+ * Stand-in for TakePhoto 4.0.x: com.jph.takephoto.app.TakePhotoActivity.
+ */
+package com.jph.takephoto.app;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.jph.takephoto.model.TResult;
+
+/**
+ * An activity that owns a TakePhoto: it forwards its state and results to it, and subclasses
+ * override the take* callbacks to receive the pictures.
+ */
+public class TakePhotoActivity extends Activity implements TakePhoto.TakeResultListener {
+
+    private static final String TAG = TakePhotoActivity.class.getName();
+    private TakePhoto takePhoto;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        getTakePhoto().onCreate(savedInstanceState);
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        getTakePhoto().onSaveInstanceState(outState);
+        super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        getTakePhoto().onActivityResult(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    public TakePhoto getTakePhoto() {
+        if (takePhoto == null) {
+            takePhoto = new TakePhotoImpl(this, this);
+        }
+        return takePhoto;
+    }
+
+    @Override
+    public void takeSuccess(TResult result) {
+        Log.i(TAG, "takeSuccess：" + result.getImages().get(0).getOriginalPath());
+    }
+
+    @Override
+    public void takeFail(TResult result, String msg) {
+        Log.i(TAG, "takeFail:" + msg);
+    }
+
+    @Override
+    public void takeCancel() {
+        Log.i(TAG, "操作已取消");
+    }
+}
