@@ -265,7 +265,7 @@ public class MineFragment extends BasePageFragment implements View.OnClickListen
                     public void onClick(View view) {
                         // tapping the selected tab refreshes it, otherwise switch to it
                         if (currentPage == index) {
-                            if (index == 0 || index == 1) {
+                            if (index == 0) {
                                 if (adapter.getItem(index) instanceof CollectAndPostFragment) {
                                     ((CollectAndPostFragment) adapter.getItem(index)).refresh();
                                 }
