@@ -70,7 +70,7 @@ public class Store {
     }
 
     static class Code {
-        String code, imei;
+        String code, imei, userid;
         long issued;
     }
 
@@ -386,6 +386,7 @@ public class Store {
         Code code = new Code();
         code.code = String.format("%04d", random.nextInt(10000));
         code.imei = s(q, "imie");
+        code.userid = s(q, "userid");
         code.issued = System.currentTimeMillis();
         codes.put(phone, code);
         System.out.println("[sms] verification code for " + phone + ": " + code.code);
@@ -420,7 +421,16 @@ public class Store {
         }
         Code code = codes.remove(phone);
         User u = userByPhone(phone);
-        if (u == null) {
+        User guest = users.get(code.userid);
+        if (u == null && guest != null && guest.guest) {
+            // A new phone takes over the device's guest account (getCode sent its userid).
+            u = guest;
+            u.guest = false;
+            u.nickName = "有乐用户" + phone.substring(7);
+            u.phoneNumber = phone;
+            guestOfDevice.values().remove(u.userid);
+            System.out.println("[account] guest " + u.userid + " now has " + phone);
+        } else if (u == null) {
             u = newUser("有乐用户" + phone.substring(7));
             u.phoneNumber = phone;
             System.out.println("[account] new user " + u.userid + " for " + phone);

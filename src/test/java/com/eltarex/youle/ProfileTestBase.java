@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
-import retrofit2.Retrofit;
 
 /** Shared steps of the profile screens' tests (homepage, fans and follows, mine tab). */
 public abstract class ProfileTestBase {
@@ -47,18 +46,6 @@ public abstract class ProfileTestBase {
         Field client = RetrofitClient.class.getDeclaredField("clientBuilder");
         client.setAccessible(true);
         calls = ((OkHttpClient.Builder) client.get(null)).build().dispatcher();
-        // The app builds its Retrofit client once per JVM; if that was before Api set
-        // "youle.api.url", point it at the test server and start the app again.
-        Field field = RetrofitClient.class.getDeclaredField("retrofitBuilder");
-        field.setAccessible(true);
-        Retrofit.Builder builder = (Retrofit.Builder) field.get(null);
-        String url = System.getProperty("youle.api.url");
-        if (!builder.build().baseUrl().toString().equals(url)) {
-            builder.baseUrl(url);
-            settle();
-            prefs().edit().remove("ad_frequency").commit();
-            RuntimeEnvironment.getApplication().onCreate();
-        }
         Api.await(() -> prefs().contains("ad_frequency"));
         guestId = prefs().getString("userID", "");
     }
