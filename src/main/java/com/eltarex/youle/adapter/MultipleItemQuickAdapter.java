@@ -132,9 +132,12 @@ public class MultipleItemQuickAdapter extends BaseMultiItemQuickAdapter<DataList
 
 
     /**
-     * Only the list and the item positions change. The adView argument is not used here.
+     * Removes the row of adView; position is where the ad was put, and rows may have moved since.
      */
     public void removeAdItem(int position, NativeExpressADView adView) {
+        for (int i = 0; i < mData.size(); i++) {
+            if (mData.get(i).getAdEntity() == adView) position = i;
+        }
         mData.remove(position);
         notifyItemRemoved(position);
         notifyItemRangeChanged(0, mData.size() - 1);
@@ -257,6 +260,7 @@ public class MultipleItemQuickAdapter extends BaseMultiItemQuickAdapter<DataList
                     // entity fields.
                     sendBehavior(entity, "great");
                     entity.setIsGreat("1");
+                    entity.setAdd(true);
                     goodIcon.setSelected(true);
                     goodView.show(goodCountView);
                     entity.setGreatCnt(NumberUtil.plusOne(entity.getGreatCnt()));
@@ -293,6 +297,7 @@ public class MultipleItemQuickAdapter extends BaseMultiItemQuickAdapter<DataList
 
                     sendBehavior(entity, "unlike");
                     entity.setUnlike("1");
+                    entity.setAdd(true);
                     buryIcon.setSelected(true);
                     goodView.show(buryCountView);
                     entity.setUnlikeCnt(NumberUtil.plusOne(entity.getUnlikeCnt()));

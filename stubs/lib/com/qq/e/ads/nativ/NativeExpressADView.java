@@ -1,5 +1,6 @@
 // Stand-in for GDT's NativeExpressADView (com.qq.e): a plain placeholder ad, a solid box with the
-// word "AD"; a tap reports onADClicked, nothing is opened or fetched.
+// word "AD" and a close mark; a tap reports onADClicked (the mark onADClosed), nothing is opened
+// or fetched.
 package com.qq.e.ads.nativ;
 
 import android.content.Context;
@@ -39,6 +40,22 @@ public class NativeExpressADView extends FrameLayout {
         label.setTypeface(Typeface.DEFAULT_BOLD);
         addView(label, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
                 Gravity.CENTER));
+
+        // The real ad's close mark: the app is told and takes the ad out of its list.
+        TextView close = new TextView(context);
+        close.setText("×");
+        close.setContentDescription("关闭广告");
+        close.setTextColor(Color.WHITE);
+        close.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+        close.setPadding(Math.round(8 * dp), 0, Math.round(8 * dp), 0);
+        close.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onADClosed(NativeExpressADView.this);
+            }
+        });
+        addView(close, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
+                Gravity.TOP | Gravity.RIGHT));
 
         setOnClickListener(new OnClickListener() {
             @Override
