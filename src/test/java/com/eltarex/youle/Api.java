@@ -27,8 +27,8 @@ import okio.Buffer;
 /**
  * The app's server for the tests: a MockWebServer, set as "youle.api.url" before the app first
  * builds its Retrofit client, that decodes each request's "data" field, records it, and answers
- * from the API stand-in's store unless a test set its own answer. Each app start (its activateApp)
- * gets a freshly seeded store and a new record of requests.
+ * from the API stand-in's store unless a test set its own answer. Each app start (see
+ * TestBaseApplication) gets a freshly seeded store, a new record of requests and no set answers.
  */
 public final class Api {
     private static final MockWebServer SERVER = new MockWebServer();
@@ -56,12 +56,14 @@ public final class Api {
     private Api() {
     }
 
-    /** Drops the answers an earlier test set. */
+    /** Drops the answers a test set. */
     public static synchronized void reset() {
         answers.clear();
     }
 
-    private static void newStore() {
+    /** A fresh store, no recorded requests and no set answers: called before each app start. */
+    public static synchronized void newStore() {
+        answers.clear();
         try {
             store = Store.load(new File("stubs/server/data"));
         } catch (Exception e) {
@@ -138,9 +140,6 @@ public final class Api {
             decoded = ApiServer.decode(data);
         } catch (Exception e) {
             decoded = null;
-        }
-        if (endpoint.equals("activateApp")) {
-            newStore();
         }
         endpoints.add(endpoint);
         requests.add(decoded);

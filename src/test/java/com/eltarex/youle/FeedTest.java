@@ -19,7 +19,6 @@ import com.eltarex.youle.activity.PhoneLoginActivity;
 import com.eltarex.youle.base.BaseApplication;
 import com.eltarex.youle.bean.DataListEntity;
 import com.eltarex.youle.fragment.home.HomeRecommendFragment;
-import com.eltarex.youle.net.api.RetrofitClient;
 import com.eltarex.youle.util.JsonUtil;
 import com.eltarex.youle.util.UserUtil;
 import com.google.gson.JsonObject;
@@ -31,35 +30,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import retrofit2.Retrofit;
 
 /** Jobs 1 (start) and 2 (feeds), and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FeedTest.App.class)
 public class FeedTest {
-
-    /** The app, pointed at Api before its start work (RetrofitClient keeps its first base URL). */
-    public static class App extends BaseApplication {
-        @Override
-        public void onCreate() {
-            Api.reset();
-            try {
-                Field field = RetrofitClient.class.getDeclaredField("retrofitBuilder");
-                field.setAccessible(true);
-                ((Retrofit.Builder) field.get(null)).baseUrl(System.getProperty("youle.api.url"));
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-            super.onCreate();
-        }
-    }
 
     @Before
     public void setUp() {

@@ -39,14 +39,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 3 (like or bury a row), 16 (full-screen picture) and 17 (video). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FeedTest.App.class)
 public class RowTest {
 
     @Before

@@ -10,7 +10,7 @@ import com.eltarex.youle.Api;
 public class TestBaseApplication extends BaseApplication {
     @Override
     public void onCreate() {
-        Api.reset();
+        Api.newStore();
         super.onCreate();
     }
 }
