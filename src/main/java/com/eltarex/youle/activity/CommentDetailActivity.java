@@ -422,6 +422,7 @@ public class CommentDetailActivity extends SwipeBackActivity implements View.OnC
                         // On a response body, the reply count goes up by one and the list is
                         // replaced with the data returned.
                         comment.setCnt(NumberUtil.plusOne(comment.getCnt()));
+                        commentCountView.setText("全部评论(" + comment.getCnt() + ")");
                         List<CommentsEntity> result2 = response.body().getData();
                         comments.clear();
                         comments.addAll(result2);

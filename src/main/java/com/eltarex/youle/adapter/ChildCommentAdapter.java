@@ -143,10 +143,9 @@ public class ChildCommentAdapter extends BaseMultiItemQuickAdapter implements Ba
                     item.setIsGreat("1");
                     goodImage.setSelected(true);
                     goodView.show(goodText);
-                    // After a tap the increment is stored in the item and shown as is, and the
+                    // After a tap the shown count adds one, as a bind of a liked row does, and the
                     // action is reported to the server as "great".
-                    item.setGreatCnt(NumberUtil.plusOne(item.getGreatCnt()));
-                    goodText.setText(item.getGreatCnt());
+                    goodText.setText(NumberUtil.plusOne(item.getGreatCnt()));
                     sendUserBehavior(item, "great");
                 }
             }

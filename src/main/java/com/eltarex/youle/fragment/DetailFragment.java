@@ -145,6 +145,7 @@ public class DetailFragment extends BasePageFragment implements View.OnClickList
         goodView.setTextInfo("+1", Color.parseColor("#FFA015"), 12);
         // Inflated with no parent so it can be added and removed as an adapter header.
         emptyView = getLayoutInflater().inflate(R.layout.comment_empty_view,null);
+        emptyHeaderShown = false;
         setupCommentList();
         return rootView;
     }
@@ -464,10 +465,11 @@ public class DetailFragment extends BasePageFragment implements View.OnClickList
         goodImage = (ImageView) headerView.findViewById(R.id.good);
         goodCountText = (TextView) headerView.findViewById(R.id.tv_good);
         // When the entity is already marked liked, the shown count adds one: "41" shows "42", and
-        // an empty count shows "1". The unlike count below follows the same rule.
+        // an empty count shows "1", unless isAdd says the count already holds it (a list bound it,
+        // or it was liked here). The unlike count below follows the same rule.
         if ("1".equals(entity.getIsGreat())) {
             goodImage.setSelected(true);
-            goodCountText.setText(StringUtil.isEmpty(entity.getGreatCnt()) ? "1" : NumberUtil.plusOne(entity.getGreatCnt()));
+            goodCountText.setText(StringUtil.isEmpty(entity.getGreatCnt()) ? "1" : entity.isAdd() ? entity.getGreatCnt() : NumberUtil.plusOne(entity.getGreatCnt()));
         } else {
             goodImage.setSelected(false);
             goodCountText.setText(StringUtil.isEmpty(entity.getGreatCnt()) ? "0" : entity.getGreatCnt());
@@ -491,6 +493,7 @@ public class DetailFragment extends BasePageFragment implements View.OnClickList
                     entity.setIsGreat("1");
                     goodImage.setSelected(true);
                     goodView.show(goodCountText);
+                    entity.setAdd(true);
                     entity.setGreatCnt(NumberUtil.plusOne(entity.getGreatCnt()));
                     goodCountText.setText(entity.getGreatCnt());
                 }
@@ -501,7 +504,7 @@ public class DetailFragment extends BasePageFragment implements View.OnClickList
         buryCountText = (TextView) headerView.findViewById(R.id.tv_bury);
         if ("1".equals(entity.getUnlike())) {
             buryImage.setSelected(true);
-            buryCountText.setText(StringUtil.isEmpty(entity.getUnlikeCnt()) ? "1" : NumberUtil.plusOne(entity.getUnlikeCnt()));
+            buryCountText.setText(StringUtil.isEmpty(entity.getUnlikeCnt()) ? "1" : entity.isAdd() ? entity.getUnlikeCnt() : NumberUtil.plusOne(entity.getUnlikeCnt()));
         } else {
             buryImage.setSelected(false);
             buryCountText.setText(StringUtil.isEmpty(entity.getUnlikeCnt()) ? "0" : entity.getUnlikeCnt());
@@ -520,6 +523,7 @@ public class DetailFragment extends BasePageFragment implements View.OnClickList
                     entity.setUnlike("1");
                     buryImage.setSelected(true);
                     goodView.show(buryCountText);
+                    entity.setAdd(true);
                     entity.setUnlikeCnt(NumberUtil.plusOne(entity.getUnlikeCnt()));
                     buryCountText.setText(entity.getUnlikeCnt());
                 }
@@ -544,7 +548,7 @@ public class DetailFragment extends BasePageFragment implements View.OnClickList
             }
         });
         goodNumText = (TextView) headerView.findViewById(R.id.tv_good_num);
-        goodNumText.setText(entity.getGreatCnt() + "人赞过");
+        goodNumText.setText(goodCountText.getText() + "人赞过");
 
     }
 
