@@ -43,7 +43,8 @@ public class FansAndFocusAdapter extends BaseMultiItemQuickAdapter implements Ba
                 holder.setText(R.id.tv_name, item.getNickName());
                 TextView textView = holder.getView(R.id.tv_attention);
                 // getUserid() must not be null, or this call throws. For the current user's own
-                // row, the follow toggle is hidden.
+                // row, the follow toggle is hidden (a reused row shows it again first).
+                textView.setVisibility(View.VISIBLE);
                 if(item.getUserid().equals(UserUtil.getUserId())){
                     textView.setVisibility(View.GONE);
                 }
