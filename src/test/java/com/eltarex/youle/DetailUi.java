@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.eltarex.youle.fragment.home.HomeRecommendFragment;
-import com.eltarex.youle.util.NetworkUtil;
+import com.eltarex.youle.util.UserUtil;
 import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
@@ -57,11 +57,9 @@ final class DetailUi {
         return next(main);
     }
 
-    /** Waits for this app start's activateApp (requests recorded before it are an earlier test's). */
+    /** Waits until this app start's activateApp has been answered (its user id is kept). */
     static void awaitStart() throws Exception {
-        String imei = NetworkUtil.getUuid();
-        Api.await(() -> Api.sent("activateApp").size() == 1
-                && imei.equals(Api.sent("activateApp").get(0).get("imei").getAsString()));
+        Api.await(() -> !UserUtil.getUserId().isEmpty());
     }
 
     /** Builds the activity that a tap in from started. */

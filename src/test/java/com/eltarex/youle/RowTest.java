@@ -141,9 +141,8 @@ public class RowTest {
 
     @Test
     public void likeOrBuryOnceTheOtherRefusedServerToldCountUp() throws Exception {
-        // this start's store (a new one comes with each activateApp)
-        Api.await(() -> !Api.sent("activateApp").isEmpty() && Api.sent("activateApp").get(0).get("imei").getAsString()
-                .equals(UserUtil.getString("spInfo", "imei")));
+        // this start's store has made its guest account
+        Api.await(() -> !UserUtil.getUserId().isEmpty());
         JsonObject liked = new JsonObject();
         liked.addProperty("action", "great");
         liked.addProperty("userid", "10007");
