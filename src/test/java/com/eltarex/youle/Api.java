@@ -108,11 +108,19 @@ public final class Api {
         }
     }
 
-    /** Lets the requests in flight finish and their answers run. */
+    /** Lets the requests in flight finish and their answers run: until 300 ms pass with no new request. */
     public static void settle() throws Exception {
-        for (int i = 0; i < 15; i++) {
+        long end = System.currentTimeMillis() + 10000;
+        int seen = -1;
+        for (int quiet = 0; quiet < 15 && System.currentTimeMillis() < end; quiet++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
+            synchronized (Api.class) {
+                if (endpoints.size() != seen) {
+                    seen = endpoints.size();
+                    quiet = 0;
+                }
+            }
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
