@@ -136,7 +136,9 @@ public class MultipleItemQuickAdapter extends BaseMultiItemQuickAdapter<DataList
      */
     public void removeAdItem(int position, NativeExpressADView adView) {
         for (int i = 0; i < mData.size(); i++) {
-            if (mData.get(i).getAdEntity() == adView) position = i;
+            if (mData.get(i).getAdEntity() == adView) {
+                position = i;
+            }
         }
         mData.remove(position);
         notifyItemRemoved(position);
