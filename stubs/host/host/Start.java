@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the Android device: runs the app on its host, Robolectric, against the API stand-in.
+ */
 package host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -31,10 +34,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Stand-in for the Android device: starts the app on its host, Robolectric. main() starts the API
- * stand-in on 127.0.0.1 (a free port), points "youle.api.url" at it and runs show() in Robolectric,
- * which starts MainActivity through BaseApplication as the manifest declares them, lets the home
- * feed load, prints what the screen shows and writes target/screen.png; then both stop.
+ * main() starts the API stand-in on 127.0.0.1 (a free port), points "youle.api.url" at it and runs
+ * show() in Robolectric, which starts MainActivity through BaseApplication as the manifest declares
+ * them, lets the home feed load, prints what the screen shows and writes target/screen.png; then
+ * both stop.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
