@@ -7,10 +7,12 @@ import android.os.Looper;
 import apistub.ApiServer;
 import apistub.Store;
 
+import com.eltarex.youle.net.api.RetrofitClient;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -18,6 +20,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import okhttp3.OkHttpClient;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -61,16 +64,28 @@ public final class Api {
         answers.clear();
     }
 
-    /** A fresh store, no recorded requests and no set answers: called before each app start. */
-    public static synchronized void newStore() {
-        answers.clear();
+    /**
+     * A fresh store, no recorded requests and no set answers: called before each app start, once the
+     * requests the app sent before have ended, so that none of them is recorded for this start.
+     */
+    public static void newStore() {
         try {
-            store = Store.load(new File("stubs/server/data"));
+            Field field = RetrofitClient.class.getDeclaredField("clientBuilder");
+            field.setAccessible(true);
+            okhttp3.Dispatcher calls = ((OkHttpClient.Builder) field.get(null)).build().dispatcher();
+            long end = System.currentTimeMillis() + 5000;
+            while (calls.runningCallsCount() + calls.queuedCallsCount() > 0 && System.currentTimeMillis() < end) {
+                Thread.sleep(10);
+            }
+            synchronized (Api.class) {
+                answers.clear();
+                store = Store.load(new File("stubs/server/data"));
+                endpoints.clear();
+                requests.clear();
+            }
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-        endpoints.clear();
-        requests.clear();
     }
 
     public static synchronized Store store() {

@@ -109,7 +109,7 @@ public class FeedTest {
         assertEquals(imei, Api.sent("activateApp").get(0).get("imei").getAsString());
         assertEquals("10007", UserUtil.getUserId());
         assertEquals(imei, last("contentList", "uuid"));
-        assertEquals("", last("contentList", "dataTime"));
+        assertEquals("", Api.sent("contentList").get(0).get("dataTime").getAsString());
 
         activity.findViewById(R.id.tab_video).performClick();
         Api.await(() -> page(activity, "video", 1) != null && list(page(activity, "video", 1)).getAdapter().getItemCount() > 1);
