@@ -20,6 +20,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -28,6 +29,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
+import java.util.function.Predicate;
 
 /**
  * Users, follows, contents (likes, unlikes, collects, play and share counts), comments with replies,
@@ -934,33 +936,25 @@ public class Store {
     }
 
     private int contentCount(String userid) {
-        int n = 0;
-        for (Content c : contents.values()) {
-            n += userid.equals(c.authorId) ? 1 : 0;
-        }
-        return n;
+        return count(contents.values(), c -> userid.equals(c.authorId));
     }
 
     private int collectCount(String userid) {
-        int n = 0;
-        for (Content c : contents.values()) {
-            n += c.collects.contains(userid) ? 1 : 0;
-        }
-        return n;
+        return count(contents.values(), c -> c.collects.contains(userid));
     }
 
     private int commentCount(String userid) {
-        int n = 0;
-        for (Comment cm : comments.values()) {
-            n += userid.equals(cm.userid) ? 1 : 0;
-        }
-        return n;
+        return count(comments.values(), cm -> userid.equals(cm.userid));
     }
 
     private int commentsOn(String contentId) {
+        return count(comments.values(), cm -> contentId.equals(cm.contentId));
+    }
+
+    private static <T> int count(Collection<T> items, Predicate<T> test) {
         int n = 0;
-        for (Comment cm : comments.values()) {
-            n += contentId.equals(cm.contentId) ? 1 : 0;
+        for (T item : items) {
+            n += test.test(item) ? 1 : 0;
         }
         return n;
     }
