@@ -90,6 +90,21 @@ public class MineTabTest extends ProfileTestBase {
     }
 
     @Test
+    public void loggingInFromTheTabShowsTheNewUsersCollects() throws Exception {
+        View mine = mineTab();
+        mine.findViewById(R.id.login_layout).performClick();
+        PhoneLoginActivity login = PhoneLoginTest.open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        PhoneLoginTest.askCode(login, "13800000002", true);
+        PhoneLoginTest.next(login, Api.store().issuedCode("13800000002"));
+        Api.await(login::isFinishing);
+        controller.pause().resume();
+        settle();
+        assertEquals("4篇收藏", texts(page(mine), R.id.tv_count));
+        assertEquals(4, shown(page(mine), R.id.bottom_layout).size());
+        assertEquals("10002", last("personalInfo", "authorId"));
+    }
+
+    @Test
     public void showingTheTabAgainOrTappingTheShownPageReloads() throws Exception {
         login("10001");
         View mine = mineTab();

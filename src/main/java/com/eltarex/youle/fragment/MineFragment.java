@@ -446,6 +446,10 @@ public class MineFragment extends BasePageFragment implements View.OnClickListen
     @Override
     public void onResume() {
         super.onResume();
+        // The pages show the signed-in user's lists; they read this when they refresh on resume.
+        for (Fragment page : fragments) {
+            page.getArguments().putString("userid", UserUtil.getUserId());
+        }
         updateLoginView();
         if (NetworkUtil.isLogin()) {
             loadUserInfo();

@@ -167,6 +167,8 @@ public class CollectAndPostFragment extends BasePageFragment {
      */
     public void refresh(){
         if(refreshLayout != null){
+            userId = getArguments().getString("userid");
+            isSelf = UserUtil.getUserId().equals(userId);
             loadPostCount();
             // After the first refresh, every onResume reloads the list and the count.
             needsRefresh = true;

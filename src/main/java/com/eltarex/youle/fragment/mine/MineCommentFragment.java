@@ -117,6 +117,8 @@ public class MineCommentFragment extends BasePageFragment {
      */
     public void refresh(){
         if(refreshLayout != null){
+            userId = getArguments().getString("userid");
+            isSelf = UserUtil.getUserId().equals(userId);
             loadCommentCount();
             // After the first refresh, every onResume reloads the comments and the count.
             needsRefresh = true;
