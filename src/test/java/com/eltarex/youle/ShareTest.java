@@ -26,6 +26,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.eltarex.youle.activity.BindActivity;
 import com.eltarex.youle.activity.DetailActivity;
 import com.eltarex.youle.bean.DataListEntity;
 import com.eltarex.youle.cache.DataCache;
@@ -170,6 +171,19 @@ public class ShareTest {
         assertEquals(item.getTitle(), shared(Wechat.NAME, "title"));
         assertEquals(item.getImg(), shared(Wechat.NAME, "imageUrl"));
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void aWechatShareAfterBindingWechatSendsNoBindAgain() throws Exception {
+        RecyclerView rv = startFeed("10001");
+        Robolectric.buildActivity(BindActivity.class, new Intent().putExtra("phone", "13800000001")).setup().get()
+                .findViewById(R.id.bind_wx).performClick();
+        Api.await(() -> Api.sent("youleBind").size() == 1);
+        tap(share(rv, 0), "微信");
+        Api.await(() -> shared(Wechat.NAME, "url") != null);
+        Api.settle();
+        assertEquals("transmit", lastSent("personalBehaviour").get("action").getAsString());
+        assertEquals(1, Api.sent("youleBind").size());
     }
 
     @Test

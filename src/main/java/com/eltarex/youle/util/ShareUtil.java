@@ -42,25 +42,34 @@ public class ShareUtil {
     public static void shareToWechat(String appName, String title, String url, String imageUrl) {
         Platform.ShareParams params = createParams(appName, title, imageUrl);
         params.setUrl(url);
-        ShareSDK.getPlatform(Wechat.NAME).share(params);
+        shareOn(Wechat.NAME, params);
     }
 
     public static void shareToWechatMoments(String appName, String title, String url, String imageUrl) {
         Platform.ShareParams params = createParams(appName, title, imageUrl);
         params.setUrl(url);
-        ShareSDK.getPlatform(WechatMoments.NAME).share(params);
+        shareOn(WechatMoments.NAME, params);
     }
 
     public static void shareToQQ(String appName, String title, String imageUrl, String url) {
         Platform.ShareParams params = createParams(appName, title, imageUrl);
         params.setTitleUrl(url);
-        ShareSDK.getPlatform(QQ.NAME).share(params);
+        shareOn(QQ.NAME, params);
     }
 
     public static void shareToQZone(String appName, String title, String imageUrl, String url) {
         Platform.ShareParams params = createParams(appName, title, imageUrl);
         params.setTitleUrl(url);
-        ShareSDK.getPlatform(QZone.NAME).share(params);
+        shareOn(QZone.NAME, params);
+    }
+
+    /**
+     * Shares on the platform with no listener, so a sign-in listener set on it earlier hears nothing.
+     */
+    private static void shareOn(String platformName, Platform.ShareParams params) {
+        Platform platform = ShareSDK.getPlatform(platformName);
+        platform.setPlatformActionListener(null);
+        platform.share(params);
     }
 
     /**
