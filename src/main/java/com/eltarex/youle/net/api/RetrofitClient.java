@@ -1,5 +1,7 @@
 package com.eltarex.youle.net.api;
 
+import android.util.Log;
+
 import retrofit2.Retrofit;
 
 import java.io.IOException;
@@ -16,10 +18,11 @@ import okhttp3.logging.HttpLoggingInterceptor;
 public class RetrofitClient {
 
     private static OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
-    private static final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY);
+    private static final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor().setLevel(Log.isLoggable("OkHttp", Log.DEBUG) ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
     private static Retrofit.Builder retrofitBuilder = new Retrofit.Builder().baseUrl(System.getProperty("youle.api.url", "http://api.example/console/app/")).addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
 
     public static <S> S createService(Class<S> serviceClass) {
+        clientBuilder.interceptors().clear();
         clientBuilder.addInterceptor(loggingInterceptor);//添加请求信息打印日志拦截器
         clientBuilder.addInterceptor(new Interceptor() {//统一设置请求头
 
