@@ -92,7 +92,7 @@ public final class Api {
         return store;
     }
 
-    /** Answers every later request to this endpoint with this JSON. */
+    /** Answers every later request to this endpoint with this JSON, or a three-digit HTTP status with no body. */
     public static synchronized void answer(String endpoint, String json) {
         answers.put(endpoint, json);
     }
@@ -167,6 +167,9 @@ public final class Api {
         endpoints.add(endpoint);
         requests.add(decoded);
         String json = answers.containsKey(endpoint) ? answers.get(endpoint) : new Gson().toJson(store.call(endpoint, decoded, base));
+        if (json.matches("\\d{3}")) {
+            return new MockResponse().setResponseCode(Integer.parseInt(json));
+        }
         return new MockResponse().setHeader("Content-Type", "application/json; charset=UTF-8").setBody(json);
     }
 }

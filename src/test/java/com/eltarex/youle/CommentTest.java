@@ -199,4 +199,44 @@ public class CommentTest {
         Api.settle();
         assertEquals(asked.size(), Api.sent("commentList").size());
     }
+
+    @Test
+    public void aFailedRepliesPageShowsTheFailedFooterAndATapAsksAgain() throws Exception {
+        awaitStart();
+        for (int i = 0; i < 10; i++) {
+            Api.store().call("commentCommit", json("contentId", "1010", "pcid", "5016",
+                    "userid", "1000" + (1 + i % 6), "comment", "回复" + i), "");
+        }
+        Activity detail = DetailTest.single("1010");
+        RecyclerView comments = (RecyclerView) page(detail).findViewById(R.id.rv_list);
+        comments.scrollToPosition(comments.getAdapter().getItemCount() - 1);
+        Api.settle();
+        RecyclerView list = (RecyclerView) replies(detail, "海好蓝啊").findViewById(R.id.recyclerview);
+        Api.answer("commentList", "500");
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        Api.await(() -> Api.sent("commentList").size() == 3);
+        Api.settle();
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        Api.settle();
+        assertTrue(hasText(list, "加载失败，点击重试"));
+        Api.reset();
+        row(list, 0, "加载失败，点击重试").performClick();
+        Api.await(() -> Api.sent("commentList").size() == 4);
+        Api.settle();
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        Api.settle();
+        assertTrue(texts(list, R.id.tv_comment).contains("下次一起去"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h3000dp")
+    public void aReplyAnsweredWithoutRepliesKeepsTheShownOnes() throws Exception {
+        Activity replies = replies(DetailTest.single("1001"), "哈哈哈哈笑死我了");
+        View list = replies.findViewById(R.id.recyclerview);
+        Api.answer("commentCommit", "{\"status\":1,\"msg\":\"\"}");
+        ((EditText) replies.findViewById(R.id.et_comment)).setText("同感");
+        replies.findViewById(R.id.tv_send).performClick();
+        Api.await(() -> "全部评论(4)".equals(text(replies, R.id.comment_count)));
+        assertTrue(texts(list, R.id.tv_comment).contains("谢谢捧场！"));
+    }
 }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.eltarex.youle.activity.GreateActivity;
 import com.eltarex.youle.activity.SingleDetailActivity;
 import com.eltarex.youle.bean.DataListEntity;
 import com.eltarex.youle.cache.DataCache;
@@ -227,6 +228,29 @@ public class DetailTest {
         assertEquals(Arrays.asList("关注", "关注", "关注", "关注", "关注"), texts(likers, R.id.tv_attention));
         assertFalse(row(likers.findViewById(R.id.good_recyclervierw), R.id.tv_name, "游客" + UserUtil.getUserId())
                 .findViewById(R.id.tv_attention).isShown());
+    }
+
+    @Test
+    public void likersAnsweredWithAnErrorLeaveTheListEmpty() throws Exception {
+        awaitStart();
+        Api.answer("greatList", "500");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GreateActivity.class).putExtra("entity", new DataListEntity());
+        Activity likers = Robolectric.buildActivity(GreateActivity.class, intent).setup().get();
+        Api.settle();
+        assertEquals(1, Api.sent("greatList").size());
+        assertTrue(texts(likers, R.id.tv_name).isEmpty());
+    }
+
+    @Test
+    public void singleDetailsHeaderOpensNoHomepageBeforeItsContentArrives() throws Exception {
+        awaitStart();
+        Api.answer("content", "500");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SingleDetailActivity.class).putExtra("contentId", "1001");
+        Activity detail = Robolectric.buildActivity(SingleDetailActivity.class, intent).setup().get();
+        Api.settle();
+        detail.findViewById(R.id.info_layout).performClick();
+        detail.findViewById(R.id.iv_header).performClick();
+        assertEquals(null, shadowOf(detail).getNextStartedActivity());
     }
 
     @Test

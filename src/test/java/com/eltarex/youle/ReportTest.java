@@ -106,6 +106,18 @@ public class ReportTest {
     }
 
     @Test
+    public void aReportAnsweredWithAnErrorIsNotToldAsSentAndKeepsThePageOpen() throws Exception {
+        ReportActivity report = openReport("1001");
+        Api.answer("reportInfo", "500");
+        tapRow((ListView) report.findViewById(R.id.listview), 0);
+        report.findViewById(R.id.confirm_btn).performClick();
+        Api.await(() -> Api.sent("reportInfo").size() == 1);
+        Api.settle();
+        assertFalse("举报成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(report.isFinishing());
+    }
+
+    @Test
     public void genderListChecksOnlyTheTappedGender() throws Exception {
         UserInfoEntity user = new Gson().fromJson("{\"userid\":\"10003\",\"sex\":\"男\"}", UserInfoEntity.class);
         GenderActivity activity = Robolectric.buildActivity(GenderActivity.class,

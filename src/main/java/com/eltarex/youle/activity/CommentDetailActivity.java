@@ -189,6 +189,10 @@ public class CommentDetailActivity extends SwipeBackActivity implements View.OnC
         call.enqueue(new Callback<CommentsResponse>() {
             @Override
             public void onResponse(Call<CommentsResponse> call, Response<CommentsResponse> response) {
+                if (response.body() == null) {
+                    onFailure(call, null);
+                    return;
+                }
                 List<CommentsEntity> result = response.body().getData();
                 if (pageType == 1) {
                     comments.clear();
@@ -212,6 +216,7 @@ public class CommentDetailActivity extends SwipeBackActivity implements View.OnC
 
             @Override
             public void onFailure(Call<CommentsResponse> call, Throwable t) {
+                adapter.setEnableLoadMore(true);
                 adapter.loadMoreFail();
             }
         });
@@ -424,8 +429,10 @@ public class CommentDetailActivity extends SwipeBackActivity implements View.OnC
                         comment.setCnt(NumberUtil.plusOne(comment.getCnt()));
                         commentCountView.setText("全部评论(" + comment.getCnt() + ")");
                         List<CommentsEntity> result2 = response.body().getData();
-                        comments.clear();
-                        comments.addAll(result2);
+                        if (result2 != null) {
+                            comments.clear();
+                            comments.addAll(result2);
+                        }
                         adapter.notifyDataSetChanged();
                         // The input is cleared, so afterTextChanged disables send again.
                         commentInput.setText("");

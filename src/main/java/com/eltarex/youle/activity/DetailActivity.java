@@ -134,7 +134,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                                 entity.setIsAttention("0");
                                 attentionView.setText(R.string.unattention);
                                 // 查询关注状态
-                            } else if (action.equals("queryAttention")) {
+                            } else if (action.equals("queryAttention") && entity == list.get(position)) {
                                 attentionView.setVisibility(View.VISIBLE);
                                 // The server value is stored as is; only "1" is shown as followed,
                                 // and any other value shows the follow text.
@@ -183,7 +183,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onResponse(Call<QueryPersonalCountResponse> call, Response<QueryPersonalCountResponse> resp) {
                 final QueryPersonalCountResponse response = resp.body();
-                if (response != null) {
+                // A late answer for a page swiped away leaves the shown author's counts.
+                if (response != null && entity == list.get(position)) {
 
                     QueryPersonalCountEntity entity1 = response.getData();
 

@@ -80,6 +80,9 @@ public class GreateActivity extends BaseActivity {
             public void onResponse(Call<AttentionResponse> call, Response<AttentionResponse> response) {
 
                 AttentionResponse data = response.body();
+                if (data == null) {
+                    return;
+                }
                 // A status of 0 carries a message to show and leaves the row unchanged.
                 if (data != null && data.status == 0) {
                     ToastUtil.show(data.msg);
@@ -130,7 +133,10 @@ public class GreateActivity extends BaseActivity {
             public void onResponse(Call<GoodListResponse> call, Response<GoodListResponse> response) {
 
                 // goodList is reassigned before setNewData, so click positions point at the rows
-                // now on screen.
+                // now on screen. With no body or no list, the rows shown stay.
+                if (response.body() == null || response.body().getData() == null) {
+                    return;
+                }
                 goodList = response.body().getData();
                 adapter.setNewData(goodList);
             }

@@ -93,8 +93,13 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onResponse(Call<ReportResponse> call, Response<ReportResponse> response) {
                 ReportResponse res = response.body();
-                // Only a non-null body with status 0 shows the server message and keeps the screen
-                // open. Any other status, or a null body, shows the success toast and closes.
+                // A null body counts as a failed call. A body with status 0 shows the server
+                // message and keeps the screen open. Any other status shows the success toast and
+                // closes.
+                if (res == null) {
+                    onFailure(call, null);
+                    return;
+                }
                 if (res!=null && res.status==0) {
                     ToastUtil.show(res.msg);
                 }else {

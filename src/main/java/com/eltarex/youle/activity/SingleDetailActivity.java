@@ -216,6 +216,9 @@ public class SingleDetailActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void openHomepage() {
+        if (entity == null) {
+            return;
+        }
         Intent intent = new Intent(this, PersonalHomepageActivity.class);
         intent.putExtra("authorId", entity.getAuthorId());
         startActivity(intent);
