@@ -244,8 +244,8 @@ public class DetailTest {
     @Test
     public void singleDetailsHeaderOpensNoHomepageBeforeItsContentArrives() throws Exception {
         awaitStart();
-        Api.answer("content", "500");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SingleDetailActivity.class).putExtra("contentId", "1001");
+        // content 9999 is gone: its answer has status 0 and no data
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SingleDetailActivity.class).putExtra("contentId", "9999");
         Activity detail = Robolectric.buildActivity(SingleDetailActivity.class, intent).setup().get();
         Api.settle();
         detail.findViewById(R.id.info_layout).performClick();

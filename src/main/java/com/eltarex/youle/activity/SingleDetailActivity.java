@@ -244,7 +244,7 @@ public class SingleDetailActivity extends BaseActivity implements View.OnClickLi
                 // Order matters: entity must be assigned before the pager and header use it. For
                 // non-ad items bindEntity already sends both requests below, so each goes out
                 // twice. For ad items only these two calls send them.
-                if (response.body() != null) {
+                if (response.body() != null && response.body().getData() != null) {
                     entity = response.body().getData();
                     setupViewPager();
                     bindEntity(entity);
