@@ -84,6 +84,10 @@ public class HomepageTest extends ProfileTestBase {
         confirm();
         assertEquals("操作太频繁", ShadowToast.getTextOfLatestToast());
         assertEquals("已关注", texts(home, R.id.tv_attention));
+
+        // an error answer to the follow query leaves the button hidden
+        Api.answer("personalBehaviour", "500");
+        assertEquals(View.GONE, open("10002").findViewById(R.id.tv_attention).getVisibility());
     }
 
     @Test

@@ -123,6 +123,12 @@ public class MineSettingsTest {
         int orange = mine.getResources().getColor(R.color.color_FFA015);
         assertEquals(orange, ((TextView) mine.findViewById(R.id.tv_wx_bind)).getCurrentTextColor());
         assertEquals(mine.getResources().getColor(R.color.color_515151), ((TextView) mine.findViewById(R.id.tv_qq_bind)).getCurrentTextColor());
+
+        // an error answer on the next resume keeps the rows shown
+        Api.answer("personalInfo", "500");
+        controller.pause().resume();
+        Api.settle();
+        assertEquals("甲乙丙|请选择|立即绑定|立即绑定|解除绑定", labels(mine));
     }
 
     @Test
@@ -133,7 +139,10 @@ public class MineSettingsTest {
         UserNameActivity page = Robolectric.buildActivity(UserNameActivity.class, intent).setup().get();
         EditText name = (EditText) page.findViewById(R.id.name_et);
         assertEquals("段子手小王", name.getText().toString());
-        for (String bad : new String[]{"", "ab", "一二三四五六七八九十一二三四五六七八九十"}) {
+        name.setText("");
+        page.findViewById(R.id.tv_save).performClick();
+        assertEquals("请输入昵称", ShadowToast.getTextOfLatestToast());
+        for (String bad : new String[]{"ab", "一二三四五六七八九十一二三四五六七八九十"}) {
             ShadowToast.reset();
             name.setText(bad);
             page.findViewById(R.id.tv_save).performClick();
@@ -275,10 +284,14 @@ public class MineSettingsTest {
         assertEquals("手机号绑定", text(page, R.id.wx_login));
         PhoneLoginTest.askCode(page, "13900000002", true);
         String code = Api.store().issuedCode("13900000002");
+        Api.answer("youleBind", "500");
+        PhoneLoginTest.next(page, code);
+        assertFalse(page.isFinishing());
+        Api.reset();
         PhoneLoginTest.next(page, code);
         Api.await(page::isFinishing);
         assertEquals(101, shadowOf(page).getResultCode());
-        JsonObject bind = Api.sent("youleBind").get(0);
+        JsonObject bind = Api.sent("youleBind").get(1);
         assertEquals("phone", bind.get("type").getAsString());
         assertEquals(code, bind.get("code").getAsString());
         assertEquals("13900000002", bind.getAsJsonObject("uuid").get("phoneNumber").getAsString());

@@ -130,8 +130,10 @@ public class GenderActivity extends BaseActivity implements View.OnClickListener
         apiService.savePersonalInfo(map).enqueue(new Callback<ModifyUserinfoResponse>() {
             @Override
             public void onResponse(Call<ModifyUserinfoResponse> call, Response<ModifyUserinfoResponse> response) {
-                // Result 101 is set and the screen closes for any response, whatever the body
-                // holds.
+                // Result 101 is set and the screen closes for an accepted save.
+                if (response.body() == null || response.body().status == 0) {
+                    return;
+                }
                 GenderActivity.this.setResult(101);
                 GenderActivity.this.finish();
             }

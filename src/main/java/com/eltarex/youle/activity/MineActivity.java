@@ -134,8 +134,10 @@ public class MineActivity extends TakePhotoActivity implements View.OnClickListe
             @Override
             public void onResponse(Call<UploadHeadResponse> call, Response<UploadHeadResponse> response) {
 
-                // Shown for any response that reaches this callback. The reload that follows
-                // displays the new avatar.
+                // Shown for any accepted upload. The reload that follows displays the new avatar.
+                if (response.body() == null || response.body().status == 0) {
+                    return;
+                }
                 ToastUtil.makeToast("上传成功").show();
                 loadUserInfo();
             }
@@ -239,7 +241,9 @@ public class MineActivity extends TakePhotoActivity implements View.OnClickListe
         apiService.getUserInfo(args).enqueue(new Callback<UserInfoResponse>() {
             @Override
             public void onResponse(Call<UserInfoResponse> call, Response<UserInfoResponse> response) {
-
+                if (response.body() == null || response.body().getUser() == null) {
+                    return;
+                }
                 userInfo = response.body().getUser();
                 if (!StringUtil.isEmpty(userInfo.getNickName()))
                     nameText.setText(userInfo.getNickName());

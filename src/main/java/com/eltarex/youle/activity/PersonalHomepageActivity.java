@@ -95,10 +95,10 @@ public class PersonalHomepageActivity extends BaseActivity implements View.OnCli
      * but changes nothing on reply.
      */
     private void requestAttention(final String action) {
-        // When offline the profile shows as not followed so the button stays usable. The
+        // When offline another user's profile shows as not followed so the button stays usable. The
         // disconnected tip is shown only for user clicks, not for the silent query made from
         // onCreate.
-        if (!NetworkUtil.isNetworkAvailable()) {
+        if (!NetworkUtil.isNetworkAvailable() && !userId.equals(UserUtil.getUserId())) {
             attentionState = "0";
             attentionButton.setText(R.string.unattention);
             attentionButton.setVisibility(View.VISIBLE);
@@ -130,6 +130,9 @@ public class PersonalHomepageActivity extends BaseActivity implements View.OnCli
                     @Override
                     public void onResponse(Call<AttentionResponse> call, Response<AttentionResponse> response) {
                         AttentionResponse attentionResponse = response.body();
+                        if (attentionResponse == null) {
+                            return;
+                        }
                         // Status 0 is a rejection: the server msg is shown and the follow state is
                         // left unchanged.
                         if (attentionResponse != null && attentionResponse.status == 0) {

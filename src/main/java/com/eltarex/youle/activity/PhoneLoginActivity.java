@@ -194,6 +194,9 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onResponse(Call<BindAccountResponse> call, Response<BindAccountResponse> response) {
                 BindAccountResponse bindAccountResponse=response.body();
+                if(bindAccountResponse==null){
+                    return;
+                }
                 if(bindAccountResponse!=null && bindAccountResponse.status==0){
                     ToastUtil.show(bindAccountResponse.msg);
                     return;

@@ -85,8 +85,11 @@ public class UserNameActivity extends BaseActivity implements View.OnClickListen
         api.savePersonalInfo(params).enqueue(new Callback<ModifyUserinfoResponse>() {
             @Override
             public void onResponse(Call<ModifyUserinfoResponse> call, Response<ModifyUserinfoResponse> response) {
-                // The result and finish happen for any HTTP response, whatever the body holds. On
-                // failure the screen stays open.
+                // The result and finish happen for an accepted save. On a refusal, an empty answer
+                // or a failure the screen stays open.
+                if (response.body() == null || response.body().status == 0) {
+                    return;
+                }
                 setResult(101);
                 finish();
             }
@@ -111,7 +114,7 @@ public class UserNameActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.tv_save:
                 nickname = nameEdit.getText().toString();
-                if (StringUtil.isEmpty(nickname) && nickname.length() > 2 && nickname.length() < 20) {
+                if (StringUtil.isEmpty(nickname)) {
                     ToastUtil.show(R.string.please_input_nickname);
                 } else if (!PhoneUtil.isValidNickname(nickname)) {
                     ToastUtil.show(R.string.please_input_right_nickname);
