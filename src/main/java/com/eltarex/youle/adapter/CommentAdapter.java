@@ -141,8 +141,8 @@ public class CommentAdapter extends BaseMultiItemQuickAdapter implements BaseQui
         } else {
             goodImage.setSelected(false);
         }
-        // A missing count shows as "1" here, not "0" as in the child adapter.
-        holder.setText(R.id.tv_good, StringUtil.isEmpty(item.getGreatCnt()) ? "1" : item.getGreatCnt());
+        // A missing count shows as "0", as in the child adapter (a liked row has "1" by now).
+        holder.setText(R.id.tv_good, StringUtil.isEmpty(item.getGreatCnt()) ? "0" : item.getGreatCnt());
         goodLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
