@@ -19,6 +19,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
 import okhttp3.mockwebserver.Dispatcher;
@@ -92,7 +93,10 @@ public final class Api {
         return store;
     }
 
-    /** Answers every later request to this endpoint with this JSON, or a three-digit HTTP status with no body. */
+    /**
+     * Answers every later request to this endpoint with this JSON, or a three-digit HTTP status with
+     * no body, or with "late" the store's answer half a second late.
+     */
     public static synchronized void answer(String endpoint, String json) {
         answers.put(endpoint, json);
     }
@@ -166,10 +170,12 @@ public final class Api {
         }
         endpoints.add(endpoint);
         requests.add(decoded);
-        String json = answers.containsKey(endpoint) ? answers.get(endpoint) : new Gson().toJson(store.call(endpoint, decoded, base));
+        String set = answers.get(endpoint);
+        String json = set != null && !set.equals("late") ? set : new Gson().toJson(store.call(endpoint, decoded, base));
         if (json.matches("\\d{3}")) {
             return new MockResponse().setResponseCode(Integer.parseInt(json));
         }
-        return new MockResponse().setHeader("Content-Type", "application/json; charset=UTF-8").setBody(json);
+        MockResponse response = new MockResponse().setHeader("Content-Type", "application/json; charset=UTF-8").setBody(json);
+        return "late".equals(set) ? response.setBodyDelay(500, TimeUnit.MILLISECONDS) : response;
     }
 }

@@ -242,6 +242,15 @@ public class DetailTest {
     }
 
     @Test
+    public void aDetailPageAnsweredWithErrorsShowsNoCommentsAndNoLikers() throws Exception {
+        Api.answer("commentList", "500");
+        Api.answer("greatList", "500");
+        View page = page(single("1001"));
+        assertFalse(page.findViewById(R.id.great_layout).isShown());
+        assertFalse(hasText(page, "点赞支持"));
+    }
+
+    @Test
     public void singleDetailsHeaderOpensNoHomepageBeforeItsContentArrives() throws Exception {
         awaitStart();
         // content 9999 is gone: its answer has status 0 and no data

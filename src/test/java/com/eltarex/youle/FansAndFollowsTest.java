@@ -1,6 +1,7 @@
 package com.eltarex.youle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -117,5 +118,25 @@ public class FansAndFollowsTest extends ProfileTestBase {
         assertEquals(4, list.getAdapter().getItemCount());
         scrollToEnd(list);
         assertEquals(3, Api.sent("personalInfo").size());
+    }
+
+    @Test
+    public void errorAnswersOrNoListCrashNothingAndAnErrorIsNoFollow() throws Exception {
+        for (int i = 0; i < 11; i++) {
+            Map<?, ?> fan = (Map<?, ?>) serverCall("activateApp", "{'imei':'fan-" + i + "'}").get("data");
+            serverCall("personalBehaviour", "{'action':'attention','attentionId':'10006','userid':'" + fan.get("userid") + "'}");
+        }
+        login("10001");
+        Api.answer("personalInfo", "500");
+        assertEquals("", texts(page(open("10006", 0)), R.id.tv_name));
+
+        Api.reset();
+        View fans = page(open("10006", 0));
+        Api.answer("personalInfo", "{\"status\":1}");
+        scrollToEnd((RecyclerView) fans.findViewById(R.id.recyclerview));
+        Api.answer("personalBehaviour", "500");
+        tap(fans, R.id.tv_attention, 0);
+        assertEquals("attention", last("personalBehaviour", "action"));
+        assertNotEquals("关注成功", ShadowToast.getTextOfLatestToast());
     }
 }

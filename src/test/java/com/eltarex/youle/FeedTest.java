@@ -169,6 +169,26 @@ public class FeedTest {
     }
 
     @Test
+    public void aRefusedNextPageMarksTheFooterFailedAndOneWithoutRowsEndsPaging() throws Exception {
+        final MainActivity activity = startHome();
+        final RecyclerView rv = list(page(activity, "home", 1));
+        int sent = Api.sent("contentList").size();
+        Api.answer("contentList", "{\"status\":0,\"msg\":\"请稍后再试\"}");
+        row(rv, rv.getAdapter().getItemCount() - 1);
+        Api.await(() -> Api.sent("contentList").size() > sent);
+        Api.settle();
+        TextView footer = (TextView) row(rv, rv.getAdapter().getItemCount() - 1);
+        assertEquals("加载失败，点击重试", footer.getText().toString());
+        assertEquals(sent + 1, Api.sent("contentList").size());
+
+        Api.answer("contentList", "{\"status\":1,\"msg\":\"\"}");
+        footer.performClick();
+        Api.await(() -> Api.sent("contentList").size() > sent + 1);
+        Api.settle();
+        assertEquals("没有更多了", ((TextView) row(rv, rv.getAdapter().getItemCount() - 1)).getText().toString());
+    }
+
+    @Test
     public void feedIsCachedPerMenuAndTabAndShownOffline() throws Exception {
         MainActivity online = startHome();
         Api.await(() -> UserUtil.getString("spInfo", "home_video").length() > 0);

@@ -146,8 +146,8 @@ public class HomepageTest extends ProfileTestBase {
         assertEquals(2, count("personalCount", "type", "commentCount"));
     }
 
-    @Test
-    public void collectsAndCommentsPageByTheLastRowsTime() throws Exception {
+    /** 10006's homepage, seen by 10001, once 10006 has 11 collects and 11 comments. */
+    private static View elevenCollectsAndComments() throws Exception {
         for (int id = 1001; id <= 1010; id++) {
             serverCall("personalBehaviour", "{'action':'collect','userid':'10006','contentId':'" + id + "'}");
         }
@@ -155,7 +155,12 @@ public class HomepageTest extends ProfileTestBase {
             serverCall("commentCommit", "{'contentId':'1002','userid':'10006','comment':'第" + i + "条'}");
         }
         login("10001");
-        View home = open("10006");
+        return open("10006");
+    }
+
+    @Test
+    public void collectsAndCommentsPageByTheLastRowsTime() throws Exception {
+        View home = elevenCollectsAndComments();
         tap(home, "收藏");
         assertEquals("11篇收藏", texts(page(home), R.id.tv_count));
         RecyclerView list = (RecyclerView) page(home).findViewById(R.id.rv_list);
@@ -173,5 +178,25 @@ public class HomepageTest extends ProfileTestBase {
         assertEquals("2026-12-12 10:05:00", Api.sent("commentList").get(1).get("dataTime").getAsString());
         scrollToEnd(list);
         assertEquals(1 + 11 + 1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void pagesWithoutAListEndPagingAndAnEmptyReloadLeavesNoRows() throws Exception {
+        View home = elevenCollectsAndComments();
+        tap(home, "收藏");
+        RecyclerView list = (RecyclerView) page(home).findViewById(R.id.rv_list);
+        Api.answer("personalInfo", "{\"status\":1}");
+        scrollToEnd(list);
+        assertEquals(1 + 10 + 1, list.getAdapter().getItemCount());
+        Api.answer("personalInfo", "{\"status\":1,\"data\":[]}");
+        tap(home, "收藏");
+        assertEquals(0, shown(page(home), R.id.bottom_layout).size());
+        assertEquals("TA没有收藏任何帖子", texts(page(home), R.id.tip_text));
+
+        tap(home, "评论");
+        list = (RecyclerView) page(home).findViewById(R.id.rv_list);
+        Api.answer("commentList", "{\"status\":1}");
+        scrollToEnd(list);
+        assertEquals(1 + 10 + 1, list.getAdapter().getItemCount());
     }
 }

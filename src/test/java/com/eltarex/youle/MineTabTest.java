@@ -1,9 +1,11 @@
 package com.eltarex.youle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -63,6 +65,19 @@ public class MineTabTest extends ProfileTestBase {
         assertEquals("MineActivity|", started(main, "userid"));
         mine.findViewById(R.id.iv_header).performClick();
         assertEquals("MineActivity|", started(main, "userid"));
+    }
+
+    @Test
+    public void leavingBeforeTheUsersInfoArrivesBreaksNothing() throws Exception {
+        login("10001");
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        Api.answer("personalInfo", "late");
+        controller.get().findViewById(R.id.tab_mine).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause().stop().destroy();
+        settle();
+        assertTrue(count("personalInfo", "type", "userInfo") > 0);
     }
 
     @Test

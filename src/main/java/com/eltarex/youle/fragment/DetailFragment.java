@@ -363,6 +363,10 @@ public class DetailFragment extends BasePageFragment implements View.OnClickList
         apiService.getCommentList(map).enqueue(new Callback<CommentsResponse>() {
             @Override
             public void onResponse(Call<CommentsResponse> call, Response<CommentsResponse> response) {
+                if (response.body() == null) {
+                    onFailure(call, null);
+                    return;
+                }
                 List<CommentsEntity> data = response.body().getData();
                 if(type==1) {
                     comments.clear();
@@ -400,6 +404,7 @@ public class DetailFragment extends BasePageFragment implements View.OnClickList
             public void onFailure(Call<CommentsResponse> call, Throwable t) {
                 com.orhanobut.logger.Logger.d((Object) "");
                 // Marks the load as failed, so the adapter offers load-more again.
+                commentAdapter.setEnableLoadMore(true);
                 commentAdapter.loadMoreFail();
             }
         });
@@ -672,9 +677,9 @@ public class DetailFragment extends BasePageFragment implements View.OnClickList
                 @Override
                 public void onResponse(Call<AddCommentResponse> call, Response<AddCommentResponse> response) {
                     AddCommentResponse r = response.body();
-                    if(r!=null) {
+                    if(r!=null && r.getData()!=null) {
 
-                        // The response data is assumed non-null whenever the body is present.
+                        // A body without a list is handled as a failed request.
                         List<CommentsEntity> data = response.body().getData();
                         comments.clear();
                         if (data.size() == 0 && !emptyHeaderShown) {
@@ -736,7 +741,7 @@ public class DetailFragment extends BasePageFragment implements View.OnClickList
         apiService.getGreatList(map).enqueue(new Callback<GoodListResponse>() {
             @Override
             public void onResponse(Call<GoodListResponse> call, Response<GoodListResponse> response) {
-                List<GoodListEntity> entitys = response.body().getData();
+                List<GoodListEntity> entitys = response.body() == null ? null : response.body().getData();
                 if (entitys != null && entitys.size() != 0) {
                     greatLayout.setVisibility(View.VISIBLE);
                     GoodHeaderAdapter headerAdapter = new GoodHeaderAdapter(entitys);
@@ -874,7 +879,7 @@ loadAd();
     @Override
     public void onInvisible() {
         // 3 is the player's playing state
-        if (videoPlayer != null&&videoPlayer.currentState!=3) {
+        if (videoPlayer != null&&videoPlayer.currentState==3) {
             JZVideoPlayer.releaseAllVideos();
             videoPlayer.onStateNormal();
         }

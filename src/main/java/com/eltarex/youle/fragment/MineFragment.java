@@ -317,8 +317,9 @@ public class MineFragment extends BasePageFragment implements View.OnClickListen
         call.enqueue(new retrofit2.Callback<UserInfoResponse>() {
             @Override
             public void onResponse(Call<UserInfoResponse> call, retrofit2.Response<UserInfoResponse> response) {
-                // With no body, every view keeps what it showed before.
-                if (response.body() != null) {
+                // With no body or user, or once the screen is gone, every view keeps what it
+                // showed before.
+                if (response.body() != null && response.body().getUser() != null && getActivity() != null) {
                     userInfo = response.body().getUser();
                     // Each text is set only when the value is non-empty. An empty value leaves the
                     // earlier text in place, such as the "0" set by showGuestInfo.

@@ -159,6 +159,7 @@ public class HomeRecommendFragment extends BasePageFragment implements NativeExp
             @Override
             public void onResponse(Call<DataListResponse> call, Response<DataListResponse> response) {
                 refreshLayout.setRefreshing(false);
+                // An empty or refused answer then gives load-more back as a failed call does.
                 if (response.body() == null) {
                     if (dataList != null && dataList.size() != 0) {
                         adapter.notifyDataSetChanged();
@@ -166,13 +167,18 @@ public class HomeRecommendFragment extends BasePageFragment implements NativeExp
                         View emptyView = LayoutInflater.from(getContext()).inflate(R.layout.load_fail_view, null);
                         adapter.setEmptyView(emptyView);
                     }
+                    onFailure(call, null);
                 } else if (response.body().status == 0) {
                     if (dataList != null && dataList.size() != 0) {
                         adapter.setNewData(dataList);
                     }
                     ToastUtil.show(response.body().msg);
+                    onFailure(call, null);
                 } else {
                     List<DataListEntity> data = response.body().getData();
+                    if (data == null) {
+                        data = new ArrayList<>();
+                    }
                     if (freshType.equals("down")) {
                         refreshLayout.setRefreshing(false);
                         if (contentType.equals("attention")) {
@@ -229,11 +235,12 @@ public class HomeRecommendFragment extends BasePageFragment implements NativeExp
             @Override
             public void onFailure(Call<DataListResponse> call, Throwable t) {
                 refreshLayout.setRefreshing(false);
-                // A failed refresh only re-enables load-more. A failed load-more marks the footer
-                // as failed.
+                // A failed refresh only re-enables load-more. A failed load-more re-enables it and
+                // marks the footer as failed.
                 if (freshType.equals("down")) {
                     adapter.setEnableLoadMore(true);
                 } else {
+                    adapter.setEnableLoadMore(true);
                     adapter.loadMoreFail();
                 }
             }

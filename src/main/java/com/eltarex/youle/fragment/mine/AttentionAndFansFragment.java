@@ -136,7 +136,11 @@ public class AttentionAndFansFragment extends BasePageFragment {
             @Override
             public void onResponse(Call<AttentionandFansListResponse> call, Response<AttentionandFansListResponse> response) {
                 // This local list shadows the field, which is reached through
-                // AttentionAndFansFragment.this.
+                // AttentionAndFansFragment.this. A missing body counts as a failed call.
+                if (response.body() == null) {
+                    onFailure(call, null);
+                    return;
+                }
                 List<AttentionAndFansEntity> dataList = response.body().getData();
                 refreshLayout.setRefreshing(false);
                 if (mode == 1) {
@@ -171,7 +175,7 @@ public class AttentionAndFansFragment extends BasePageFragment {
                         adapter.setEnableLoadMore(true);
                     }
                 } else {
-                    if (dataList.size() == 0) {
+                    if (dataList == null || dataList.size() == 0) {
                         // An empty page ends paging; false keeps the end-of-list footer visible.
                         adapter.loadMoreEnd(false);
                     } else {
@@ -182,7 +186,7 @@ public class AttentionAndFansFragment extends BasePageFragment {
 
                 // A page shorter than 10 items is taken as the last one, e.g. 7 rows turn
                 // load-more off while 10 keep it on.
-                if (dataList.size() < 10) {
+                if (dataList == null || dataList.size() < 10) {
                     //数据小于默认个数，停止加载
                     adapter.setEnableLoadMore(false);
                 } else {
@@ -194,6 +198,7 @@ public class AttentionAndFansFragment extends BasePageFragment {
             @Override
             public void onFailure(Call<AttentionandFansListResponse> call, Throwable t) {
                 refreshLayout.setRefreshing(false);
+                adapter.loadMoreFail();
             }
         });
     }
@@ -226,7 +231,10 @@ public class AttentionAndFansFragment extends BasePageFragment {
             @Override
             public void onResponse(Call<AttentionResponse> call, Response<AttentionResponse> response) {
                 AttentionResponse body = response.body();
-                if (body == null || body.status != 0) {
+                if (body == null) {
+                    return;
+                }
+                if (body.status != 0) {
                     //刷新
                     refresh();
 

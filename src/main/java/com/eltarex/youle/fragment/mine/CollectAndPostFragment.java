@@ -333,19 +333,22 @@ public class CollectAndPostFragment extends BasePageFragment {
                 refreshLayout.setRefreshing(false);
                 DataListResponse dataListResponse = response.body();
                 // With no body, the failure view replaces the list only when nothing is loaded
-                // yet; rows already shown stay.
+                // yet; rows already shown stay, and a page asked for is marked as failed.
                 if(dataListResponse == null){
-                    if(dataList == null || dataList.size() ==0){
+                    if((dataList == null || dataList.size() ==0) && getContext() != null){
                         View view = LayoutInflater.from(getContext()).inflate(R.layout.load_fail_view,null);
                         adapter.setEmptyView(view);
+                    }else{
+                        adapter.loadMoreFail();
                     }
                 }else{
                     List<DataListEntity> data  = dataListResponse.getData();
                     if(loadType.equals("down")){
-                        // An empty first page picks its tip from contentType and isSelf. The early
-                        // return skips the page-size check, so load more stays off as refresh()
-                        // left it.
+                        // An empty first page drops the rows shown and picks its tip from
+                        // contentType and isSelf. The early return skips the page-size check, so
+                        // load more stays off as refresh() left it.
                         if(data == null || data.size() == 0){
+                            dataList.clear();
                             if(contentType.equals("collectList")){
                                 if(isSelf){
                                     tipText.setText("看到自己喜欢的帖子，要记得收藏哦！");
@@ -373,7 +376,7 @@ public class CollectAndPostFragment extends BasePageFragment {
                         adapter.notifyDataSetChanged();
                         adapter.setEnableLoadMore(true);
                     }else{
-                        if(data.size()==0){
+                        if(data == null || data.size()==0){
                             adapter.loadMoreEnd(false);
                         }else{
                             adapter.addData(data);
@@ -419,7 +422,7 @@ public class CollectAndPostFragment extends BasePageFragment {
         // rows.
         if(requestCode == 1001 && resultCode == 1002){
             dataList = DataCache.getInstance().getDataList();
-            adapter.notifyDataSetChanged();
+            adapter.setNewData(dataList);
         }
     }
 

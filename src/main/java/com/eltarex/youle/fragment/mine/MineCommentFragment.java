@@ -220,11 +220,14 @@ public class MineCommentFragment extends BasePageFragment {
                 // The spinner stops on any response, including one with no body.
                 refreshLayout.setRefreshing(false);
                 PersonalCenterCommentListResponse commentListResponse = response.body();
-                // With no body, the failure view is shown only when no comments are loaded yet.
+                // With no body, the failure view is shown only when no comments are loaded yet;
+                // otherwise a page asked for is marked as failed.
                 if(commentListResponse == null){
-                    if(commentList == null || commentList.size() ==0){
+                    if((commentList == null || commentList.size() ==0) && getContext() != null){
                         View view = LayoutInflater.from(getContext()).inflate(R.layout.load_fail_view,null);
                         adapter.setEmptyView(view);
+                    }else{
+                        adapter.loadMoreFail();
                     }
 
                 }else{
@@ -258,7 +261,7 @@ public class MineCommentFragment extends BasePageFragment {
                     }else{
                         // An "up" page with no rows ends paging; otherwise the rows are appended
                         // and the footer is reset.
-                        if(data.size()==0){
+                        if(data == null || data.size()==0){
                             adapter.loadMoreEnd(false);
                         }else{
                             adapter.addData(data);
