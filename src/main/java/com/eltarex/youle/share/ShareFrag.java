@@ -39,6 +39,9 @@ public class ShareFrag extends DialogFragment {
     PlatformActionListener platformActionListener = new PlatformActionListener() {
         @Override
         public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
+            if (getActivity() == null) {
+                return;
+            }
             getDialog().dismiss();
 
             getActivity().runOnUiThread(new Runnable() {
@@ -52,7 +55,7 @@ public class ShareFrag extends DialogFragment {
 
         @Override
         public void onError(Platform platform, int i, Throwable throwable) {
-            Log.e("TAG", throwable.getMessage());
+            Log.e("TAG", String.valueOf(throwable.getMessage()));
 
         }
 
