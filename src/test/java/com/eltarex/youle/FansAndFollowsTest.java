@@ -37,6 +37,14 @@ public class FansAndFollowsTest extends ProfileTestBase {
                 .putExtra("userid", userId).putExtra("index", index)));
     }
 
+    /** Eleven new users follow 10006, one more than a page. */
+    private static void elevenFansOf10006() {
+        for (int i = 0; i < 11; i++) {
+            Map<?, ?> fan = (Map<?, ?>) serverCall("activateApp", "{'imei':'fan-" + i + "'}").get("data");
+            serverCall("personalBehaviour", "{'action':'attention','attentionId':'10006','userid':'" + fan.get("userid") + "'}");
+        }
+    }
+
     @Test
     public void fansEntryOfAHomepageListsTheFansAndFollowsOneAtOnce() throws Exception {
         login("10001");
@@ -100,10 +108,7 @@ public class FansAndFollowsTest extends ProfileTestBase {
 
     @Test
     public void aFullPageOfTenAsksForTheNextPageAShortOneDoesNot() throws Exception {
-        for (int i = 0; i < 11; i++) {
-            Map<?, ?> fan = (Map<?, ?>) serverCall("activateApp", "{'imei':'fan-" + i + "'}").get("data");
-            serverCall("personalBehaviour", "{'action':'attention','attentionId':'10006','userid':'" + fan.get("userid") + "'}");
-        }
+        elevenFansOf10006();
         List<?> fans = (List<?>) serverCall("personalInfo", "{'type':'fans','userid':'10001','queryUserId':'10006','dataTime':''}").get("data");
         login("10001");
         RecyclerView list = (RecyclerView) page(open("10006", 0)).findViewById(R.id.recyclerview);
@@ -122,10 +127,7 @@ public class FansAndFollowsTest extends ProfileTestBase {
 
     @Test
     public void errorAnswersOrNoListCrashNothingAndAnErrorIsNoFollow() throws Exception {
-        for (int i = 0; i < 11; i++) {
-            Map<?, ?> fan = (Map<?, ?>) serverCall("activateApp", "{'imei':'fan-" + i + "'}").get("data");
-            serverCall("personalBehaviour", "{'action':'attention','attentionId':'10006','userid':'" + fan.get("userid") + "'}");
-        }
+        elevenFansOf10006();
         login("10001");
         Api.answer("personalInfo", "500");
         assertEquals("", texts(page(open("10006", 0)), R.id.tv_name));
