@@ -10,6 +10,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.eltarex.youle.activity.PhoneLoginActivity;
+import com.google.gson.JsonObject;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -116,7 +119,10 @@ public class MineTabTest extends ProfileTestBase {
         settle();
         assertEquals("4篇收藏", texts(page(mine), R.id.tv_count));
         assertEquals(4, shown(page(mine), R.id.bottom_layout).size());
-        assertEquals("10002", last("personalInfo", "authorId"));
+        // the page's last list request (the user info request may arrive after it)
+        List<JsonObject> lists = Api.sent("personalInfo");
+        lists.removeIf(q -> !q.has("authorId"));
+        assertEquals("10002", lists.get(lists.size() - 1).get("authorId").getAsString());
     }
 
     @Test
