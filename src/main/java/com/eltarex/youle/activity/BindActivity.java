@@ -28,6 +28,7 @@ import com.eltarex.youle.net.api.ApiService;
 import com.eltarex.youle.net.api.RetrofitClient;
 import com.eltarex.youle.util.TimeUtil;
 import com.eltarex.youle.util.ToastUtil;
+import com.orhanobut.logger.Logger;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -125,7 +126,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onFailure(Call<BindAccountResponse> call, Throwable t) {
-                com.orhanobut.logger.Logger.d((Object) "");
+                Logger.d("");
             }
         });
     }

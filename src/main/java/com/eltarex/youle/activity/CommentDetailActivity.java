@@ -51,6 +51,7 @@ import com.eltarex.youle.util.UserUtil;
 import com.eltarex.youle.view.SwipeBackActivity;
 import com.eltarex.youle.view.SwipeBackLayout;
 import com.wx.goodview.GoodView;
+import com.yinglan.keyboard.HideUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -436,7 +437,7 @@ public class CommentDetailActivity extends SwipeBackActivity implements View.OnC
                         adapter.notifyDataSetChanged();
                         // The input is cleared, so afterTextChanged disables send again.
                         commentInput.setText("");
-                        com.yinglan.keyboard.HideUtil.hideSoftKeyboard(CommentDetailActivity.this);
+                        HideUtil.hideSoftKeyboard(CommentDetailActivity.this);
                     }
                 }
 

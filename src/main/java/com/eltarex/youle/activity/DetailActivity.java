@@ -17,11 +17,13 @@ import android.widget.TextView;
 
 import cn.jzvd.JZVideoPlayer;
 import cn.jzvd.JZUtils;
+import cn.jzvd.JZVideoPlayerManager;
+import cn.jzvd.JZMediaManager;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.eltarex.youle.R;
 import com.eltarex.youle.cache.DataCache;
@@ -44,10 +46,13 @@ import com.eltarex.youle.util.TimeUtil;
 import com.eltarex.youle.util.ToastUtil;
 import com.eltarex.youle.util.UserUtil;
 import com.eltarex.youle.util.WindowUtil;
+import com.jaeger.library.StatusBarUtil;
+import com.yinglan.keyboard.HideUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 /**
  * 稿件详情的界面
@@ -297,11 +302,11 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
             nameView.setText(entity.getNickName());
 
-            com.bumptech.glide.Glide.with(this)
+            Glide.with(this)
                     .load(entity.getAuthorIcon())
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .centerCrop()
-                    .bitmapTransform(new Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(com.bumptech.glide.Glide.get(this).getBitmapPool())})
+                    .bitmapTransform(new CropCircleTransformation(Glide.get(this).getBitmapPool()))
                     .placeholder(R.drawable.default_round_head)
                     .into(headerImage);
 
@@ -338,16 +343,16 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onBackPressed() {
         // The activity only closes if these player checks do not return early.
-        if (cn.jzvd.JZVideoPlayerManager.getFirstFloor() != null && JZUtils.dataSourceObjectsContainsUri(cn.jzvd.JZVideoPlayerManager.getFirstFloor().dataSourceObjects, cn.jzvd.JZMediaManager.getCurrentDataSource())) {
-            JZVideoPlayer player = cn.jzvd.JZVideoPlayerManager.getSecondFloor();
+        if (JZVideoPlayerManager.getFirstFloor() != null && JZUtils.dataSourceObjectsContainsUri(JZVideoPlayerManager.getFirstFloor().dataSourceObjects, JZMediaManager.getCurrentDataSource())) {
+            JZVideoPlayer player = JZVideoPlayerManager.getSecondFloor();
             if (player != null) {
                 if (player.currentScreen != 3) {
                     player.onEvent(8);
-                    cn.jzvd.JZVideoPlayerManager.getFirstFloor().playOnThisJzvd();
+                    JZVideoPlayerManager.getFirstFloor().playOnThisJzvd();
                     return;
                 }
                 player.onEvent(10);
-                cn.jzvd.JZVideoPlayerManager.getFirstFloor().playOnThisJzvd();
+                JZVideoPlayerManager.getFirstFloor().playOnThisJzvd();
             }
         }
         if(!JZVideoPlayer.backPress()){
@@ -380,11 +385,11 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         setContentView(R.layout.activity_video);
 
         // 沉浸状态栏
-        com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
+        StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
         WindowUtil.setStatusBar(this);
 
         // 键盘控制器
-        com.yinglan.keyboard.HideUtil.init(this);
+        HideUtil.init(this);
 
         from = getIntent().getStringExtra("from");
         // There is no fallback for -1; callers must pass the index of the tapped entry in the
@@ -419,7 +424,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         moreButton.setOnClickListener(this);
 
         // 键盘
-        com.yinglan.keyboard.HideUtil.init(this, viewPager);
+        HideUtil.init(this, viewPager);
 
         // initViewPager must run first: it may call finish() on a null list, and bindEntity reads
         // list.get(position).

@@ -24,7 +24,6 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.Transformation;
 import com.google.gson.Gson;
 import com.jph.takephoto.app.TakePhotoActivity;
 import com.jph.takephoto.model.TImage;
@@ -50,12 +49,14 @@ import com.eltarex.youle.util.UserUtil;
 import com.eltarex.youle.util.WindowUtil;
 import com.eltarex.youle.view.ActionSheetDialog;
 import com.eltarex.youle.view.PhotoPicker;
+import com.jaeger.library.StatusBarUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 /**
  * Account settings screen for nickname, gender, avatar, phone, QQ and WeChat binding, and logout.
@@ -285,7 +286,7 @@ public class MineActivity extends TakePhotoActivity implements View.OnClickListe
                     phoneBindText.setTextColor(getResources().getColor(R.color.color_FFA015));
                 }
 
-                Glide.with(MineActivity.this).load(userInfo.getImg()).placeholder(R.drawable.default_round_head).diskCacheStrategy(DiskCacheStrategy.ALL).bitmapTransform(new Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(Glide.get(MineActivity.this).getBitmapPool())}).into(headImage);
+                Glide.with(MineActivity.this).load(userInfo.getImg()).placeholder(R.drawable.default_round_head).diskCacheStrategy(DiskCacheStrategy.ALL).bitmapTransform(new CropCircleTransformation(Glide.get(MineActivity.this).getBitmapPool())).into(headImage);
             }
 
             @Override
@@ -462,7 +463,7 @@ public class MineActivity extends TakePhotoActivity implements View.OnClickListe
         setContentView(R.layout.activity_mime);
 
         // white status bar
-        com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
+        StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
         WindowUtil.setStatusBar(this);
         // Shared instance. showPhotoDialog relies on it being set here.
         photoManager = PhotoPicker.getInstance();

@@ -22,7 +22,7 @@ import cn.jzvd.JZVideoPlayer;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.eltarex.youle.R;
 import com.eltarex.youle.adapter.FragAdapter;
@@ -43,6 +43,7 @@ import com.eltarex.youle.util.StringUtil;
 import com.eltarex.youle.util.TimeUtil;
 import com.eltarex.youle.util.ToastUtil;
 import com.eltarex.youle.util.UserUtil;
+import com.orhanobut.logger.Logger;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -52,8 +53,12 @@ import java.util.Map;
 import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.WrapPagerIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 /**
  * 个人主页
@@ -166,7 +171,7 @@ public class PersonalHomepageActivity extends BaseActivity implements View.OnCli
 
                     @Override
                     public void onFailure(Call<AttentionResponse> call, Throwable t) {
-                        com.orhanobut.logger.Logger.d((Object) "");
+                        Logger.d("");
                     }
                 });
             }
@@ -237,7 +242,7 @@ public class PersonalHomepageActivity extends BaseActivity implements View.OnCli
         CommonNavigator commonNavigator = new CommonNavigator(this);
         commonNavigator.setScrollPivotX(0.25f);
         commonNavigator.setAdjustMode(true);
-        commonNavigator.setAdapter(new net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter() {
+        commonNavigator.setAdapter(new CommonNavigatorAdapter() {
             @Override
             public int getCount() {
                 // tabList is the fixed three-entry list built from tabTitles, so this returns 3.
@@ -253,7 +258,7 @@ public class PersonalHomepageActivity extends BaseActivity implements View.OnCli
             }
 
             @Override
-            public net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView getTitleView(Context context, final int index) {
+            public IPagerTitleView getTitleView(Context context, final int index) {
                 SimplePagerTitleView simplePagerTitleView = new SimplePagerTitleView(context);
                 simplePagerTitleView.setText(tabList.get(index));
                 simplePagerTitleView.setNormalColor(getResources().getColor(R.color.color_515151));
@@ -291,7 +296,7 @@ public class PersonalHomepageActivity extends BaseActivity implements View.OnCli
             }
         });
         magicIndicator.setNavigator(commonNavigator);
-        net.lucode.hackware.magicindicator.ViewPagerHelper.bind(magicIndicator, viewPager);
+        ViewPagerHelper.bind(magicIndicator, viewPager);
     }
     private ViewPager viewPager;
     MagicIndicator magicIndicator;
@@ -353,11 +358,11 @@ public class PersonalHomepageActivity extends BaseActivity implements View.OnCli
                         genderImage.setVisibility(View.VISIBLE);
                         genderImage.setImageResource(R.drawable.icon_female);
                     }
-                    com.bumptech.glide.Glide.with(PersonalHomepageActivity.this)
+                    Glide.with(PersonalHomepageActivity.this)
                             .load(userInfoEntity.getImg())
                             .placeholder(R.drawable.default_round_head)
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
-                            .bitmapTransform(new Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(com.bumptech.glide.Glide.get(PersonalHomepageActivity.this).getBitmapPool())})
+                            .bitmapTransform(new CropCircleTransformation(Glide.get(PersonalHomepageActivity.this).getBitmapPool()))
                             .into(headerImage);
                     // Counts are stored under "spInfo" before the pager and its fragments are
                     // created.

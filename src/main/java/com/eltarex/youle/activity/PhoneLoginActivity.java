@@ -33,6 +33,7 @@ import com.eltarex.youle.util.TimeUtil;
 import com.eltarex.youle.util.ToastUtil;
 import com.eltarex.youle.util.UserUtil;
 import com.eltarex.youle.view.CountDownTimerButton;
+import com.orhanobut.logger.Logger;
 
 import java.util.Map;
 
@@ -95,7 +96,7 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
                         // The id is stored under "userID", the same key requestVerificationCode
                         // reads back.
                         UserUtil.put("spInfo", "userID", loginEntity.getUserid());
-                        UserUtil.put("spInfo", "islogin", Boolean.valueOf(true));
+                        UserUtil.put("spInfo", "islogin", true);
                         // An account with either bind flag set to "1" returns straight to the
                         // caller. Otherwise BindActivity opens first. Both paths return result
                         // 101.
@@ -158,7 +159,7 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onFailure(Call<VerificationCodeResponse> call, Throwable t) {
-                com.orhanobut.logger.Logger.d((Object) "获取验证码失败");
+                Logger.d("获取验证码失败");
             }
         });
     }
@@ -201,7 +202,7 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
                     ToastUtil.show(bindAccountResponse.msg);
                     return;
                 }else{
-                    com.orhanobut.logger.Logger.d((Object) "");
+                    Logger.d("");
                     // Returns result 101, the same as a successful login, so the caller handles
                     // both alike.
                     setResult(101);
@@ -210,7 +211,7 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
             }
             @Override
             public void onFailure(Call<BindAccountResponse> call, Throwable t) {
-                com.orhanobut.logger.Logger.d((Object) "");
+                Logger.d("");
             }
         });
     }

@@ -20,7 +20,7 @@ import cn.jzvd.JZVideoPlayer;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.orhanobut.logger.Logger;
 import com.eltarex.youle.R;
@@ -44,10 +44,13 @@ import com.eltarex.youle.util.TimeUtil;
 import com.eltarex.youle.util.ToastUtil;
 import com.eltarex.youle.util.UserUtil;
 import com.eltarex.youle.util.WindowUtil;
+import com.jaeger.library.StatusBarUtil;
+import com.yinglan.keyboard.HideUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 /**
  * Detail screen for one content item, whose id comes from the "contentId" extra. For ads the
@@ -284,7 +287,7 @@ public class SingleDetailActivity extends BaseActivity implements View.OnClickLi
             nameView.setText(entity.getNickName());
 
             // The default round head drawable is shown for the avatar.
-            com.bumptech.glide.Glide.with(this).load(entity.getAuthorIcon()).diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().bitmapTransform(new Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(com.bumptech.glide.Glide.get(this).getBitmapPool())}).placeholder(R.drawable.default_round_head).into(headerImage);
+            Glide.with(this).load(entity.getAuthorIcon()).diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().bitmapTransform(new CropCircleTransformation(Glide.get(this).getBitmapPool())).placeholder(R.drawable.default_round_head).into(headerImage);
 
             // This replaces the activity-wide listener set in onCreate. onClick has no case for
             // tv_attention anyway.
@@ -343,9 +346,9 @@ public class SingleDetailActivity extends BaseActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_single_detail);
-        com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
+        StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
         WindowUtil.setStatusBar(this);
-        com.yinglan.keyboard.HideUtil.init(this);
+        HideUtil.init(this);
         // Extra key is "contentId", unlike the "contentid" key ReportActivity reads.
         contentId = getIntent().getStringExtra("contentId");
         findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
@@ -369,7 +372,7 @@ public class SingleDetailActivity extends BaseActivity implements View.OnClickLi
         attentionView.setOnClickListener(this);
         moreButton.setOnClickListener(this);
 
-        com.yinglan.keyboard.HideUtil.init(this, viewPager);
+        HideUtil.init(this, viewPager);
 
         // Every header field and the pager are filled only from this request's response. Until it
         // arrives, entity stays null.

@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -36,6 +35,7 @@ import com.wx.goodview.GoodView;
 
 import java.util.List;
 import java.util.Map;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 /**
  * Adapter for comment rows with two layouts: type 1 (hot) also shows a reply count, type 2
@@ -107,7 +107,7 @@ public class ChildCommentAdapter extends BaseMultiItemQuickAdapter implements Ba
         Glide.with(mContext)
                 .load(item.getImgUrl())
                 .centerCrop().placeholder(R.drawable.default_round_head)
-                .bitmapTransform(new Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(Glide.get(mContext).getBitmapPool())})
+                .bitmapTransform(new CropCircleTransformation(Glide.get(mContext).getBitmapPool()))
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(imageView);
         holder.setText(R.id.tv_comment, item.getComment());

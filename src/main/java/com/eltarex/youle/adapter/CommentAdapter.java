@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -36,6 +35,7 @@ import com.wx.goodview.GoodView;
 
 import java.util.List;
 import java.util.Map;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 /**
  * Adapter for top-level comment rows: type 1 (hot) shows a reply count, type 2 (normal) does not.
@@ -106,7 +106,7 @@ public class CommentAdapter extends BaseMultiItemQuickAdapter implements BaseQui
         Glide.with(mContext)
                 .load(item.getImgUrl())
                 .centerCrop().placeholder(R.drawable.default_round_head)
-                .bitmapTransform(new Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(Glide.get(mContext).getBitmapPool())})
+                .bitmapTransform(new CropCircleTransformation(Glide.get(mContext).getBitmapPool()))
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(imageView);
         holder.setText(R.id.tv_comment, item.getComment());

@@ -3,7 +3,6 @@ package com.eltarex.youle.adapter;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -11,6 +10,7 @@ import com.eltarex.youle.R;
 import com.eltarex.youle.bean.GoodListEntity;
 
 import java.util.List;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 /**
  * Shows only the avatars of users who liked something, using view type 0.
@@ -34,7 +34,7 @@ public class GoodHeaderAdapter extends BaseMultiItemQuickAdapter {
                 Glide.with(mContext)
                         .load(item.getImg())
                         .placeholder(R.drawable.default_round_head).centerCrop()
-                        .bitmapTransform(new Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(Glide.get(mContext).getBitmapPool())})
+                        .bitmapTransform(new CropCircleTransformation(Glide.get(mContext).getBitmapPool()))
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(imageView);
                 break;

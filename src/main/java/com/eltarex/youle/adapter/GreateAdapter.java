@@ -6,7 +6,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -17,6 +16,7 @@ import com.eltarex.youle.util.SdkInitializer;
 import com.eltarex.youle.util.UserUtil;
 
 import java.util.List;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 /**
  * Adapter for rows of users who liked something, using view type 0. The constructor does not
@@ -37,7 +37,7 @@ public class GreateAdapter extends BaseMultiItemQuickAdapter implements BaseQuic
                 Glide.with(mContext)
                         .load(item.getImg())
                         .placeholder(R.drawable.default_round_head).centerCrop()
-                        .bitmapTransform(new Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(Glide.get(mContext).getBitmapPool())})
+                        .bitmapTransform(new CropCircleTransformation(Glide.get(mContext).getBitmapPool()))
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(imageView);
                 holder.setText(R.id.tv_name, item.getNickName());

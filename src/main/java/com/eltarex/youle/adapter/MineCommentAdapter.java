@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -18,6 +17,7 @@ import com.eltarex.youle.bean.PersonalCenterCommentListEntity;
 import com.eltarex.youle.util.DateUtil;
 
 import java.util.List;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 /**
  * Adapter for the user's own comments, using view type 0. It registers itself for both item and
@@ -39,7 +39,7 @@ public class MineCommentAdapter extends BaseMultiItemQuickAdapter implements Bas
         Glide.with(mContext)
                 .load(item.getImgUrl())
                 .centerCrop().placeholder(R.drawable.default_round_head)
-                .bitmapTransform(new Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(Glide.get(mContext).getBitmapPool())})
+                .bitmapTransform(new CropCircleTransformation(Glide.get(mContext).getBitmapPool()))
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(imageView);
         holder.setText(R.id.tv_date, DateUtil.format(item.getCommentTime()));

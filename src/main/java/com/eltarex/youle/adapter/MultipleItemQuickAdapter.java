@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.RequestListener;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
@@ -46,6 +47,8 @@ import com.wx.goodview.GoodView;
 
 import java.util.List;
 import java.util.Map;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 /**
  * Binds a feed of DataListEntity rows in which the view type picks the layout. The type numbers
@@ -207,7 +210,7 @@ public class MultipleItemQuickAdapter extends BaseMultiItemQuickAdapter<DataList
                     .load(entity.getAuthorIcon())
                     .placeholder(R.drawable.default_round_head)
                     .centerCrop()
-                    .bitmapTransform(new jp.wasabeef.glide.transformations.CropCircleTransformation(Glide.get(mContext).getBitmapPool()))
+                    .bitmapTransform(new CropCircleTransformation(Glide.get(mContext).getBitmapPool()))
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(headerView);
             holder.setText(R.id.tv_name, entity.getNickName());
@@ -428,7 +431,7 @@ public class MultipleItemQuickAdapter extends BaseMultiItemQuickAdapter<DataList
                         .load(entity.getImg())
                         .thumbnail(0.1F)
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                        .bitmapTransform(new jp.wasabeef.glide.transformations.BlurTransformation(mContext, Glide.get(mContext).getBitmapPool(), 50))
+                        .bitmapTransform(new BlurTransformation(mContext, Glide.get(mContext).getBitmapPool(), 50))
                         .into(videoPlayer.blurImageView);
                 videoPlayer.setUp(BaseApplication.getProxy(mContext).getProxyUrl(entity.getUrl()), 1,
                         entity.getPlayCnt(), entity.getPlayTime());
@@ -502,17 +505,17 @@ public class MultipleItemQuickAdapter extends BaseMultiItemQuickAdapter<DataList
                                 .asGif()
                                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                                 .thumbnail(0.5F)
-                                .listener(new RequestListener<String, com.bumptech.glide.load.resource.gif.GifDrawable>() {
+                                .listener(new RequestListener<String, GifDrawable>() {
                                     @Override
-                                    public boolean onResourceReady(com.bumptech.glide.load.resource.gif.GifDrawable resource, String model,
-                                            Target<com.bumptech.glide.load.resource.gif.GifDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                                    public boolean onResourceReady(GifDrawable resource, String model,
+                                            Target<GifDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                                         startGifView.setVisibility(View.GONE);
                                         return false;
                                     }
 
                                     @Override
                                     public boolean onException(Exception e, String model,
-                                            Target<com.bumptech.glide.load.resource.gif.GifDrawable> target, boolean isFirstResource) {
+                                            Target<GifDrawable> target, boolean isFirstResource) {
                                         return false;
                                     }
                                 })

@@ -30,6 +30,7 @@ import cn.jzvd.JZVideoPlayer;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.RequestListener;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -75,6 +76,8 @@ import com.eltarex.youle.util.ToastUtil;
 import com.eltarex.youle.util.UserUtil;
 import com.eltarex.youle.video.CustomVideoPlayer;
 import com.wx.goodview.GoodView;
+import com.orhanobut.logger.Logger;
+import com.yinglan.keyboard.HideUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -267,7 +270,7 @@ public class DetailFragment extends BasePageFragment implements View.OnClickList
                         int visibleItemPosition = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
                         // the video header scrolled out: shrink the player into a small window
                         if(visibleItemPosition==1&&videoAttached==false){
-                            int width = com.eltarex.youle.util.ScreenUtil.getScreenWidth();
+                            int width = ScreenUtil.getScreenWidth();
                             float height;
                             // The small window takes half the screen width for landscape video and
                             // a third for other video, keeping the aspect ratio. For example, a
@@ -287,7 +290,7 @@ public class DetailFragment extends BasePageFragment implements View.OnClickList
                             // branch at position 0 clears it.
                             videoAttached = true;
                         }
-                        com.orhanobut.logger.Logger.d((Object) (firstVisibleItemPosition+"----- "+lastVisibleItemPosition+" ----"+visibleItemPosition));
+                        Logger.d(firstVisibleItemPosition+"----- "+lastVisibleItemPosition+" ----"+visibleItemPosition);
                     }
 
                 }else if(dy<0&&videoPlayer!=null){
@@ -307,7 +310,7 @@ public class DetailFragment extends BasePageFragment implements View.OnClickList
 
                             }
                         }
-                        com.orhanobut.logger.Logger.d((Object) (firstVisibleItemPosition+"----- "+lastVisibleItemPosition+" ----"+visibleItemPosition));
+                        Logger.d(firstVisibleItemPosition+"----- "+lastVisibleItemPosition+" ----"+visibleItemPosition);
                     }
 
 
@@ -402,7 +405,7 @@ public class DetailFragment extends BasePageFragment implements View.OnClickList
 
             @Override
             public void onFailure(Call<CommentsResponse> call, Throwable t) {
-                com.orhanobut.logger.Logger.d((Object) "");
+                Logger.d("");
                 // Marks the load as failed, so the adapter offers load-more again.
                 commentAdapter.setEnableLoadMore(true);
                 commentAdapter.loadMoreFail();
@@ -616,15 +619,15 @@ public class DetailFragment extends BasePageFragment implements View.OnClickList
 
             // Both listener methods return false, so Glide still handles the result. They only
             // switch the scale type and, on failure, set the fail drawable.
-            Glide.with(this).load(entity.getUrl()).placeholder(R.drawable.pic_loading_default).dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL).listener(new RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
+            Glide.with(this).load(entity.getUrl()).placeholder(R.drawable.pic_loading_default).dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL).listener(new RequestListener<String, GlideDrawable>() {
                 @Override
-                public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                     imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                     return false;
                 }
 
                 @Override
-                public boolean onException(Exception e, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
+                public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                     imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                     imageView.setImageResource(R.drawable.pic_loading_fail_default);
                     return false;
@@ -693,7 +696,7 @@ public class DetailFragment extends BasePageFragment implements View.OnClickList
                         comments.addAll(data);
                         commentAdapter.notifyDataSetChanged();
                         commentInput.setText("");
-                        com.yinglan.keyboard.HideUtil.hideSoftKeyboard(getActivity());
+                        HideUtil.hideSoftKeyboard(getActivity());
 
                     }
 

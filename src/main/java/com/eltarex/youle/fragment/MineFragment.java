@@ -1,6 +1,8 @@
 package com.eltarex.youle.fragment;
 
 import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import android.content.Context;
 import android.content.Intent;
@@ -21,7 +23,7 @@ import android.widget.TextView;
 import cn.jzvd.JZVideoPlayer;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.eltarex.youle.R;
 import com.eltarex.youle.activity.FocusAndFansActivity;
@@ -40,6 +42,7 @@ import com.eltarex.youle.util.NetworkUtil;
 import com.eltarex.youle.util.UserUtil;
 import com.eltarex.youle.util.StringUtil;
 import com.eltarex.youle.util.TimeUtil;
+import com.orhanobut.logger.Logger;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,6 +56,8 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerInd
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.WrapPagerIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 /**
  * The "my" page shows either a header with the user's counts or a login prompt, above a two-page
@@ -290,7 +295,7 @@ public class MineFragment extends BasePageFragment implements View.OnClickListen
             }
         });
         magicIndicator.setNavigator(commonNavigator);
-        net.lucode.hackware.magicindicator.ViewPagerHelper.bind(magicIndicator, viewPager);
+        ViewPagerHelper.bind(magicIndicator, viewPager);
     }
 
     /**
@@ -314,9 +319,9 @@ public class MineFragment extends BasePageFragment implements View.OnClickListen
         }
         paramtmap.put("data", gsonStr);
         Call<UserInfoResponse> call = apiService.getUserInfo(paramtmap);
-        call.enqueue(new retrofit2.Callback<UserInfoResponse>() {
+        call.enqueue(new Callback<UserInfoResponse>() {
             @Override
-            public void onResponse(Call<UserInfoResponse> call, retrofit2.Response<UserInfoResponse> response) {
+            public void onResponse(Call<UserInfoResponse> call, Response<UserInfoResponse> response) {
                 // With no body or user, or once the screen is gone, every view keeps what it
                 // showed before.
                 if (response.body() != null && response.body().getUser() != null && getActivity() != null) {
@@ -349,12 +354,12 @@ public class MineFragment extends BasePageFragment implements View.OnClickListen
                         // non-empty, so an empty reply keeps any stored number.
                         UserUtil.put("spInfo", "phonenum", userInfo.getPhoneNumber());
                     }
-                    com.bumptech.glide.Glide.with(getActivity()).load(userInfo.getImg())
+                    Glide.with(getActivity()).load(userInfo.getImg())
                             .placeholder(R.drawable.default_round_head)
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
-                            .bitmapTransform(new Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(com.bumptech.glide.Glide.get(getActivity()).getBitmapPool())})
+                            .bitmapTransform(new CropCircleTransformation(Glide.get(getActivity()).getBitmapPool()))
                             .into(headerImage);
-                    com.orhanobut.logger.Logger.d((Object) "");
+                    Logger.d("");
 
                 }
             }
@@ -362,7 +367,7 @@ public class MineFragment extends BasePageFragment implements View.OnClickListen
             // On failure nothing on screen changes.
             @Override
             public void onFailure(Call<UserInfoResponse> call, Throwable t) {
-                com.orhanobut.logger.Logger.d((Object) "");
+                Logger.d("");
             }
         });
 
@@ -374,10 +379,10 @@ public class MineFragment extends BasePageFragment implements View.OnClickListen
      * This resets the counts to "0" and hides the location. nameText is left as it was.
      */
     private void showGuestInfo() {
-        com.bumptech.glide.Glide.with(getActivity()).load(Integer.valueOf(R.drawable.default_round_head))
+        Glide.with(getActivity()).load(R.drawable.default_round_head)
                 .placeholder(R.drawable.default_round_head)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .bitmapTransform(new Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(com.bumptech.glide.Glide.get(getActivity()).getBitmapPool())})
+                .bitmapTransform(new CropCircleTransformation(Glide.get(getActivity()).getBitmapPool()))
                 .into(headerImage);
         greatCountText.setText("0");
         fansCountText.setText("0");

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import cn.jzvd.JZVideoPlayer;
 import cn.jzvd.JZUtils;
+import cn.jzvd.JZMediaManager;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.Gson;
@@ -54,6 +55,8 @@ import com.eltarex.youle.util.StringUtil;
 import com.eltarex.youle.util.TimeUtil;
 import com.eltarex.youle.util.ToastUtil;
 import com.eltarex.youle.util.UserUtil;
+import com.orhanobut.logger.Logger;
+import com.bumptech.glide.Glide;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -308,7 +311,7 @@ public class HomeRecommendFragment extends BasePageFragment implements NativeExp
                             // getContext() is null once the fragment is detached, and this
                             // callback can still arrive then.
                             if (getContext() != null) {
-                                com.bumptech.glide.Glide.with(getContext()).resumeRequests();
+                                Glide.with(getContext()).resumeRequests();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -317,7 +320,7 @@ public class HomeRecommendFragment extends BasePageFragment implements NativeExp
                     case RecyclerView.SCROLL_STATE_DRAGGING:
                         try {
                             if (getContext() != null) {
-                                com.bumptech.glide.Glide.with(getContext()).pauseRequests();
+                                Glide.with(getContext()).pauseRequests();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -326,7 +329,7 @@ public class HomeRecommendFragment extends BasePageFragment implements NativeExp
                     case RecyclerView.SCROLL_STATE_SETTLING:
                         try {
                             if (getContext() != null) {
-                                com.bumptech.glide.Glide.with(getContext()).pauseRequests();
+                                Glide.with(getContext()).pauseRequests();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -479,7 +482,7 @@ public class HomeRecommendFragment extends BasePageFragment implements NativeExp
             }
             switch (msg.what) {
                 case 1:
-                    com.orhanobut.logger.Logger.d((Object) "----------play");
+                    Logger.d("----------play");
                     break;
                 default:
                     super.handleMessage(msg);
@@ -807,7 +810,7 @@ public class HomeRecommendFragment extends BasePageFragment implements NativeExp
             @Override
             public void onChildViewDetachedFromWindow(View view) {//视频滑出屏幕释放
                 JZVideoPlayer jzvd = (JZVideoPlayer) view.findViewById(R.id.videoplayer);
-                if (jzvd != null && JZUtils.dataSourceObjectsContainsUri(jzvd.dataSourceObjects, cn.jzvd.JZMediaManager.getCurrentDataSource())) {
+                if (jzvd != null && JZUtils.dataSourceObjectsContainsUri(jzvd.dataSourceObjects, JZMediaManager.getCurrentDataSource())) {
                     JZVideoPlayer.releaseAllVideos();
                 }
             }

@@ -42,6 +42,7 @@ import com.eltarex.youle.util.ShareUtil;
 import com.eltarex.youle.util.TimeUtil;
 import com.eltarex.youle.util.UserUtil;
 import com.eltarex.youle.util.WrapContentLinearLayoutManager;
+import com.orhanobut.logger.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -107,7 +108,7 @@ public class CollectAndPostFragment extends BasePageFragment {
                 JZVideoPlayerStandard videoPlayerStandard = (JZVideoPlayerStandard)view.findViewById(R.id.videoplayer);
                 if(videoPlayerStandard != null){
 
-                     com.orhanobut.logger.Logger.d("-------------",videoPlayerStandard.currentState+"");
+                     Logger.d("-------------",videoPlayerStandard.currentState+"");
                     if (videoPlayerStandard.currentState == 3 || videoPlayerStandard.currentState == 7 || videoPlayerStandard.currentState == 6) {
                         if (getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                             //竖屏
@@ -394,14 +395,14 @@ public class CollectAndPostFragment extends BasePageFragment {
                         adapter.loadMoreComplete();
                     }
 
-                    com.orhanobut.logger.Logger.d((Object) "");
+                    Logger.d("");
                 }
 
             }
 
             @Override
             public void onFailure(Call<DataListResponse> call, Throwable t) {
-                 com.orhanobut.logger.Logger.d((Object) "");
+                 Logger.d("");
                 // A failed first page stops the spinner and re-enables load more. A failed "up"
                 // page marks the footer as failed instead.
                 if(loadType.equals("down")){

@@ -33,6 +33,7 @@ import com.eltarex.youle.util.StringUtil;
 import com.eltarex.youle.util.TimeUtil;
 import com.eltarex.youle.util.UserUtil;
 import com.eltarex.youle.util.WrapContentLinearLayoutManager;
+import com.orhanobut.logger.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -269,14 +270,14 @@ public class MineCommentFragment extends BasePageFragment {
                         }
 
                     }
-                    com.orhanobut.logger.Logger.d((Object) "");
+                    Logger.d("");
                 }
 
             }
 
             @Override
             public void onFailure(Call<PersonalCenterCommentListResponse> call, Throwable t) {
-                com.orhanobut.logger.Logger.d((Object) "");
+                Logger.d("");
                 // A failed first page stops the spinner and re-enables load more. A failed "up"
                 // page marks the footer as failed.
                 if(loadType.equals("down")){

@@ -3,6 +3,7 @@ package com.eltarex.youle.net.api;
 import android.util.Log;
 
 import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.io.IOException;
 
@@ -19,7 +20,7 @@ public class RetrofitClient {
 
     private static OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
     private static final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor().setLevel(Log.isLoggable("OkHttp", Log.DEBUG) ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
-    private static Retrofit.Builder retrofitBuilder = new Retrofit.Builder().baseUrl(System.getProperty("youle.api.url", "http://api.example/console/app/")).addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
+    private static Retrofit.Builder retrofitBuilder = new Retrofit.Builder().baseUrl(System.getProperty("youle.api.url", "http://api.example/console/app/")).addConverterFactory(GsonConverterFactory.create());
 
     public static <S> S createService(Class<S> serviceClass) {
         clientBuilder.interceptors().clear();
