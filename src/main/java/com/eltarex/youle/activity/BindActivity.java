@@ -138,19 +138,19 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
     public void authorize(String plat) {
 
         //使用SSO授权，通过客户单授权
-        Platform mPlatform = ShareSDK.getPlatform(plat);
+        Platform platform = ShareSDK.getPlatform(plat);
 
 
-        mPlatform.setPlatformActionListener(actionListener);
+        platform.setPlatformActionListener(actionListener);
 //  true不使用SSO授权，false使用SSO授权
-        mPlatform.SSOSetting(false);
+        platform.SSOSetting(false);
         // A stored valid session is removed first, so showUser asks for a fresh login and reports
         // the account now signed in.
-        if (mPlatform.isAuthValid()) {
-            mPlatform.removeAccount(true);
+        if (platform.isAuthValid()) {
+            platform.removeAccount(true);
         }
         //authorize与showUser单独调用一个即可
-        mPlatform.showUser(null);
+        platform.showUser(null);
     }
 
     @Override

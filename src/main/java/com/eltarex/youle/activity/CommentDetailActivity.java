@@ -350,8 +350,8 @@ public class CommentDetailActivity extends SwipeBackActivity implements View.OnC
         // The send button shows only while the input has focus.
         commentInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     sendButton.setVisibility(View.VISIBLE);
                 } else {
                     sendButton.setVisibility(View.GONE);
@@ -429,10 +429,10 @@ public class CommentDetailActivity extends SwipeBackActivity implements View.OnC
                         // replaced with the data returned.
                         comment.setCnt(NumberUtil.plusOne(comment.getCnt()));
                         commentCountView.setText("全部评论(" + comment.getCnt() + ")");
-                        List<CommentsEntity> result2 = response.body().getData();
-                        if (result2 != null) {
+                        List<CommentsEntity> replies = result.getData();
+                        if (replies != null) {
                             comments.clear();
-                            comments.addAll(result2);
+                            comments.addAll(replies);
                         }
                         adapter.notifyDataSetChanged();
                         // The input is cleared, so afterTextChanged disables send again.

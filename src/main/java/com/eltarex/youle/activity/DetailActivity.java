@@ -191,11 +191,11 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 // A late answer for a page swiped away leaves the shown author's counts.
                 if (response != null && entity == list.get(position)) {
 
-                    QueryPersonalCountEntity entity1 = response.getData();
+                    QueryPersonalCountEntity countEntity = response.getData();
 
                     // For example, 12 works and 340 fans display as "12作品340粉丝"; getData() must be
                     // non-null whenever a body arrives.
-                    infoView.setText(entity1.getContentCnt() + "作品" + entity1.getFansCnt() + "粉丝");
+                    infoView.setText(countEntity.getContentCnt() + "作品" + countEntity.getFansCnt() + "粉丝");
                 }
             }
 

@@ -67,13 +67,13 @@ public class GreateActivity extends BaseActivity {
 
         // The criteria goes out as JSON, encrypted, under the single "data" key. Every request in
         // these screens uses this shape.
-        String mlayerUserData = new Gson().toJson(criteria);
+        String json = new Gson().toJson(criteria);
         try {
-            mlayerUserData = CryptoUtil.encrypt(mlayerUserData);
+            json = CryptoUtil.encrypt(json);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        args.put("data", mlayerUserData);
+        args.put("data", json);
 
         apiService.getPersonalAttention(args).enqueue(new Callback<AttentionResponse>() {
             @Override
@@ -120,13 +120,13 @@ public class GreateActivity extends BaseActivity {
         criteria.setType("onLine");
         Map<String, String> args = new ArrayMap<>();
 
-        String mlayerUserData = new Gson().toJson(criteria);
+        String json = new Gson().toJson(criteria);
         try {
-            mlayerUserData = CryptoUtil.encrypt(mlayerUserData);
+            json = CryptoUtil.encrypt(json);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        args.put("data", mlayerUserData);
+        args.put("data", json);
 
         apiService.getGreatList(args).enqueue(new Callback<GoodListResponse>() {
             @Override

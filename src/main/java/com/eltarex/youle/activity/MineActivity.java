@@ -123,13 +123,13 @@ public class MineActivity extends TakePhotoActivity implements View.OnClickListe
         criteria.setUserid(UserUtil.getUserId());
         Map<String, String> args = new ArrayMap<>();
 
-        String mlayerUserData = new Gson().toJson(criteria);
+        String json = new Gson().toJson(criteria);
         try {
-            mlayerUserData = CryptoUtil.encrypt(mlayerUserData);
+            json = CryptoUtil.encrypt(json);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        args.put("data", mlayerUserData);
+        args.put("data", json);
 
         apiService.uploadHeadImg(args).enqueue(new Callback<UploadHeadResponse>() {
             @Override
@@ -231,13 +231,13 @@ public class MineActivity extends TakePhotoActivity implements View.OnClickListe
         criteria.setUserid(UserUtil.getUserId());
         Map<String, String> args = new ArrayMap<>();
 
-        String mlayerUserData = new Gson().toJson(criteria);
+        String json = new Gson().toJson(criteria);
         try {
-            mlayerUserData = CryptoUtil.encrypt(mlayerUserData);
+            json = CryptoUtil.encrypt(json);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        args.put("data", mlayerUserData);
+        args.put("data", json);
 
         apiService.getUserInfo(args).enqueue(new Callback<UserInfoResponse>() {
             @Override
@@ -316,23 +316,23 @@ public class MineActivity extends TakePhotoActivity implements View.OnClickListe
         criteria.setUuid(uuid);
         Map<String, String> args = new ArrayMap<>();
 
-        String mlayerUserData = new Gson().toJson(criteria);
+        String json = new Gson().toJson(criteria);
         try {
-            mlayerUserData = CryptoUtil.encrypt(mlayerUserData);
+            json = CryptoUtil.encrypt(json);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        args.put("data", mlayerUserData);
+        args.put("data", json);
 
         apiService.bindAccount(args).enqueue(new Callback<BindAccountResponse>() {
             @Override
             public void onResponse(Call<BindAccountResponse> call, Response<BindAccountResponse> response) {
 
-                BindAccountResponse response2 = response.body();
+                BindAccountResponse result = response.body();
                 // Status 0 means the server refused and sent a message. Otherwise the screen
                 // reloads to show the new binding.
-                if (response2 != null && response2.status == 0) {
-                    ToastUtil.show(response2.msg);
+                if (result != null && result.status == 0) {
+                    ToastUtil.show(result.msg);
                 } else {
                     loadUserInfo();
                 }
@@ -360,13 +360,13 @@ public class MineActivity extends TakePhotoActivity implements View.OnClickListe
         criteria.setUuid(uuid);
         Map<String, String> args = new ArrayMap<>();
 
-        String mlayerUserData = new Gson().toJson(criteria);
+        String json = new Gson().toJson(criteria);
         try {
-            mlayerUserData = CryptoUtil.encrypt(mlayerUserData);
+            json = CryptoUtil.encrypt(json);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        args.put("data", mlayerUserData);
+        args.put("data", json);
 
         apiService.unbindAccount(args).enqueue(new Callback<BaseRetData>() {
             @Override

@@ -183,20 +183,20 @@ public class PersonalHomepageActivity extends BaseActivity implements View.OnCli
      */
     private void initViewPager() {
         List<Fragment> fragments = new ArrayList<>();
-        CollectAndPostFragment collectAndPostFragment=new CollectAndPostFragment();
+        CollectAndPostFragment collectFragment=new CollectAndPostFragment();
         Bundle bundle1=new Bundle();
         bundle1.putString("menu","me");
         bundle1.putString("contenttypt","collectList");
         bundle1.putString("userid",userId);
         bundle1.putString("count","0");
-        collectAndPostFragment.setArguments(bundle1);
-        CollectAndPostFragment collectAndPostFragment1=new CollectAndPostFragment();
+        collectFragment.setArguments(bundle1);
+        CollectAndPostFragment postFragment=new CollectAndPostFragment();
         Bundle bundle2=new Bundle();
         bundle2.putString("menu","me");
         bundle2.putString("contenttypt","contentList");
         bundle2.putString("userid",userId);
         bundle2.putString("count","0");
-        collectAndPostFragment1.setArguments(bundle2);
+        postFragment.setArguments(bundle2);
         MineCommentFragment mineCommentFragment=new MineCommentFragment();
         Bundle bundle3=new Bundle();
         bundle3.putString("menu","me");
@@ -207,8 +207,8 @@ public class PersonalHomepageActivity extends BaseActivity implements View.OnCli
         // Order must match tabTitles: posts (contentList) at 0, collections (collectList) at 1,
         // comments at 2. The tab click handler assumes 0 and 1 are CollectAndPostFragment and 2 is
         // MineCommentFragment.
-        fragments.add(collectAndPostFragment1);
-        fragments.add(collectAndPostFragment);
+        fragments.add(postFragment);
+        fragments.add(collectFragment);
         fragments.add(mineCommentFragment);
         adapter = new FragAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(adapter);
@@ -251,10 +251,10 @@ public class PersonalHomepageActivity extends BaseActivity implements View.OnCli
 
             @Override
             public IPagerIndicator getIndicator(Context context) {
-                WrapPagerIndicator WrapPagerIndicator = new WrapPagerIndicator(context);
-                WrapPagerIndicator.setRoundRadius(2.0f);
-                WrapPagerIndicator.setFillColor(Color.parseColor("#ffffff"));
-                return WrapPagerIndicator;
+                WrapPagerIndicator indicator = new WrapPagerIndicator(context);
+                indicator.setRoundRadius(2.0f);
+                indicator.setFillColor(Color.parseColor("#ffffff"));
+                return indicator;
             }
 
             @Override

@@ -43,7 +43,7 @@ import java.util.Map;
 
 public class PhoneLoginActivity extends BaseActivity implements View.OnClickListener {
     private CountDownTimerButton countDownButton;
-    private TextView wxLoginView;
+    private TextView titleView;
     private ImageView closeButton;
     private TextView nextButton;
     private TextView protocolView;
@@ -62,14 +62,14 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
      */
     UserInfoEntity userInfo;
     //登录请求
-    private void login(String authInfo) {
+    private void login(String code) {
         ApiService apiService = RetrofitClient.createService(ApiService.class);
         LoginCriteria loginCriteria = new LoginCriteria();
         loginCriteria.setPhoneNumber(phoneNumber);
-        // The login type is always "phone" here. authInfo is the code the user typed.
+        // The login type is always "phone" here.
         loginCriteria.setLoginType("phone");
         loginCriteria.setChannel(UserUtil.getChannel());
-        loginCriteria.setCode(authInfo);
+        loginCriteria.setCode(code);
         loginCriteria.setCtime(TimeUtil.getCurrentTime());
         Map<String, String> map = new ArrayMap<>();
         Gson gson = new Gson();
@@ -86,13 +86,13 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
             public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
                 // A null body ends the callback here with no message.
                 if (response.body() != null) {
-                    LoginResponse loginResponse1 = response.body();
+                    LoginResponse loginResponse = response.body();
                     // Status 0 is a rejection: the server msg is shown and the page stays open.
-                    if (loginResponse1 != null && loginResponse1.status == 0) {
-                        ToastUtil.show(loginResponse1.msg);
+                    if (loginResponse != null && loginResponse.status == 0) {
+                        ToastUtil.show(loginResponse.msg);
                         return;
                     } else {
-                        LoginEntity loginEntity = loginResponse1.getUser();
+                        LoginEntity loginEntity = loginResponse.getUser();
                         // The id is stored under "userID", the same key requestVerificationCode
                         // reads back.
                         UserUtil.put("spInfo", "userID", loginEntity.getUserid());
@@ -263,7 +263,7 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
         // page.
         loginType=getIntent().getStringExtra("type");
         countDownButton=(CountDownTimerButton)findViewById(R.id.countdowntimer);
-        wxLoginView=(TextView) findViewById(R.id.wx_login);
+        titleView=(TextView) findViewById(R.id.wx_login);
         nextButton=(TextView) findViewById(R.id.next_btn);
         protocolView=(TextView) findViewById(R.id.tv_protocol);
         phoneEdit=(EditText) findViewById(R.id.phone_et);
@@ -330,9 +330,9 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
         // userInfo is loaded only in bind mode, and the title shows which mode the page is in.
         if("bind".equals(loginType)){
             userInfo= (UserInfoEntity) getIntent().getSerializableExtra("user");
-            wxLoginView.setText("手机号绑定");
+            titleView.setText("手机号绑定");
         }else{
-            wxLoginView.setText("手机号登录");
+            titleView.setText("手机号登录");
         }
     }
 }

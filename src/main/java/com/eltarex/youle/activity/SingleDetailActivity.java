@@ -187,12 +187,12 @@ public class SingleDetailActivity extends BaseActivity implements View.OnClickLi
     private void setupViewPager() {
         List<Fragment> fragList = new ArrayList<>();
 
-        Fragment f1 = new DetailFragment();
+        Fragment fragment = new DetailFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("entity", entity);
-        f1.setArguments(bundle);
+        fragment.setArguments(bundle);
 
-        fragList.add(f1);
+        fragList.add(fragment);
 
         FragAdapter adapter = new FragAdapter(getSupportFragmentManager(), fragList);
         viewPager.setAdapter(adapter);

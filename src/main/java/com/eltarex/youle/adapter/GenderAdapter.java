@@ -77,9 +77,9 @@ public class GenderAdapter extends BaseAdapter {
         } else {
             viewHolder = (GenderViewHolder) convertView.getTag();
         }
-        GenderEntity tag = genders.get(position);
-        viewHolder.nameView.setText(tag.getName());
-        viewHolder.checkView.setSelected(tag.isChecked());
+        GenderEntity gender = genders.get(position);
+        viewHolder.nameView.setText(gender.getName());
+        viewHolder.checkView.setSelected(gender.isChecked());
 
         return convertView;
     }

@@ -95,7 +95,7 @@ public class MultipleItemQuickAdapter extends BaseMultiItemQuickAdapter<DataList
      * already been updated locally, and nothing in the callbacks reverts it.
      */
     private void sendBehavior(DataListEntity entity, String action) {
-        ApiService mService = RetrofitClient.createService(ApiService.class);
+        ApiService service = RetrofitClient.createService(ApiService.class);
         UserBehaviorCriteria criteria = new UserBehaviorCriteria();
         criteria.setUserid(UserUtil.getUserId());
         criteria.setContentId(entity.getContenId());
@@ -103,26 +103,26 @@ public class MultipleItemQuickAdapter extends BaseMultiItemQuickAdapter<DataList
         criteria.setAction(action);
         criteria.setCtime(TimeUtil.getCurrentTime());
         Map<String, String> map = new ArrayMap<>();
-        String sMap = new Gson().toJson(criteria);
+        String dataJson = new Gson().toJson(criteria);
 
         try {
-            sMap = CryptoUtil.encrypt(sMap);
+            dataJson = CryptoUtil.encrypt(dataJson);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         // The criteria JSON travels in the single "data" entry of the request map.
-        map.put("data", sMap);
+        map.put("data", dataJson);
 
-        Call<UserBehaviorResponse> call = mService.getUserBehavior(map);
+        Call<UserBehaviorResponse> call = service.getUserBehavior(map);
         call.enqueue(new Callback<UserBehaviorResponse>() {
             @Override
             public void onResponse(Call<UserBehaviorResponse> call, Response<UserBehaviorResponse> response) {
-                UserBehaviorResponse feedBackResponse = response.body();
+                UserBehaviorResponse body = response.body();
                 // A message is shown only when a body arrives with status 0. Any other status, and
                 // the failure path, stay silent.
-                if (feedBackResponse != null && feedBackResponse.status == 0) {
-                    ToastUtil.show(feedBackResponse.msg);
+                if (body != null && body.status == 0) {
+                    ToastUtil.show(body.msg);
                 }
             }
 
@@ -170,7 +170,7 @@ public class MultipleItemQuickAdapter extends BaseMultiItemQuickAdapter<DataList
      */
     @Override
     public void onViewRecycled(BaseViewHolder holder) {
-        releaseImages((BaseViewHolder) holder);
+        releaseImages(holder);
     }
 
     /**
@@ -178,15 +178,15 @@ public class MultipleItemQuickAdapter extends BaseMultiItemQuickAdapter<DataList
      * recycling for that holder. Only picture (2) and gif (5) holders get a per-view step. Other
      * types fall through.
      */
-    public void releaseImages(BaseViewHolder mHolder) {
-        super.onViewRecycled(mHolder);
-        switch (mHolder.getItemViewType()) {
+    public void releaseImages(BaseViewHolder holder) {
+        super.onViewRecycled(holder);
+        switch (holder.getItemViewType()) {
             case 2:
-                Glide.clear((View) mHolder.getView(R.id.iv_picture));
+                Glide.clear((View) holder.getView(R.id.iv_picture));
                 break;
             case 5:
-                Glide.clear((View) mHolder.getView(R.id.iv_image));
-                Glide.clear((View) mHolder.getView(R.id.iv_gif));
+                Glide.clear((View) holder.getView(R.id.iv_image));
+                Glide.clear((View) holder.getView(R.id.iv_gif));
                 break;
         }
     }
@@ -436,7 +436,7 @@ public class MultipleItemQuickAdapter extends BaseMultiItemQuickAdapter<DataList
                 videoPlayer.setUp(BaseApplication.getProxy(mContext).getProxyUrl(entity.getUrl()), 1,
                         entity.getPlayCnt(), entity.getPlayTime());
                 // Every onPlay call reports a "play" action, so each replay is reported again.
-                videoPlayer.setPlayViderListenser(new CustomVideoPlayer.VideoPlayListener() {
+                videoPlayer.setVideoPlayListener(new CustomVideoPlayer.VideoPlayListener() {
                     @Override
                     public void onPlay() {
                         sendBehavior(entity, "play");

@@ -76,11 +76,11 @@ public class ReportAdapter extends BaseAdapter {
         } else {
             viewHolder = (ReportViewHolder) convertView.getTag();
         }
-        ReportReasonEntity tag = reasons.get(position);
-        viewHolder.nameView.setText(tag.getReasonname());
+        ReportReasonEntity reason = reasons.get(position);
+        viewHolder.nameView.setText(reason.getReasonname());
         // The selected state of check_tv mirrors the reason's checked flag, so it follows the last
         // select call.
-        viewHolder.checkView.setSelected(tag.isChecked());
+        viewHolder.checkView.setSelected(reason.isChecked());
 
         return convertView;
     }

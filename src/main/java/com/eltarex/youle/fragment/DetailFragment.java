@@ -114,8 +114,8 @@ public class DetailFragment extends BasePageFragment implements View.OnClickList
         // The send button is shown only while the input has focus.
         commentInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     sendButton.setVisibility(View.VISIBLE);
                 } else {
                     sendButton.setVisibility(View.GONE);
@@ -253,23 +253,23 @@ public class DetailFragment extends BasePageFragment implements View.OnClickList
                 super.onScrolled(recyclerView, dx, dy);
                 if (scrollPending) {
                     scrollPending = false;
-                    // n is a child index: the target position minus m(). The range check skips the
-                    // adjustment when the target is still not laid out, rather than reading a
-                    // missing child.
-                    int n = targetPosition - layoutManager.findFirstVisibleItemPosition();
-                    if (n >= 0 && n < commentList.getChildCount()) {
-                        int top = commentList.getChildAt(n).getTop();
+                    // childIndex is the target position minus the first visible position. The range
+                    // check skips the adjustment when the target is still not laid out, rather than
+                    // reading a missing child.
+                    int childIndex = targetPosition - layoutManager.findFirstVisibleItemPosition();
+                    if (childIndex >= 0 && childIndex < commentList.getChildCount()) {
+                        int top = commentList.getChildAt(childIndex).getTop();
                         commentList.scrollBy(0, top);
                     }
                 }
                 if(dy>0&&videoPlayer!=null) {
                     RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                     if (layoutManager instanceof LinearLayoutManager) {
-                        int firstVisibleItemPosition = ((LinearLayoutManager) layoutManager).getChildCount();
-                        int lastVisibleItemPosition = ((LinearLayoutManager) layoutManager).getItemCount();
+                        int childCount = layoutManager.getChildCount();
+                        int itemCount = layoutManager.getItemCount();
                         int visibleItemPosition = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
                         // the video header scrolled out: shrink the player into a small window
-                        if(visibleItemPosition==1&&videoAttached==false){
+                        if(visibleItemPosition==1&&!videoAttached){
                             int width = ScreenUtil.getScreenWidth();
                             float height;
                             // The small window takes half the screen width for landscape video and
@@ -284,23 +284,23 @@ public class DetailFragment extends BasePageFragment implements View.OnClickList
                                 height = width / (float) entity.getWidth() * (float) entity.getHeight();
                             }
 
-                            videoPlayer.startSmallWindow(DensityUtil.dp2px(65.0f), (int) width, (int) height);
+                            videoPlayer.startSmallWindow(DensityUtil.dp2px(65.0f), width, (int) height);
                             // videoAttached keeps later scroll steps from entering the small
                             // window again. Only the downward branch sets it, and only the upward
                             // branch at position 0 clears it.
                             videoAttached = true;
                         }
-                        Logger.d(firstVisibleItemPosition+"----- "+lastVisibleItemPosition+" ----"+visibleItemPosition);
+                        Logger.d(childCount+"----- "+itemCount+" ----"+visibleItemPosition);
                     }
 
                 }else if(dy<0&&videoPlayer!=null){
                     RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                     if (layoutManager instanceof LinearLayoutManager) {
-                        int firstVisibleItemPosition = ((LinearLayoutManager) layoutManager).getChildCount();
-                        int lastVisibleItemPosition = ((LinearLayoutManager) layoutManager).getItemCount();
+                        int childCount = layoutManager.getChildCount();
+                        int itemCount = layoutManager.getItemCount();
                         int visibleItemPosition = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
                         // the video header is back on top: leave the small window
-                        if(visibleItemPosition==0&&videoAttached==true){
+                        if(visibleItemPosition==0&&videoAttached){
                             // The flag is cleared before the call, so a failing quitSmallWindow is
                             // swallowed and not tried again on the next step.
                             videoAttached = false;
@@ -310,7 +310,7 @@ public class DetailFragment extends BasePageFragment implements View.OnClickList
 
                             }
                         }
-                        Logger.d(firstVisibleItemPosition+"----- "+lastVisibleItemPosition+" ----"+visibleItemPosition);
+                        Logger.d(childCount+"----- "+itemCount+" ----"+visibleItemPosition);
                     }
 
 
@@ -578,7 +578,7 @@ public class DetailFragment extends BasePageFragment implements View.OnClickList
         String url = BaseApplication.getProxy(getContext()).getProxyUrl(entity.getUrl());
         videoPlayer.setUp(url, 1
                 , (Object[]) new String[]{entity.getPlayCnt(), entity.getPlayTime()});
-        videoPlayer.setPlayViderListenser(new CustomVideoPlayer.VideoPlayListener() {
+        videoPlayer.setVideoPlayListener(new CustomVideoPlayer.VideoPlayListener() {
 
             @Override
             public void onPlay() {

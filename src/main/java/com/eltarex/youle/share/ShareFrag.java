@@ -90,10 +90,10 @@ public class ShareFrag extends DialogFragment {
                     sp.setImageUrl(shareData.getInfo().getImageUrl());
                     sp.setUrl(shareUrl);
 
-                    Platform qq = ShareSDK.getPlatform(Wechat.NAME);
-                    qq.setPlatformActionListener(platformActionListener); // 设置分享事件回调
+                    Platform wechat = ShareSDK.getPlatform(Wechat.NAME);
+                    wechat.setPlatformActionListener(platformActionListener); // 设置分享事件回调
                     // 执行分享
-                    qq.share(sp);
+                    wechat.share(sp);
                 }
                 break;
                 case R.id.layout_share_moments: {

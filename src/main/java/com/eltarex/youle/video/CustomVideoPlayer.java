@@ -119,7 +119,7 @@ public class CustomVideoPlayer extends JZVideoPlayerStandard {
         playTimeView.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
-    public void setPlayViderListenser(VideoPlayListener listener) {
+    public void setVideoPlayListener(VideoPlayListener listener) {
         this.playListener = listener;
     }
 

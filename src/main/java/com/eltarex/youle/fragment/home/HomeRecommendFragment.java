@@ -467,9 +467,9 @@ public class HomeRecommendFragment extends BasePageFragment implements NativeExp
         //弱引用
         private final WeakReference<MainActivity> activityRef;
 
-        public ActivityHandler(MainActivity activityRef) {
+        public ActivityHandler(MainActivity activity) {
             super();
-            this.activityRef = new WeakReference<>(activityRef);
+            this.activityRef = new WeakReference<>(activity);
         }
 
         @Override

@@ -135,19 +135,18 @@ public class AttentionAndFansFragment extends BasePageFragment {
         call.enqueue(new Callback<AttentionandFansListResponse>() {
             @Override
             public void onResponse(Call<AttentionandFansListResponse> call, Response<AttentionandFansListResponse> response) {
-                // This local list shadows the field, which is reached through
-                // AttentionAndFansFragment.this. A missing body counts as a failed call.
+                // A missing body counts as a failed call.
                 if (response.body() == null) {
                     onFailure(call, null);
                     return;
                 }
-                List<AttentionAndFansEntity> dataList = response.body().getData();
+                List<AttentionAndFansEntity> page = response.body().getData();
                 refreshLayout.setRefreshing(false);
                 if (mode == 1) {
                     // A refresh replaces the whole list, so old rows are dropped before the new
                     // page goes in.
-                    AttentionAndFansFragment.this.dataList.clear();
-                    if (dataList == null || dataList.size() == 0) {
+                    dataList.clear();
+                    if (page == null || page.size() == 0) {
                         if ("attention".equals(action)) {
                             if (isSelf) {
                                 tipText.setText("看到自己喜欢的作者，要记得关注哦!");
@@ -168,25 +167,25 @@ public class AttentionAndFansFragment extends BasePageFragment {
                         adapter.setEmptyView(emptyView);
                         return;
                     } else {
-                        AttentionAndFansFragment.this.dataList.addAll(0, dataList);
+                        dataList.addAll(0, page);
                         // The adapter is given the field list, which the click handlers index by
                         // position.
-                        adapter.setNewData(AttentionAndFansFragment.this.dataList);
+                        adapter.setNewData(dataList);
                         adapter.setEnableLoadMore(true);
                     }
                 } else {
-                    if (dataList == null || dataList.size() == 0) {
+                    if (page == null || page.size() == 0) {
                         // An empty page ends paging; false keeps the end-of-list footer visible.
                         adapter.loadMoreEnd(false);
                     } else {
-                        adapter.addData(dataList);
+                        adapter.addData(page);
                         adapter.loadMoreComplete();
                     }
                 }
 
                 // A page shorter than 10 items is taken as the last one, e.g. 7 rows turn
                 // load-more off while 10 keep it on.
-                if (dataList == null || dataList.size() < 10) {
+                if (page == null || page.size() < 10) {
                     //数据小于默认个数，停止加载
                     adapter.setEnableLoadMore(false);
                 } else {
@@ -207,12 +206,11 @@ public class AttentionAndFansFragment extends BasePageFragment {
     /***
      * 关注或取消关注
      */
-    private void changeAttention(final String action, final String attentionId) {
-        // action is the request action, "attention" or "cancelAttention"; it shadows the field,
-        // which is read below as AttentionAndFansFragment.this.action.
+    private void changeAttention(final String requestAction, final String attentionId) {
+        // requestAction is "attention" or "cancelAttention"; the field action says which list this is.
         ApiService apiService = RetrofitClient.createService(ApiService.class);
         AttentionCriteria attentionCriteria = new AttentionCriteria();
-        attentionCriteria.setAction(action);
+        attentionCriteria.setAction(requestAction);
         attentionCriteria.setAttentionId(attentionId);
         attentionCriteria.setCtime(TimeUtil.getCurrentTime());
         attentionCriteria.setUserid(UserUtil.getUserId());
@@ -239,7 +237,7 @@ public class AttentionAndFansFragment extends BasePageFragment {
                     refresh();
 
                     // The toast appears only for a follow started from the fans list.
-                    if ("fans".equals(AttentionAndFansFragment.this.action) && action.equals("attention")) {
+                    if ("fans".equals(action) && requestAction.equals("attention")) {
                         ToastUtil.makeToast("关注成功").show();
                     }
                 } else {

@@ -37,8 +37,8 @@ public class RetrofitClient {
                         .header("Accept-Charset", "UTF-8")
                         .method(original.method(), original.body());
 
-                Request encryptedRequest = requestBuilder.build();
-                return chain.proceed(encryptedRequest);
+                Request request = requestBuilder.build();
+                return chain.proceed(request);
             }
 
         });
