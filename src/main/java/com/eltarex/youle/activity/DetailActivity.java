@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import cn.jzvd.JZVideoPlayer;
 import cn.jzvd.JZUtils;
+import cn.jzvd.JZUserAction;
 import cn.jzvd.JZVideoPlayerManager;
 import cn.jzvd.JZMediaManager;
 
@@ -113,14 +114,13 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 public void onResponse(Call<AttentionResponse> call, Response<AttentionResponse> resp) {
 
                     AttentionResponse response = resp.body();
-                    final AttentionResponse fResp = resp.body();
 
                     if (response != null) {
                         // Status 0 counts as failure: the server message is shown and neither the
                         // entity nor the button changes. Any other status, or none, is treated as
                         // success.
-                        if (fResp != null && fResp.status == 0) {
-                            ToastUtil.show(fResp.msg);
+                        if (response.status == 0) {
+                            ToastUtil.show(response.msg);
 
                         } else {
                             // This is read for every action, so getData() must be non-null on
@@ -346,12 +346,12 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         if (JZVideoPlayerManager.getFirstFloor() != null && JZUtils.dataSourceObjectsContainsUri(JZVideoPlayerManager.getFirstFloor().dataSourceObjects, JZMediaManager.getCurrentDataSource())) {
             JZVideoPlayer player = JZVideoPlayerManager.getSecondFloor();
             if (player != null) {
-                if (player.currentScreen != 3) {
-                    player.onEvent(8);
+                if (player.currentScreen != JZVideoPlayer.SCREEN_WINDOW_TINY) {
+                    player.onEvent(JZUserAction.ON_QUIT_FULLSCREEN);
                     JZVideoPlayerManager.getFirstFloor().playOnThisJzvd();
                     return;
                 }
-                player.onEvent(10);
+                player.onEvent(JZUserAction.ON_QUIT_TINYSCREEN);
                 JZVideoPlayerManager.getFirstFloor().playOnThisJzvd();
             }
         }

@@ -91,7 +91,7 @@ public class GenderActivity extends BaseActivity implements View.OnClickListener
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             // Declining discards the tapped choice and leaves without sending
                             // anything.
-                            GenderActivity.this.finish();
+                            finish();
                         }
                     })
                     .show();
@@ -134,8 +134,8 @@ public class GenderActivity extends BaseActivity implements View.OnClickListener
                 if (response.body() == null || response.body().status == 0) {
                     return;
                 }
-                GenderActivity.this.setResult(101);
-                GenderActivity.this.finish();
+                setResult(101);
+                finish();
             }
 
             @Override

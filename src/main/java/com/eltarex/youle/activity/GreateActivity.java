@@ -84,7 +84,7 @@ public class GreateActivity extends BaseActivity {
                     return;
                 }
                 // A status of 0 carries a message to show and leaves the row unchanged.
-                if (data != null && data.status == 0) {
+                if (data.status == 0) {
                     ToastUtil.show(data.msg);
                 } else {
                     // Any action other than "attention" counts as an unfollow and stores "0".
@@ -161,8 +161,7 @@ public class GreateActivity extends BaseActivity {
 
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.good_recyclervierw);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        // vertical orientation
-        linearLayoutManager.setOrientation(1);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setHasFixedSize(true);
         // Starts empty. The rows arrive from loadGoodList.

@@ -140,7 +140,7 @@ public class PersonalHomepageActivity extends BaseActivity implements View.OnCli
                         }
                         // Status 0 is a rejection: the server msg is shown and the follow state is
                         // left unchanged.
-                        if (attentionResponse != null && attentionResponse.status == 0) {
+                        if (attentionResponse.status == 0) {
                             ToastUtil.show(attentionResponse.msg);
                             return;
                         }
@@ -148,11 +148,9 @@ public class PersonalHomepageActivity extends BaseActivity implements View.OnCli
                             attentionState = "1";
                             attentionButton.setText(R.string.attentioned);
                             ToastUtil.makeToast("关注成功").show();
-                            return;
                         } else if (action.equals("cancelAttention")) {
                             attentionState = "0";
                             attentionButton.setText(R.string.unattention);
-                            return;
                         } else if (action.equals("queryAttention")) {
                             // The server value is stored as is, so any value other than "1" reads
                             // as not followed.
@@ -163,9 +161,6 @@ public class PersonalHomepageActivity extends BaseActivity implements View.OnCli
                             } else {
                                 attentionButton.setText(R.string.unattention);
                             }
-                            return;
-                        } else {
-                            return;
                         }
                     }
 

@@ -88,9 +88,8 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
                 if (response.body() != null) {
                     LoginResponse loginResponse = response.body();
                     // Status 0 is a rejection: the server msg is shown and the page stays open.
-                    if (loginResponse != null && loginResponse.status == 0) {
+                    if (loginResponse.status == 0) {
                         ToastUtil.show(loginResponse.msg);
-                        return;
                     } else {
                         LoginEntity loginEntity = loginResponse.getUser();
                         // The id is stored under "userID", the same key requestVerificationCode
@@ -111,7 +110,6 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
                             finish();
                         }
                     }
-                    return;
                 }
             }
             @Override
@@ -146,14 +144,12 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
                     VerificationCodeResponse verificationCodeResponse = response.body();
                     // Status 0 is a rejection. The countdown starts only for an accepted request,
                     // so the user can ask again after a rejection or a network failure.
-                    if (verificationCodeResponse != null && verificationCodeResponse.status == 0) {
+                    if (verificationCodeResponse.status == 0) {
                         ToastUtil.show(verificationCodeResponse.msg);
-                        return;
                     } else {
                         ToastUtil.show("验证码已发送，请注意查收");
                         countDownButton.startCountDown();
                     }
-                    return;
                 }
             }
 
@@ -198,9 +194,8 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
                 if(bindAccountResponse==null){
                     return;
                 }
-                if(bindAccountResponse!=null && bindAccountResponse.status==0){
+                if(bindAccountResponse.status==0){
                     ToastUtil.show(bindAccountResponse.msg);
-                    return;
                 }else{
                     Logger.d("");
                     // Returns result 101, the same as a successful login, so the caller handles

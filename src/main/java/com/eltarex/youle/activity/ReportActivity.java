@@ -100,7 +100,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                     onFailure(call, null);
                     return;
                 }
-                if (res!=null && res.status==0) {
+                if (res.status==0) {
                     ToastUtil.show(res.msg);
                 }else {
                     ToastUtil.makeToast("举报成功").show();

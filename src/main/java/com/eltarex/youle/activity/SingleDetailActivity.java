@@ -106,15 +106,14 @@ public class SingleDetailActivity extends BaseActivity implements View.OnClickLi
                 @Override
                 public void onResponse(Call<AttentionResponse> call, Response<AttentionResponse> response) {
                     AttentionResponse res = response.body();
-                    AttentionResponse atRes = response.body();
-                    if (atRes != null) {
+                    if (res != null) {
                         // Status 0 shows the server message and leaves the follow state unchanged.
-                        if (res!=null && res.status==0) {
+                        if (res.status==0) {
                             ToastUtil.show(res.msg);
                         }else {
                             // Read for every action, but only "queryAttention" uses it. The other
                             // two set the local flag without reading the server's value.
-                            String isAttention = atRes.getData().getAttention();
+                            String isAttention = res.getData().getAttention();
                             if (action.equals("attention")) {
                                 entity.setIsAttention("1");
                                 attentionView.setText(R.string.attentioned);
@@ -318,7 +317,7 @@ public class SingleDetailActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onBackPressed() {
-        // super.onBackPressed runs only when b() returns false. Otherwise the back press is
+        // super.onBackPressed runs only when JZVideoPlayer.backPress() returns false. Otherwise the back press is
         // consumed here.
         if (!JZVideoPlayer.backPress()) {
             super.onBackPressed();

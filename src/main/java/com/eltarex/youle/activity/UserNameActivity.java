@@ -31,7 +31,7 @@ import java.util.Map;
 
 /**
  * Edits the nickname of the user passed as the serializable "entity" extra. It sets result code
- * 101 once the modify call gets any response.
+ * 101 and closes once the server accepts the new nickname.
  */
 public class UserNameActivity extends BaseActivity implements View.OnClickListener {
     UserInfoEntity userInfo;

@@ -229,7 +229,7 @@ public class MultipleItemQuickAdapter extends BaseMultiItemQuickAdapter<DataList
             final ImageView buryIcon = holder.getView(R.id.bury);
             final TextView buryCountView = holder.getView(R.id.tv_bury);
             // When the server already marks the entity as liked, the count goes through
-            // NumberUtil.increment once and isAdd records that. Example: greatCnt "12" becomes
+            // NumberUtil.plusOne once and isAdd records that. Example: greatCnt "12" becomes
             // "13" on the first bind and stays "13" on later rebinds. An empty count becomes "1".
             if ("1".equals(entity.getIsGreat())) {
                 goodIcon.setSelected(true);
@@ -351,9 +351,9 @@ public class MultipleItemQuickAdapter extends BaseMultiItemQuickAdapter<DataList
                     layoutParams.width = screenWidth;
                     pictureView.setLayoutParams(layoutParams);
                 }
-                // CENTER_INSIDE keeps the placeholder unstretched. The overload receiving the
-                // Bitmap switches to FIT_XY, which the aspect-matched bounds keep undistorted. The
-                // overload receiving an Exception shows the failure drawable.
+                // CENTER_INSIDE keeps the placeholder unstretched. onResourceReady
+                // switches to FIT_XY, which the aspect-matched bounds keep undistorted. onException
+                // shows the failure drawable.
                 pictureView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 Glide.with(mContext.getApplicationContext())
                         .load(entity.getUrl())
@@ -433,7 +433,7 @@ public class MultipleItemQuickAdapter extends BaseMultiItemQuickAdapter<DataList
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                         .bitmapTransform(new BlurTransformation(mContext, Glide.get(mContext).getBitmapPool(), 50))
                         .into(videoPlayer.blurImageView);
-                videoPlayer.setUp(BaseApplication.getProxy(mContext).getProxyUrl(entity.getUrl()), 1,
+                videoPlayer.setUp(BaseApplication.getProxy(mContext).getProxyUrl(entity.getUrl()), CustomVideoPlayer.SCREEN_WINDOW_LIST,
                         entity.getPlayCnt(), entity.getPlayTime());
                 // Every onPlay call reports a "play" action, so each replay is reported again.
                 videoPlayer.setVideoPlayListener(new CustomVideoPlayer.VideoPlayListener() {

@@ -103,7 +103,7 @@ public class DetailFragment extends BasePageFragment implements View.OnClickList
         entity = (DataListEntity) getArguments().getSerializable("entity");
         // Without a passed entity, the entry at the same position in the cached data list is used.
         if(entity == null){
-            entity = (DataListEntity) DataCache.getInstance().getDataList().get(position);
+            entity = DataCache.getInstance().getDataList().get(position);
         }
         showOnLoad = getArguments().getBoolean("show");
         rootView = inflater.inflate(R.layout.fragment_comment, container, false);
@@ -445,8 +445,7 @@ public class DetailFragment extends BasePageFragment implements View.OnClickList
         goodRecyclerView.requestFocus();
 
         LinearLayoutManager goodLayoutManager = new LinearLayoutManager(getActivity());
-        // horizontal orientation
-        goodLayoutManager.setOrientation(0);
+        goodLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         goodRecyclerView.setLayoutManager(goodLayoutManager);
         goodRecyclerView.setHasFixedSize(true);
         // Returning false leaves the touch to the RecyclerView, so the strip still scrolls while
@@ -576,8 +575,8 @@ public class DetailFragment extends BasePageFragment implements View.OnClickList
         videoPlayer.heightRatio = height;
         Glide.with(getContext()).load(entity.getImg()).asBitmap().thumbnail(0.5f).diskCacheStrategy(DiskCacheStrategy.ALL).into(videoPlayer.thumbImageView);
         String url = BaseApplication.getProxy(getContext()).getProxyUrl(entity.getUrl());
-        videoPlayer.setUp(url, 1
-                , (Object[]) new String[]{entity.getPlayCnt(), entity.getPlayTime()});
+        videoPlayer.setUp(url, JZVideoPlayer.SCREEN_WINDOW_LIST
+                , entity.getPlayCnt(), entity.getPlayTime());
         videoPlayer.setVideoPlayListener(new CustomVideoPlayer.VideoPlayListener() {
 
             @Override
@@ -607,7 +606,7 @@ public class DetailFragment extends BasePageFragment implements View.OnClickList
         View headerView = getLayoutInflater().inflate(R.layout.image_header_view, (ViewGroup) commentList.getParent(), false);
         ImageView imageView = (ImageView) headerView.findViewById(R.id.img_detail);
         // Sizing is skipped when either dimension is 0, and the layout params stay as inflated.
-        // With channel 1080 and an 800x600 image, the height becomes 600/800*1080 = 810.
+        // With a 1080 screen width and an 800x600 image, the height becomes 600/800*1080 = 810.
         if (entity.getHeight() != 0 && entity.getWidth() != 0) {
             float factor = ScreenUtil.getScreenWidth();
             float height = (float) entity.getHeight() / (float) entity.getWidth() * factor;
@@ -881,16 +880,13 @@ loadAd();
 
     @Override
     public void onInvisible() {
-        // 3 is the player's playing state
-        if (videoPlayer != null&&videoPlayer.currentState==3) {
+        if (videoPlayer != null&&videoPlayer.currentState==JZVideoPlayer.CURRENT_STATE_PLAYING) {
             JZVideoPlayer.releaseAllVideos();
             videoPlayer.onStateNormal();
         }
     }
     private ADSize createAdSize() {
-        int width = -1;
-        int height = -2;
-        return new ADSize(width, height);
+        return new ADSize(ADSize.FULL_WIDTH, ADSize.AUTO_HEIGHT);
     }
 
     @Override

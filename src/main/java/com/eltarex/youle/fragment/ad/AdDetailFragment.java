@@ -45,9 +45,8 @@ public class AdDetailFragment extends BasePageFragment {
 
         Bundle args = getArguments();
         position = args.getInt("position");
-        // The "position" argument indexes the shared DataCache list, and that entry is cast to
-        // DataListEntity.
-        entity = (DataListEntity) DataCache.getInstance().getDataList().get(position);
+        // The "position" argument indexes the shared DataCache list.
+        entity = DataCache.getInstance().getDataList().get(position);
 
         View rootView = inflater.inflate(R.layout.fragment_ad_detail, container, false);
 

@@ -590,8 +590,7 @@ public class HomeRecommendFragment extends BasePageFragment implements NativeExp
             oldList = dataList;
         }
         for (int i = 0; i < oldList.size(); i++) {
-            if (oldList.get(i).getAdEntity() != null) {
-            } else {
+            if (oldList.get(i).getAdEntity() == null) {
                 list.add(oldList.get(i));
             }
         }

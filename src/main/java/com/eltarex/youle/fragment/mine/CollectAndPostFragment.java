@@ -75,9 +75,9 @@ public class CollectAndPostFragment extends BasePageFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_collect_and_post, container, false);
-        // The "contenttypt" key is read as it stands. Both count requests match the value only
-        // against "contentList" and "collectList". Any other value leaves the header at its empty
-        // text and is treated as posts when the list is empty.
+        // Both count requests match the "contenttypt" value only against "contentList" and
+        // "collectList". Any other value leaves the header at its empty text and is treated as
+        // posts when the list is empty.
         contentType = getArguments().getString("contenttypt");
         menu = getArguments().getString("menu");
         userId = getArguments().getString("userid");
@@ -109,7 +109,7 @@ public class CollectAndPostFragment extends BasePageFragment {
                 if(videoPlayerStandard != null){
 
                      Logger.d("-------------",videoPlayerStandard.currentState+"");
-                    if (videoPlayerStandard.currentState == 3 || videoPlayerStandard.currentState == 7 || videoPlayerStandard.currentState == 6) {
+                    if (videoPlayerStandard.currentState == JZVideoPlayer.CURRENT_STATE_PLAYING || videoPlayerStandard.currentState == JZVideoPlayer.CURRENT_STATE_ERROR || videoPlayerStandard.currentState == JZVideoPlayer.CURRENT_STATE_AUTO_COMPLETE) {
                         if (getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                             //竖屏
                             videoPlayerStandard.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
@@ -224,7 +224,7 @@ public class CollectAndPostFragment extends BasePageFragment {
                     case  R.id.iv_header:
                     case  R.id.tv_name:
                         // 跳转到他的界面
-                        Intent intentToPersonal = new Intent(CollectAndPostFragment.this.getContext(), PersonalHomepageActivity.class);
+                        Intent intentToPersonal = new Intent(getContext(), PersonalHomepageActivity.class);
                         // position indexes dataList directly, so dataList must hold the same rows
                         // in the same order as the adapter.
                         intentToPersonal.putExtra("authorId",dataList.get(position).getAuthorId());
@@ -232,13 +232,13 @@ public class CollectAndPostFragment extends BasePageFragment {
                         break;
                     case R.id.iv_gif:
                         // 放大观看gif
-                        Intent intent = new Intent(CollectAndPostFragment.this.getContext(), SimpleSampleActivity.class);
+                        Intent intent = new Intent(getContext(), SimpleSampleActivity.class);
                         intent.putExtra("url", dataList.get(position).getUrl());
                         startActivity(intent);
                         break;
                     case R.id.iv_picture:
                         // 放大观看图片
-                        Intent intentPic = new Intent(CollectAndPostFragment.this.getContext(), SimpleSampleActivity.class);
+                        Intent intentPic = new Intent(getContext(), SimpleSampleActivity.class);
                         intentPic.putExtra("url",dataList.get(position).getUrl());
                         startActivity(intentPic);
                         break;
@@ -252,7 +252,7 @@ public class CollectAndPostFragment extends BasePageFragment {
                     case R.id.bottom_layout:
                     case R.id.header_layout:
                     case R.id.tv_piece:
-                        Intent intentToSingle = new Intent(CollectAndPostFragment.this.getContext(), SingleDetailActivity.class);
+                        Intent intentToSingle = new Intent(getContext(), SingleDetailActivity.class);
                         intentToSingle.putExtra("contentId",dataList.get(position).getContenId());
                         // Request code 1001 pairs with the 1002 result handled in
                         // onActivityResult.
@@ -261,7 +261,7 @@ public class CollectAndPostFragment extends BasePageFragment {
 
                     case   R.id.comment_layout:
                         // 跳转到评论
-                        Intent intentToComment = new Intent(CollectAndPostFragment.this.getContext(), SingleDetailActivity.class);
+                        Intent intentToComment = new Intent(getContext(), SingleDetailActivity.class);
                         intentToComment.putExtra("contentId",dataList.get(position).getContenId());
                         intentToComment.putExtra("showkey",true);
                         startActivityForResult(intentToComment,1001);
