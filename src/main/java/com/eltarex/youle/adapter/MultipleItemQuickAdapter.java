@@ -318,7 +318,7 @@ public class MultipleItemQuickAdapter extends BaseMultiItemQuickAdapter<DataList
         // Looked up before the null check. The switch below uses it unchecked, so types 6, 2, 4
         // and 5 depend on their layouts containing tv_piece.
         final QMUISpanTouchFixTextView titleTextView = holder.getView(R.id.tv_piece);
-        if (holder.getView(R.id.tv_piece) != null) {
+        if (titleTextView != null) {
             titleTextView.setMovementMethodDefault();
             holder.addOnClickListener(R.id.tv_piece);
         }
@@ -401,7 +401,7 @@ public class MultipleItemQuickAdapter extends BaseMultiItemQuickAdapter<DataList
                     videoPlayer.layoutHeight = maxVideoHeight;
                 } else {
                     videoPlayer.layoutWidth = screenWidth;
-                    videoPlayer.layoutHeight = (int) (ratioHeight);
+                    videoPlayer.layoutHeight = (int) ratioHeight;
                 }
                 videoPlayer.thumbImageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 Glide.with(mContext.getApplicationContext())

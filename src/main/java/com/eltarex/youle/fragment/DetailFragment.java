@@ -419,7 +419,7 @@ public class DetailFragment extends BasePageFragment implements View.OnClickList
      */
     private void setupHeaderViews(View headerView) {
         JZVideoPlayer.releaseAllVideos();
-        adContainer = ((ViewGroup) headerView.findViewById(R.id.express_ad_container));
+        adContainer = (ViewGroup) headerView.findViewById(R.id.express_ad_container);
         QMUISpanTouchFixTextView textView = (QMUISpanTouchFixTextView)headerView.findViewById(R.id.tv_piece);
         textView.setMovementMethodDefault();
         // Hidden only when both funny text and title are empty. The title is set here, and the

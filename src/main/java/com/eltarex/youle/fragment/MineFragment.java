@@ -136,9 +136,9 @@ public class MineFragment extends BasePageFragment implements View.OnClickListen
                     NetworkUtil.goLogin();
                     return;
                 }
-                Intent pesonIntent = new Intent(getActivity(), MineActivity.class);
+                Intent personIntent = new Intent(getActivity(), MineActivity.class);
                 // The header area and the avatar both open MineActivity with request code 100.
-                startActivityForResult(pesonIntent, 100);
+                startActivityForResult(personIntent, 100);
                 break;
             case R.id.iv_header:
 
@@ -219,22 +219,22 @@ public class MineFragment extends BasePageFragment implements View.OnClickListen
         viewPager.setCurrentItem(currentPage);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int arg0) {
-                Log.d(HomeFragment.class.getSimpleName(), "" + arg0);
+            public void onPageScrollStateChanged(int state) {
+                Log.d(HomeFragment.class.getSimpleName(), "" + state);
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
-                Log.d(HomeFragment.class.getSimpleName(), "" + arg0);
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                Log.d(HomeFragment.class.getSimpleName(), "" + position);
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 JZVideoPlayer.releaseAllVideos();
                 // Keeping currentPage in step here lets a second tap on the showing tab refresh it
                 // instead of switching.
-                currentPage = arg0;
-                Log.d(HomeFragment.class.getSimpleName(), "" + arg0);
+                currentPage = position;
+                Log.d(HomeFragment.class.getSimpleName(), "" + position);
             }
         });
     }
@@ -309,7 +309,7 @@ public class MineFragment extends BasePageFragment implements View.OnClickListen
         requestInfo.setType("userInfo");
         requestInfo.setUserid(UserUtil.getUserId());
 
-        Map<String, String> paramtmap = new ArrayMap<>();
+        Map<String, String> params = new ArrayMap<>();
         Gson gson = new Gson();
         String gsonStr = gson.toJson(requestInfo);
         try {
@@ -317,8 +317,8 @@ public class MineFragment extends BasePageFragment implements View.OnClickListen
         } catch (Exception e) {
             e.printStackTrace();
         }
-        paramtmap.put("data", gsonStr);
-        Call<UserInfoResponse> call = apiService.getUserInfo(paramtmap);
+        params.put("data", gsonStr);
+        Call<UserInfoResponse> call = apiService.getUserInfo(params);
         call.enqueue(new Callback<UserInfoResponse>() {
             @Override
             public void onResponse(Call<UserInfoResponse> call, Response<UserInfoResponse> response) {

@@ -82,20 +82,20 @@ public class VideoFragment extends BasePageFragment {
         viewPager.setCurrentItem(1);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int arg0) {
-                Log.d(HomeFragment.class.getSimpleName(), "" + arg0);
+            public void onPageScrollStateChanged(int state) {
+                Log.d(HomeFragment.class.getSimpleName(), "" + state);
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
-                Log.d(HomeFragment.class.getSimpleName(), "" + arg0);
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                Log.d(HomeFragment.class.getSimpleName(), "" + position);
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 JZVideoPlayer.releaseAllVideos();
-                currentPage = arg0;
-                Log.d(HomeFragment.class.getSimpleName(), "" + arg0);
+                currentPage = position;
+                Log.d(HomeFragment.class.getSimpleName(), "" + position);
             }
         });
     }

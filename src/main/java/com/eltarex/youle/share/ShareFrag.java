@@ -167,7 +167,7 @@ public class ShareFrag extends DialogFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ((ViewGroup) (rootView.getParent())).removeView(rootView);
+        ((ViewGroup) rootView.getParent()).removeView(rootView);
     }
 
     @Override

@@ -58,7 +58,7 @@ public class ShareManager  implements Handler.Callback,PlatformActionListener {
 		criteria.setContentType(getContentType());
 		criteria.setAction(action);
 		criteria.setCtime(TimeUtil.getCurrentTime());
-		Map<String,String> params = new ArrayMap();
+		Map<String,String> params = new ArrayMap<>();
 		String json = new Gson().toJson(criteria);
 		try {
 			json=CryptoUtil.encrypt(json);

@@ -209,9 +209,9 @@ public class CollectAndPostFragment extends BasePageFragment {
         // to it. It shows 0 until loadPostCount answers.
         headerView = getLayoutInflater().inflate(R.layout.mine_header, (ViewGroup) recyclerView.getParent(), false);
         countView = (TextView) headerView.findViewById(R.id.tv_count);
-        if (("contentList").equals(contentType)) {
+        if ("contentList".equals(contentType)) {
             countView.setText(String.format("%s篇发帖", 0));
-        } else if (("collectList").equals(contentType)) {
+        } else if ("collectList".equals(contentType)) {
             countView.setText(String.format("%s篇收藏", 0));
         }
         adapter.addHeaderView(headerView);
@@ -435,9 +435,9 @@ public class CollectAndPostFragment extends BasePageFragment {
         ApiService apiService = RetrofitClient.createService(ApiService.class);
 
         QueryPersonalCountCriteria  criteria = new QueryPersonalCountCriteria();
-        if (("contentList").equals(contentType)) {
+        if ("contentList".equals(contentType)) {
             criteria.setType("contentCount");
-        } else if(("collectList").equals(contentType)){
+        } else if("collectList".equals(contentType)){
             criteria.setType("collectCount");
         }
         criteria.setUserid(userId);
@@ -455,9 +455,9 @@ public class CollectAndPostFragment extends BasePageFragment {
                 // With no body or a failed call, the header keeps its previous text.
                 if(dResponse != null){
                     countView.setVisibility(View.VISIBLE);
-                    if (("contentList").equals(contentType)) {
+                    if ("contentList".equals(contentType)) {
                         countView.setText(String.format("%s篇发帖", dResponse.getData().getCount()));
-                    } else if (("collectList").equals(contentType)) {
+                    } else if ("collectList".equals(contentType)) {
                         countView.setText(String.format("%s篇收藏", dResponse.getData().getCount()));
                     }
 
